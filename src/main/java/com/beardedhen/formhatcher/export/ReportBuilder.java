@@ -1,0 +1,48 @@
+package com.beardedhen.formhatcher.export;
+
+import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.form.FormTab;
+import com.beardedhen.formhatcher.form.component.FormComponent;
+import com.beardedhen.formhatcher.form.component.RowDefinition;
+import com.c.b.d_2;
+import com.c.b.l;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Strategy interface for report generation
+ */
+public interface ReportBuilder {
+	/**
+	 * start and finish take no arguments, so any per-report state must come from the constructor
+	 * or be set up in start.
+	 */
+	public void start() throws Exception;
+
+	public void writeTab(FormTab tab, boolean partialRelease) throws l, Exception;
+
+	public void writeRow(RowDefinition row) throws l;
+
+	/**
+	 * componentLookup and componentValueList are supplied by the caller, so an implementation
+	 * fills or reads them in place rather than returning results.
+	 */
+	public void writeComponent(FormComponent component, Long recordId,
+			int currentPage, Map<String, String> componentLookup,
+			List<ComponentValue> componentValueList, String formState)
+			throws Exception;
+
+	public void writeInstance(OutputStream out, FormInstance instance)
+			throws Exception;
+
+	public void writeDrawing(float[] drawingCoords, int i, RowDefinition row)
+			throws Exception;
+
+	public void writeAttachments(List<ComponentValue> attachments)
+			throws d_2, IOException, l;
+
+	public void finish() throws Exception;
+}

@@ -1,0 +1,45 @@
+package com.beardedhen.formhatcher.form.component;
+
+import com.beardedhen.formhatcher.form.FormRowFieldRow;
+
+import java.io.Serializable;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * This component simply displays text.
+ */
+@Root(name = "Text")
+public class FreeText extends Label implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Attribute(required = false)
+	protected String localeId;
+
+	public String getLocaleId() {
+		return this.localeId;
+	}
+
+	@Override
+	public boolean isJustified() {
+		// Text is justified unless the attribute explicitly says otherwise.
+		return justified == null ? true : justified;
+	}
+
+	@Override
+	protected void copyComponent(RowComponent instance, FormRowFieldRow formRowFieldItem) {
+		FreeText e = null;
+		// If the source is not a FreeText, nothing is copied, not even base fields.
+		if (instance instanceof FreeText) {
+			e = (FreeText) instance;
+		}
+
+		if (e != null) {
+			super.copyComponent((Label)instance, formRowFieldItem);
+
+			localeId = e.localeId;
+		}
+	}
+}

@@ -1,0 +1,1235 @@
+package com.beardedhen.formhatcher.pdf;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.beardedhen.common.image.ImageFileUtils;
+import com.beardedhen.formhatcher.InputHoundApplication;
+import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.export.ComponentValue;
+import com.beardedhen.formhatcher.export.ReportBuilder;
+import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.file.FormFiles;
+import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.export.pdf.fields.ImageUtils;
+import com.beardedhen.formhatcher.pdf2.PdfComponentRenderer;
+import com.beardedhen.formhatcher.pdf2.PdfFieldGenerator;
+import com.beardedhen.formhatcher.pdf2.PdfUnits;
+import com.beardedhen.formhatcher.purchase.Product;
+import com.beardedhen.formhatcher.purchase.PurchaseState;
+import com.beardedhen.formhatcher.style.StyleParser;
+import com.beardedhen.formhatcher.form.FormTab;
+import com.beardedhen.formhatcher.form.PdfFormDefinition;
+import com.beardedhen.formhatcher.form.ReportParameters;
+import com.beardedhen.formhatcher.form.ReportTextBlockParameters;
+import com.beardedhen.formhatcher.form.component.FormComponent;
+import com.beardedhen.formhatcher.form.component.Heading;
+import com.beardedhen.formhatcher.form.component.PhotoCapture;
+import com.beardedhen.formhatcher.form.component.RowDefinition;
+import com.beardedhen.formhatcher.form.component.SketchPad;
+import com.c.b.al;
+import com.c.b.an;
+import com.c.b.ao;
+import com.c.b.e_2;
+import com.c.b.h.br;
+import com.c.b.h.cq;
+import com.c.b.h.dm;
+import com.c.b.h.dr;
+import com.c.b.h.eb;
+import com.c.b.h.fg;
+import com.c.b.h.z;
+import com.c.b.k;
+import com.c.b.l;
+import com.c.b.m;
+import com.c.b.p;
+import com.c.b.v;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Per row, calls are expected in the order writeDrawing, writeComponent for each column, then
+ * writeRow. The last two use the headerTable and columnWidths that writeDrawing creates. Headers
+ * and footers are rebuilt per page from that page's report text blocks.
+ */
+public class PdfReportWriter extends eb implements ReportBuilder
+{
+    private static final float WATERMARK_SIZE = 60f;
+    private static final int TEXT_INDENT = 20;
+    private static final int CELL_GAP = 5;
+    private static final int TAB_PADDING = 7;
+    private static final int TAB_SPACING = 25;
+    private static final int HEADER_GAP = 25;
+    private static final int FOOTER_GAP = 20;
+    private static final int LINE_HEIGHT = 12;
+
+    private k document;
+    private Context context;
+
+    private static final float LINE_WIDTH = 1f;
+    private static final int ZERO_WIDTH = 0;
+    private static final int SHADE_COLOUR = 0xeeeeee;
+    private static final int CELL_PADDING_SHADE = 5;
+    private static final int CELL_PADDING_SMALL = 2;
+    private static final int BORDER_THIN = 2;
+
+    private float headerMargin;
+    private float footerMargin;
+    private float sideMargin;
+    private float topMargin;
+
+    // Pattern to match new line and tab characters
+    private static Pattern TAB_NEWLINE_PATTERN = null;
+    private static Pattern PAGE_PATTERN = null;
+    private static Pattern DATE_PATTERN = null;
+
+    /**
+     * If compiling fails, the error is only logged and the patterns stay null, so replaceTokens
+     * and addTextBlock would throw on first use.
+     */
+    static
+    {
+        try
+        {
+
+            PAGE_PATTERN = Pattern.compile("[\\[]page[\\]]");
+            DATE_PATTERN = Pattern.compile("[\\[]date:([dyM\\-/]+)[\\]]");
+            TAB_NEWLINE_PATTERN = Pattern.compile("(\\t)|(\\n)");
+        }
+        catch (Exception ex)
+        {
+            Log.e("FormHatcher", "Error initialising report patterns", ex);
+        }
+    }
+
+    private ReportParameters reportParameters;
+    private PdfFormDefinition pdfFormDefinition;
+
+    /**
+     * Constructor for the Report Writer object
+     *
+     * @param context Context
+     */
+    public PdfReportWriter(Context context)
+    {
+        this.context = context;
+    }
+
+
+    private dr headerTable;
+    private dr currentTable;
+    private float[] columnWidths;
+
+    private dr headerBlock;
+    private dr footerBlock;
+
+    private int currentPage;
+
+    private float[] placementHeights;
+    private int[] placementWidths;
+    private dr[] placementTables;
+
+    private fg pdfWriter;
+    private FormInstance formInstance;
+
+    // Number of columns in the header/footer, one per FieldPlacement.
+    private static final int PLACEMENT_COUNT = 6;
+
+    // Expected width of the header/footer areas in percent.
+    private static final int FULL_PERCENT = 100;
+
+    // Zero offset of columns
+    private static final int NO_OFFSET = 0;
+
+    /**
+     * Writes a report for the given form instance
+     *
+     * @param inputStream the stream to which the report should be written
+     * @param formInstance the FormInstance
+     * @throws Exception
+     */
+    @Override
+    public void writeInstance(OutputStream inputStream, FormInstance formInstance) throws Exception
+    {
+        this.formInstance = formInstance;
+        this.document = new k();
+        headerMargin = document.j();
+        footerMargin = document.k();
+        topMargin = document.i();
+        sideMargin = document.h();
+
+        String formLabel = formInstance.getDefinition().getFormLabel();
+        pdfFormDefinition = InputHoundApplication.getInstance().getFormDefinition(formLabel);
+
+        ReportParameters defaultReportParameters = pdfFormDefinition.getDefaultReportParameters();
+        if (defaultReportParameters != null)
+        {
+            if (defaultReportParameters.getMargin() != null)
+            {
+                topMargin = defaultReportParameters.getMargin();
+                sideMargin = defaultReportParameters.getMargin();
+            }
+            if (defaultReportParameters.getHeaderMargin() != null)
+            {
+                headerMargin = defaultReportParameters.getHeaderMargin();
+            }
+            if (defaultReportParameters.getFooterMargin() != null)
+            {
+                footerMargin = defaultReportParameters.getFooterMargin();
+            }
+            // Defaults apply only when default parameters exist, and a null value keeps the
+            // document's own margin. getMargin sets top and side together. These fields are the
+            // fallbacks applyMargins uses for every page.
+            document.a(sideMargin, topMargin, headerMargin, footerMargin);
+        }
+
+        // applyMargins reads the reportParameters field, not its pageNumber argument, so the field
+        // must be set first.
+        reportParameters = pdfFormDefinition.getReportParameters(1);
+        applyMargins(document, 1);
+        pdfWriter = fg.a(document, inputStream);
+        pdfWriter.j(true);
+        pdfWriter.a(this);
+
+        document.a();
+        // Page 1 is prepared here because the preparation in b() only covers the pages that
+        // follow.
+        startPage(1);
+
+        // create the table on the first page.
+        currentTable = new dr(1);
+        currentTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
+        currentTable.a(new int[]{FULL_PERCENT});
+
+        styleSimpleCell(currentTable.h());
+    }
+
+    @Override
+    public void a(fg writer, k document)
+    {
+        // nothing to do
+    }
+
+
+    /**
+     * Initialises any data required per-page
+     */
+    private void startPage(int pageNumber)
+    {
+        this.currentPage = pageNumber;
+        reportParameters = pdfFormDefinition.getReportParameters(pageNumber);
+        applyMargins(document, pageNumber);
+        if (reportParameters != null)
+        {
+            try
+            {
+                this.addTextBlocks(reportParameters.getTextBlocks());
+            }
+            catch (l e)
+            {
+                Log.e("FormHatcher", "Unable to draw text block", e);
+            }
+        }
+    }
+
+    /**
+     * Draws the header, footer and any watermark on the finished page, then prepares the next page
+     *
+     * @param writer   the PdfWriter
+     * @param document the Document being written
+     */
+    @Override
+    public void b(fg writer, k document)
+    {
+        // TEXT_INDENT is removed on each side, so an ap() of 595 leaves 555.
+        float pageWidth = document.p().ap() - (TEXT_INDENT * 2);
+
+        if (headerBlock != null)
+        {
+            headerBlock.a(pageWidth);
+            headerBlock.a(NO_OFFSET, NO_OFFSET - 1, TEXT_INDENT, document.p().as() - TEXT_INDENT, writer.D());
+        }
+
+        if (footerBlock != null)
+        {
+            float placementHeight = FOOTER_GAP;
+            if (placementHeights != null)
+            {
+                float maxHeight = placementHeights[ReportTextBlockParameters.FieldPlacement.BOTTOM_LEFT.ordinal()];
+                if (maxHeight < placementHeights[ReportTextBlockParameters.FieldPlacement.BOTTOM_CENTER.ordinal()])
+                {
+                    maxHeight = placementHeights[ReportTextBlockParameters.FieldPlacement.BOTTOM_CENTER.ordinal()];
+                }
+                if (maxHeight < placementHeights[ReportTextBlockParameters.FieldPlacement.BOTTOM_RIGHT.ordinal()])
+                {
+                    maxHeight = placementHeights[ReportTextBlockParameters.FieldPlacement.BOTTOM_RIGHT.ordinal()];
+                }
+                // The footer sits at FOOTER_GAP plus the tallest of the three bottom stacks:
+                // heights 24, 36 and 0 give 20 + 36 = 56. The cast drops any fraction.
+                placementHeight = (int) (FOOTER_GAP + maxHeight);
+            }
+
+            footerBlock.a(pageWidth);
+            footerBlock.a(NO_OFFSET, NO_OFFSET - 1, TEXT_INDENT, placementHeight, writer.D());
+        }
+
+        // Lite builds draw the watermark on every page until LITE_REMOVE_WATERMARK is purchased;
+        // other builds skip it here.
+        if (AppSettings.isLiteBuild(context))
+        {
+            if (AppSettings.getPurchaseStatus(context, Product.LITE_REMOVE_WATERMARK) != PurchaseState.PURCHASED)
+            {
+                String watermarkText = context.getResources().getString(R.string.pdf_watermark);
+                br cb = writer.D();
+                cq gstate = new cq();
+                gstate.b(0.5f);
+                cb.a(gstate);
+
+                z.a(cb, 1,
+                        new an(watermarkText, new p(p.a_2.HELVETICA,
+                                WATERMARK_SIZE, 0, new e_2(222, 222, 222))),
+                        330f, 390f, 60f);
+            }
+        }
+
+        // The next page's text blocks and margins are prepared when the current page is finished.
+        // By the time that page's header and footer are drawn, currentPage and the [page] token
+        // already hold its number.
+        startPage(writer.S() + 1);
+    }
+
+    /**
+     * Searches a string for predefined tokens and substitutes these.
+     *
+     * @param document The PDF document being written
+     * @param input    The text to be processed
+     * @return The input text with tokens replaced by their values
+     */
+    @android.a.a_2(a = "SimpleDateFormat")
+    private String replaceTokens(k document, String input)
+    {
+        // A null input gives an empty string, never null.
+        String result = new String();
+        if (input != null)
+        {
+            // Every "[page]" becomes currentPage; "Page [page]" on page 3 reads "Page 3".
+            result = input.replaceAll(PAGE_PATTERN.pattern(), Integer.toString(currentPage));
+
+            Matcher matcher = DATE_PATTERN.matcher(result);
+            // Only the first [date:...] token's format is read. replaceAll then puts that single
+            // result in place of every date token.
+            if (matcher.find())
+            {
+                if (matcher.groupCount() == 1)
+                {
+                    String dateString = matcher.group(1);
+                    if (dateString != null)
+                    {
+                        SimpleDateFormat format = new SimpleDateFormat(dateString);
+                        String dateReplacement = format.format(new Date());
+                        if (dateReplacement != null)
+                        {
+                            // DATE_PATTERN only admits d, y, M, '-' and '/', so the formatted date
+                            // holds no '$' or '\' that replaceAll would read as a group reference.
+                            result = result.replaceAll(DATE_PATTERN.pattern(), dateReplacement);
+                        }
+                    }
+                }
+                else
+                {
+                    Log.e("FormHatcher", "Unable to parse date pattern");
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Applies the specified style to the cell
+     *
+     * @param cell   the cell to be be styled
+     * @param shaded whether the cell should have a shaded background
+     */
+    private void styleCell(dm cell, boolean shaded)
+    {
+        cell.g(ZERO_WIDTH);
+        cell.c((float) CELL_PADDING_SMALL);
+        cell.d((float) CELL_GAP);
+        if (shaded)
+        {
+            cell.a(new e_2(SHADE_COLOUR));
+            cell.g(CELL_PADDING_SHADE);
+            cell.b(new e_2(ZERO_WIDTH));
+        }
+    }
+
+    /**
+     * Sets default cell styles
+     *
+     * @param cell the Cell to be styled
+     */
+    private void styleSimpleCell(dm cell)
+    {
+        cell.g(ZERO_WIDTH);
+        cell.c((float) CELL_PADDING_SMALL);
+        cell.d((float) CELL_PADDING_SMALL);
+    }
+
+    private void removeBorder(dm cell)
+    {
+        cell.g(ZERO_WIDTH);
+    }
+
+    @Override
+    public void start() throws Exception
+    {
+        // start() and finish() do nothing until writeInstance has created document.
+        if (document != null)
+        {
+            document.a(currentTable);
+        }
+    }
+
+    @Override
+    public void finish() throws Exception
+    {
+        if (document != null)
+        {
+            document.b();
+        }
+    }
+
+    @Override
+    public void writeDrawing(float[] columnWidths, int span, RowDefinition parameters) throws Exception
+    {
+        this.columnWidths = columnWidths;
+        this.headerTable = new dr(columnWidths.length);
+        headerTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
+        headerTable.a(columnWidths);
+
+        removeBorder(headerTable.h());
+
+        if (parameters != null)
+        {
+            Integer paddingTop = parameters.getPaddingTop();
+            if (paddingTop != null)
+            {
+                addSpacerRow(paddingTop);
+            }
+        }
+    }
+
+
+    /**
+     * Appends a full-width, one-column row with one empty cell, passing gap to blankCell.h. It
+     * spaces tabs apart and applies row top and bottom padding.
+     */
+    private void addSpacerRow(int gap) throws l
+    {
+        dr blank = new dr(1);
+        blank.b(100f); // Width of 100 percent of cell
+        blank.a(new int[]{100});
+        removeBorder(blank.h());
+        dm blankCell = new dm();
+        blankCell.g(ZERO_WIDTH);
+        blankCell.h((float) gap);
+        blank.a(blankCell);
+        currentTable.c(blank);
+    }
+
+    @Override
+    public void writeTab(FormTab tab, boolean firstTab) throws l
+    {
+        // add some extra space at the top for non-first tabs
+        if (!firstTab)
+        {
+            addSpacerRow(TAB_SPACING);
+        }
+
+        dr tabTable = new dr(1);
+        tabTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
+        tabTable.a(new int[]{FULL_PERCENT});
+        removeBorder(tabTable.h());
+
+        an text = new an(tab.getTabLabel());
+        dm tabCell = new dm(text);
+        tabCell.h((float) TAB_SPACING);
+        tabCell.a((float) TAB_PADDING);
+        tabCell.b((float) CELL_GAP);
+        tabCell.g(ZERO_WIDTH);
+        styleCell(tabCell, false);
+
+        p font = text.t();
+        font.b(PdfUnits.toPoints((float) TEXT_INDENT));
+        font.a(1);
+        tabTable.a(tabCell);
+        currentTable.c(tabTable);
+    }
+
+    /**
+     * Writes a representation of the subfield to the document being generated
+     *
+     * @param component    the component to be added
+     * @param instanceId   the id of the instance being processed
+     * @param columnOffset the offset of the column into which the content should be placed
+     * @param gpsHelper    values passed on to the field generator
+     * @param photoHelper  list to which photo and sketch values are added
+     * @param fileNamePrefix prefix passed on to the element builder
+     * @throws Exception
+     */
+    @Override
+    public void writeComponent(FormComponent component,
+                               Long instanceId,
+                               int columnOffset,
+                               Map<String, String> gpsHelper,
+                               List<ComponentValue> photoHelper,
+                               String fileNamePrefix) throws Exception
+    {
+        // Must follow writeDrawing for the current row, because columnWidths and headerTable come
+        // from it. writeRow later places headerTable into currentTable.
+        if (component != null)
+        {
+            if (columnOffset >= columnWidths.length)
+            {
+                Log.e("FormHatcher", "ComponentIndex outside bounds of containing row : " + columnWidths.length + " - " + columnOffset);
+            }
+
+            // Add an additional page break before headings with Page break set
+            if (component instanceof Heading && ((Heading) component).getReportPageBreak())
+            {
+                // The break flushes currentTable first. writeDrawing then replaces headerTable and
+                // columnWidths with a single full-width column, so the heading is sized from
+                // {100}.
+                startNewPage();
+                writeDrawing(new float[]{FULL_PERCENT}, 1, null);
+            }
+
+            // Get the correct width for the column
+            float totalWidth = 0;
+            for (float width : columnWidths)
+            {
+                totalWidth += width;
+            }
+
+            // The share comes from columnWidths at index 2 * columnOffset. With columnWidths {40,
+            // 5, 55} the total is 100, and offset 1 reads index 2, giving 55/100 of the measured
+            // width.
+            int width = (int) ((document.p().ap() - document.h() - document.i()) * columnWidths[2 * columnOffset] / totalWidth);
+
+            // Add the data
+            PdfComponentRenderer generator = PdfFieldGenerator.create(context, width, component, formInstance, gpsHelper);
+            if (generator != null)
+            {
+                dr table = generator.buildElement(document, fileNamePrefix, false);
+                if (table != null)
+                {
+                    dm cell = new dm(table);
+                    cell.e((float) ZERO_WIDTH);
+                    cell.g(ZERO_WIDTH);
+                    headerTable.a(cell);
+
+                    // complete the drawing with a blank cell if needed
+                    if ((columnOffset * 2) + 1 < headerTable.r())
+                    {
+                        // An empty cell fills the slot after the component's cell while that slot
+                        // index, 2 * columnOffset + 1, is below headerTable.r().
+                        cell = new dm();
+                        cell.e((float) ZERO_WIDTH);
+                        cell.g(ZERO_WIDTH);
+                        headerTable.a(cell);
+                    }
+                }
+
+                if (component instanceof PhotoCapture || component instanceof SketchPad)
+                {
+                    // Only photo and sketch values are collected. The stored raw field value is
+                    // later handed to addImage as a file path by writeAttachments.
+                    String id = component.getFullDataFieldName(instanceId);
+                    String fileName = formInstance.getFieldValue(id);
+                    photoHelper.add(new ComponentValue(component, fileName));
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds an image to the given page
+     *
+     * @param imagePath the path to the image
+     * @param context   the Context in which to operate
+     */
+    private void addImage(String imagePath, Context context) throws IOException, l
+    {
+        // Empty paths are skipped without a message, and missing files are only logged.
+        if (!TextUtils.isEmpty(imagePath))
+        {
+            File imageFile = FormFiles.getFormFile(context, formInstance, imagePath);
+
+            if (imageFile.exists())
+            {
+                // The page size is set before document.c(), so the next page matches the image's
+                // orientation.
+                if (ImageFileUtils.isPortrait(imageFile.getAbsolutePath()))
+                {
+                    document.a(al.k);
+                }
+                else
+                {
+                    document.a(al.k.av());
+                }
+
+                document.c();
+
+                ao rectangle = document.p();
+                // The image must fit within the page rectangle less 200 each way; 595 by 842
+                // allows up to 395 by 642.
+                v image = ImageUtils.loadBitmapSized(imageFile, ((int) rectangle.ap()) - 200, ((int) rectangle.as()) - 200);
+
+                image.g(ZERO_WIDTH);
+                image.w(LINE_WIDTH);
+
+                dm cell = new dm(image);
+                cell.g(ZERO_WIDTH);
+                cell.a(5);
+                styleCell(cell, false);
+
+                dr imageTable = new dr(1);
+                imageTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
+                imageTable.a(new int[]{FULL_PERCENT});
+                removeBorder(imageTable.h());
+
+                imageTable.a(cell);
+                document.a(imageTable);
+            }
+            else
+            {
+                Log.e("FormHatcher", "Image file: " + imagePath + " does not exist");
+            }
+        }
+    }
+
+    @Override
+    public void writeAttachments(List<ComponentValue> components) throws IOException, l
+    {
+        if (components.size() > 0)
+        {
+            List<ComponentValue> photos = new ArrayList<ComponentValue>();
+            List<ComponentValue> sketches = new ArrayList<ComponentValue>();
+
+            for (ComponentValue componentValue : components)
+            {
+                // Components with empty values are dropped. All photos come before all sketches,
+                // whatever their order in the list.
+                if (!TextUtils.isEmpty(componentValue.getValue()))
+                {
+                    FormComponent component = componentValue.getComponent();
+                    if (component instanceof SketchPad)
+                    {
+                        sketches.add(componentValue);
+                    }
+                    else if (component instanceof PhotoCapture)
+                    {
+                        photos.add(componentValue);
+                    }
+                }
+            }
+
+            addImageGroup("Photo", photos);
+            addImageGroup("Sketches", sketches);
+        }
+    }
+
+    /**
+     * Adds a group of images to the document
+     *
+     * @param title      the title of the image group
+     * @param components the ComponentValues of the images
+     * @throws IOException
+     * @throws l
+     */
+    private void addImageGroup(String title, List<ComponentValue> components) throws IOException, l
+    {
+        if (components.size() > 0)
+        {
+            for (ComponentValue componentValue : components)
+            {
+                addImage(componentValue.getValue(), context);
+            }
+        }
+    }
+
+    /**
+     * Starts a new report page.
+     *
+     * @throws l
+     */
+    private void startNewPage() throws l
+    {
+        // currentTable is handed to document before document.c(), so rows gathered so far stay
+        // ahead of the break. A fresh currentTable then collects what follows.
+        document.a(currentTable);
+        document.c();
+
+        currentTable = new dr(1);
+        currentTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
+        currentTable.a(new int[]{FULL_PERCENT});
+
+        styleSimpleCell(currentTable.h());
+    }
+
+    /**
+     * Sets the margins for the specified page
+     *
+     * @param document   the document to be updated
+     * @param pageNumber the page number
+     */
+    private void applyMargins(k document, int pageNumber)
+    {
+        // Each margin missing from the page's parameters falls back, one at a time, to the
+        // defaults stored in writeInstance.
+        if (reportParameters != null)
+        {
+            float headerMargin = this.headerMargin;
+            float footerMargin = this.footerMargin;
+            float topMargin = this.topMargin;
+            float sideMargin = this.sideMargin;
+            if (reportParameters.getMargin() != null)
+            {
+                topMargin = reportParameters.getMargin();
+                sideMargin = reportParameters.getMargin();
+            }
+            if (reportParameters.getHeaderMargin() != null)
+            {
+                headerMargin = reportParameters.getHeaderMargin();
+            }
+            if (reportParameters.getFooterMargin() != null)
+            {
+                footerMargin = reportParameters.getFooterMargin();
+            }
+            document.a(sideMargin, topMargin, headerMargin, footerMargin);
+        }
+        else
+        {
+            document.a(this.sideMargin, this.topMargin, this.headerMargin, this.footerMargin);
+        }
+    }
+
+
+    /**
+     * Builds the header and footer tables from the page's text blocks
+     *
+     * @param textBlocks the text blocks to be added
+     * @throws l
+     */
+    private void addTextBlocks(List<ReportTextBlockParameters> textBlocks) throws l
+    {
+        if (textBlocks != null)
+        {
+            // When textBlocks is null nothing here runs, so headerBlock, footerBlock and
+            // placementHeights keep whatever an earlier page built.
+            headerBlock = new dr(PLACEMENT_COUNT / 2);
+            footerBlock = new dr(PLACEMENT_COUNT / 2);
+
+            placementHeights = new float[PLACEMENT_COUNT];
+            placementWidths = new int[PLACEMENT_COUNT];
+            placementTables = new dr[PLACEMENT_COUNT];
+            for (int i = 0; i < placementHeights.length; i++)
+            {
+                placementHeights[i] = 0.0f;
+                placementWidths[i] = 0;
+                placementTables[i] = null;
+            }
+
+            // The caller's list is sorted in place, and the resulting order is the stacking order
+            // of blocks that share a placement.
+            Collections.sort(textBlocks);
+            for (ReportTextBlockParameters parameters : textBlocks)
+            {
+                addTextBlock(parameters);
+            }
+
+            // Allocate widths of the header and footer cells
+            int[] headerWidths = new int[PLACEMENT_COUNT / 2];
+            int[] footerWidths = new int[PLACEMENT_COUNT / 2];
+
+            int headerSet = 0;
+            int footerSet = 0;
+            int headerTotal = 0;
+            int footerTotal = 0;
+
+            // Ordinals below PLACEMENT_COUNT / 2 (0 to 2) build the header row and 3 to 5 the
+            // footer row. FieldPlacement must have exactly PLACEMENT_COUNT values to match the
+            // arrays. b() reads BOTTOM_LEFT, BOTTOM_CENTER and BOTTOM_RIGHT heights for the
+            // footer, which agrees only if those ordinals are 3 to 5.
+            for (int cell = 0; cell < ReportTextBlockParameters.FieldPlacement.values().length; cell++)
+            {
+                if (placementTables[cell] != null)
+                {
+                    dm headerCell = new dm(placementTables[cell]);
+                    headerCell.g(ZERO_WIDTH);
+
+                    if (cell < PLACEMENT_COUNT / 2)
+                    {
+                        headerBlock.a(headerCell);
+                        headerSet++;
+                        headerWidths[cell] = placementWidths[cell];
+                        headerTotal += headerWidths[cell];
+                    }
+                    else
+                    {
+                        footerBlock.a(headerCell);
+                        footerSet++;
+                        footerWidths[cell - (PLACEMENT_COUNT / 2)] = placementWidths[cell];
+                        footerTotal += footerWidths[cell - (PLACEMENT_COUNT / 2)];
+                    }
+                }
+                else
+                {
+                    // Unused placements still get a blank cell, so each row keeps exactly three
+                    // cells and every block stays in its own slot.
+                    dm blankCell = new dm();
+                    blankCell.g(ZERO_WIDTH);
+
+                    if (cell < PLACEMENT_COUNT / 2)
+                    {
+                        headerBlock.a(blankCell);
+                    }
+                    else
+                    {
+                        footerBlock.a(blankCell);
+                    }
+                }
+            }
+
+
+            int maxColumns = PLACEMENT_COUNT / 2;
+            // With no header blocks, headerBlock becomes null and b() draws no header.
+            if (headerSet == 0)
+            {
+                headerBlock = null;
+            }
+            else
+            {
+                if (headerSet < maxColumns)
+                {
+                    for (int i = 0; i < maxColumns; i++)
+                    {
+                        if (headerWidths[i] == 0)
+                        {
+                            // Placements without a block share what the set ones leave. With only
+                            // one cell set at 40, the other two each get (100 - 40) / 2 = 30.
+                            // Integer division drops remainders, so a set width of 33 leaves two
+                            // cells of 33. When all three are set, their widths are used as given,
+                            // even if they do not sum to 100.
+                            headerWidths[i] = (FULL_PERCENT - headerTotal) / (maxColumns - headerSet);
+                        }
+                    }
+                }
+                headerBlock.b((float) FULL_PERCENT); // Width of 100 percent of cell
+                headerBlock.a(headerWidths);
+                removeBorder(headerBlock.h());
+            }
+            if (footerSet == 0)
+            {
+                footerBlock = null;
+            }
+            else
+            {
+                if (footerSet < maxColumns)
+                {
+                    for (int i = 0; i < maxColumns; i++)
+                    {
+                        if (footerWidths[i] == 0)
+                        {
+                            footerWidths[i] = (FULL_PERCENT - footerTotal) / (maxColumns - footerSet);
+                        }
+                    }
+                }
+                footerBlock.b((float) FULL_PERCENT); // Width of 100 percent of cell
+                footerBlock.a(footerWidths);
+                removeBorder(footerBlock.h());
+            }
+        }
+    }
+
+
+    /**
+     * Builds a text or image block and adds it to the cell of its field placement
+     *
+     * @param parameters the parameters for the text block
+     * @throws l
+     */
+    private void addTextBlock(ReportTextBlockParameters parameters) throws l
+    {
+        dr table = null;
+
+        int rowHeight = 0;
+        if (!TextUtils.isEmpty(parameters.getText()))
+        {
+            // Set defaults for the text block
+            Integer textSize = parameters.getFontSize();
+            Integer textColour = parameters.getTextColor();
+
+            String text = parameters.getText();
+            // The configured text holds the two-character sequences backslash-n and backslash-t.
+            // They become real newline and tab characters here, before token replacement and style
+            // parsing, so TAB_NEWLINE_PATTERN can split on them.
+            text = text.replaceAll("\\\\n", "\n").replaceAll("\\\\t", "\t");
+            // Tokens are replaced when the block is built in startPage, so [page] takes the number
+            // of the page being prepared.
+            text = replaceTokens(document, text);
+
+            // Breaks the text into tags and text
+            StyleParser parser = new StyleParser(text);
+            List<StyleParser.StyledSegment> segments = parser.parseSegments();
+
+            int currentColumn = 0;
+            int currentColsInRow = 0;
+
+            // Breaks the text into styled cells
+            dm currentCell = null;
+            List<dm> cells = new ArrayList<dm>();
+            currentCell = new dm();
+            cells.add(currentCell);
+
+            // Determines the numbers of rows and columns
+            List<Integer> colsInRows = new ArrayList<Integer>();
+            List<Integer> columns = new ArrayList<Integer>();
+
+            for (StyleParser.StyledSegment segment : segments)
+            {
+                // Check for tab and new line
+                String segmentText = segment.getText();
+
+                Matcher matcher = TAB_NEWLINE_PATTERN.matcher(segmentText);
+
+                int start = 0;
+                while (matcher.find(start))
+                {
+                    int end = matcher.start();
+
+                    String segText = segmentText.substring(start, end);
+                    if (segText.length() > 0)
+                    {
+                        an e = createStyledText(segment, segText, textSize, textColour);
+                        currentCell.a((m) e);
+
+                        // currentColsInRow is reset only on a tab or newline, so characters from
+                        // several styled segments in one cell add up. columns keeps the longest
+                        // character count seen in each column: "Name:\tJo\nRef:\tA-12345" gives
+                        // {5, 7}.
+                        currentColsInRow += segText.length();
+                        if (columns.size() > currentColumn)
+                        {
+                            if (currentColsInRow > columns.get(currentColumn))
+                            {
+                                columns.set(currentColumn, currentColsInRow);
+                            }
+                        }
+                        else
+                        {
+                            columns.add(currentColsInRow);
+                        }
+                    }
+
+                    if (matcher.group().equals("\t"))
+                    {
+                        currentCell = new dm();
+                        currentCell.g(ZERO_WIDTH);
+                        cells.add(currentCell);
+                        currentColumn++;
+                    }
+                    else
+                    {
+                        colsInRows.add(currentColumn + 1);
+                        currentColumn = 0;
+                        currentCell = new dm();
+                        currentCell.g(ZERO_WIDTH);
+                        cells.add(currentCell);
+                    }
+
+                    start = matcher.end();
+                    currentColsInRow = 0;
+                }
+
+                // Get the rest of the text
+                String segText = segmentText.substring(start);
+                if (segText.length() > 0)
+                {
+                    an e = createStyledText(segment, segText, textSize, textColour);
+                    currentCell.a((m) e);
+
+                    currentColsInRow += segText.length();
+                    if (columns.size() > currentColumn)
+                    {
+                        if (currentColsInRow > columns.get(currentColumn))
+                        {
+                            columns.set(currentColumn, currentColsInRow);
+                        }
+                    }
+                    else
+                    {
+                        columns.add(currentColsInRow);
+                    }
+                }
+            }
+
+            // Add the last column count.
+            colsInRows.add(currentColumn + 1);
+
+
+            int widths[] = new int[columns.size()];
+            for (int i = 0; i < columns.size(); i++)
+            {
+                widths[i] = columns.get(i);
+            }
+
+            // Create the table
+            table = new dr(columns.size());
+            // The widths are raw character counts, not percentages. With columns {5, 7}, the first
+            // column gets 5 of every 12 width units.
+            table.a(widths);
+            table.b((float) FULL_PERCENT); // Width of 100 percent of cell
+            removeBorder(table.h());
+
+            int cellCount = 0;
+            // Cells are used in creation order. One cell exists at the start and each tab or
+            // newline adds one, so there are 1 + tabs + newlines cells. colsInRows sums to the
+            // same number, because each row contributes its tabs plus one. For "A\tB\nC" there are
+            // three cells and colsInRows is {2, 1}.
+            for (Integer colInRow : colsInRows)
+            {
+                for (int i = 0; i < colInRow; i++)
+                {
+                    dm cell = cells.get(cellCount);
+                    cellCount++;
+
+                    styleCell(cell, false);
+
+                    cell.a(2);
+                    cell.b(4);
+                    cell.h(cell.x() - 10.0f);
+                    cell.e(0f);
+                    cell.g(0);
+
+                    // The last cell of a short row spans the remaining columns
+                    if (i == colInRow - 1 && colInRow < widths.length)
+                    {
+                        // With widths {5, 7, 3} and a row of one cell, that cell spans 3 - 1 + 1 =
+                        // 3 columns, so short rows still fill the table.
+                        cell.c(widths.length - colInRow + 1);
+                    }
+
+                    // Only set alignment where there is only one row
+                    if (colsInRows.size() == 1 && colInRow == 1)
+                    {
+                        if (parameters.isAlignedCenter())
+                        {
+                            cell.a(1);
+                        }
+                        else if (parameters.isAlignedRight())
+                        {
+                            cell.a(2);
+                        }
+                    }
+
+                    table.a(cell);
+                }
+            }
+
+            // Get the height of the text
+            if (table != null)
+            {
+                // An explicit height wins. Otherwise the size of table.y() is multiplied by
+                // LINE_HEIGHT, so 3 gives 36.
+                rowHeight = parameters.getHeight() != null ? parameters.getHeight() : table.y().size() * LINE_HEIGHT;
+            }
+        }
+        else if (!TextUtils.isEmpty(parameters.getUrl()))
+        {
+            String url = parameters.getUrl();
+            try
+            {
+                v image = ImageUtils.loadFormImage(context, url);
+                if (image != null)
+                {
+                    image.g(0);
+
+                    table = new dr(1);
+                    table.a(new int[]{FULL_PERCENT});
+                    table.b((float) FULL_PERCENT); // Width of 100 percent of cell
+                    removeBorder(table.h());
+                    table.a(image);
+
+                    // The image is scaled to its share of the indented width. With ap() at 595, 20
+                    // percent gives 0.2 * 555 = 111. An image 222 wide and 100 high scales by 0.5
+                    // to a rowHeight of 50.
+                    float width = parameters.getPercentageWidth() / 100.0f * (document.p().ap() - (TEXT_INDENT * 2));
+                    float ar = width / image.ap();
+                    float imageHeight = image.as();
+
+                    rowHeight = (int) (imageHeight * ar);
+                }
+                else
+                {
+                    Log.e("FormHatcher", "Unable to find image: " + url);
+                    table = null;
+                }
+            }
+            catch (IOException ex)
+            {
+                Log.e("FormHatcher", "Unable to draw TextBlock with image.");
+            }
+
+        }
+        else
+        {
+            Log.e("FormHatcher", "Report Text Block with no text or URL");
+        }
+
+        // Add the Report Table to the appropriate cell
+        if (table != null)
+        {
+            int textBlockPlacement = parameters.getFieldPlacement().ordinal();
+            // Blocks in the same placement stack, so their heights add up. addTextBlocks must
+            // allocate placementHeights, placementWidths and placementTables before this runs.
+            placementHeights[textBlockPlacement] += rowHeight;
+
+            dr cellTable = placementTables[textBlockPlacement];
+            if (cellTable == null)
+            {
+                cellTable = new dr(1);
+                cellTable.a(new int[]{FULL_PERCENT});
+                cellTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
+                removeBorder(cellTable.h());
+
+                // The first block in a placement fixes its width. A later block with a different
+                // percentage only logs, and its own width is ignored.
+                placementWidths[textBlockPlacement] = parameters.getPercentageWidth();
+            }
+            else
+            {
+                if (placementWidths[textBlockPlacement] != parameters.getPercentageWidth())
+                {
+                    Log.e("FormHatcher", "Header/Footer cell with unequal text block widths");
+                }
+            }
+
+            dm cell = new dm(table);
+            applyTextBlockPadding(parameters, cell);
+            cellTable.a(cell);
+            placementTables[textBlockPlacement] = cellTable;
+        }
+
+    }
+
+
+    /**
+     * Create a styled text segment
+     *
+     * @param segment     the segment to be processed
+     * @param text        the text
+     * @param fontSize    the default font size
+     * @param textColour  the default text colour
+     * @return the styled text
+     */
+    private an createStyledText(StyleParser.StyledSegment segment, String text, Integer fontSize, Integer textColour)
+    {
+        an styledText = new an(text);
+
+        // Style flags combine bitwise: bold 1, italic 2, underline 4. Bold italic is 3 and bold
+        // underline is 5.
+        int style = 0;
+        if (segment.isBold())
+        {
+            style = 1;
+        }
+        if (segment.isItalic())
+        {
+            style = style | 2;
+        }
+        if (segment.isUnderline())
+        {
+            style = style | 4;
+        }
+
+        p font = styledText.t();
+        font.a("Helvetica");
+        font.a(style);
+
+        // A size or colour on the segment overrides the block default. When both are null the call
+        // is skipped.
+        if (segment.getSize() != null)
+        {
+            font.b(PdfUnits.toPoints(segment.getSize().intValue()));
+        }
+        else if (fontSize != null)
+        {
+            font.b(PdfUnits.toPoints(fontSize.intValue()));
+        }
+
+        if (segment.getColour() != null)
+        {
+            int colour = segment.getColour();
+            font.a(new e_2(colour));
+        }
+        else if (textColour != null)
+        {
+            font.a(new e_2(textColour.intValue()));
+        }
+
+        return styledText;
+    }
+
+    private void applyTextBlockPadding(ReportTextBlockParameters parameters, dm cell)
+    {
+        // Left and right padding are applied only when configured.
+        cell.g(ZERO_WIDTH);
+        if (parameters.getPaddingLeft() != null)
+        {
+            cell.a((float) parameters.getPaddingLeft().intValue());
+        }
+        if (parameters.getPaddingRight() != null)
+        {
+            cell.b((float) parameters.getPaddingRight().intValue());
+        }
+    }
+
+    /**
+     * Writes the finished row data to the document
+     *
+     * @param rowDefinition the parameters of the row
+     * @throws l
+     */
+    @Override
+    public void writeRow(RowDefinition rowDefinition) throws l
+    {
+        // Each finished row is headerTable wrapped in one cell of the single-column currentTable.
+        // The next writeDrawing replaces headerTable with a new one.
+        dm cell = new dm(headerTable);
+        cell.g(ZERO_WIDTH);
+        cell.c((float) CELL_PADDING_SMALL);
+        cell.c((float) CELL_GAP);
+
+        currentTable.a(cell);
+
+        if (rowDefinition != null)
+        {
+            Integer paddingBottom = rowDefinition.getPaddingBottom();
+            if (paddingBottom != null)
+            {
+                addSpacerRow(paddingBottom);
+            }
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.beardedhen.formhatcher.pdf2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.form.component.FormComponent;
+import com.beardedhen.formhatcher.form.component.RadioGroup;
+import com.c.b.an;
+import com.c.b.e_2;
+import com.c.b.h.dm;
+import com.c.b.h.dr;
+import com.c.b.k;
+import com.c.b.l;
+
+import java.util.Map;
+
+/**
+ * Base for PDF renderers. It holds the component, the value map and the context, builds the row
+ * from getColumnWidths, and styles label and value cells.
+ */
+public abstract class PdfComponentRenderer {
+
+    private static final int BORDER_WIDTH = 2;
+    private static final float HALF_SCALE = 0.5F;
+    private static final int DEFAULT_INDENT = 5;
+    protected static final int DEFAULT_SPACING = 0;
+
+    protected final int backgroundColor = 0xFFFFFF;
+    protected final int textColor = 0x808080;
+
+    protected FormComponent component;
+    protected Map<String, String> values;
+    protected Context context;
+
+    public PdfComponentRenderer(Context context, FormComponent component, Map<String, String> values) {
+        this.context = context;
+        this.component = component;
+        this.values = values;
+    }
+
+    /**
+     * Renders the component to a PDF dr
+     */
+    public abstract dr buildElement(k document, String prefix, boolean fullWidth) throws l;
+
+    /**
+     * Constructs a dr with defaults applied
+     */
+    protected dr createTable() throws l {
+
+        // default columns; overridden by subclasses if required
+        float[] columnWidths = getColumnWidths();
+
+        // The widths come from getColumnWidths, so overriding that method changes the column count
+        // used here.
+        dr table = new dr(columnWidths.length);
+        table.b(100.0F);
+        table.a(columnWidths);
+
+        applyDefaults(table.h());
+        return table;
+    }
+
+    /**
+     * Applies the required defaults to a cell
+     */
+    protected void applyDefaults(dm cell) {
+        cell.g(0);
+    }
+
+    /**
+     * Applies the style to be used for text
+     */
+    protected void styleText(dm cell, boolean isValue) {
+
+        // Shared by labels and values. Only the fill and the border differ between them.
+        cell.c((float) BORDER_WIDTH);
+        cell.d((float) DEFAULT_INDENT);
+        cell.w(HALF_SCALE);
+
+        // if value, display fill using background colour and a coloured border on all sides
+        if (isValue) {
+            cell.a(new e_2(backgroundColor));
+            cell.g(15);
+            cell.b(new e_2(textColor));
+
+        } else {
+            // hide labels border
+            cell.g(0);
+        }
+
+        // set text colour (can be overridden)
+        an paragraph = cell.c();
+        // Cells built without a paragraph get no text colour override.
+        if (paragraph != null) {
+            // Labels pass true and values pass false, so each can have its own configured colour.
+            Integer textColorConfig = component.getTextColor(!isValue);
+            if (textColorConfig != null) {
+                paragraph.t().a(new e_2(textColorConfig));
+            }
+        }
+    }
+
+    /**
+     * Return float array representing the widths of label and value as percentages
+     */
+    protected float[] getColumnWidths() {
+
+        // if no data represented by component, we return single column
+        if (TextUtils.isEmpty(component.getDataFieldName())
+                || (component.isVerticalOrientation() && !(component instanceof RadioGroup))) {
+            // Components with no data field, or vertical components other than RadioGroup, take
+            // one full-width column.
+            return new float[] { 100 };
+        }
+
+        // otherwise we determine column ratio
+        float[] columnWidths = new float[2];
+        // A null weight falls back to the resource default for that side.
+        Integer labelWidthRatio = component.getLayoutWeight(true);
+        if (labelWidthRatio == null) {
+            labelWidthRatio = context.getResources().getInteger(R.integer.field_weighting_label);
+        }
+        Integer valueWidthRatio = component.getLayoutWeight(false);
+        if (valueWidthRatio == null) {
+            valueWidthRatio = context.getResources().getInteger(R.integer.field_weighting_value);
+        }
+
+        // determine percentage based on ratio
+        float valueRatio = (valueWidthRatio * 100.0f) / (labelWidthRatio + valueWidthRatio);
+        float labelRatio = (labelWidthRatio * 100.0f) / (labelWidthRatio + valueWidthRatio);
+
+        // LEFT alignment puts the value column first.
+        if (component.getFieldAlignment() == FormComponent.AlignmentType.LEFT) {
+            columnWidths[0] = valueRatio;
+            columnWidths[1] = labelRatio;
+
+        } else {
+            columnWidths[0] = labelRatio;
+            columnWidths[1] = valueRatio;
+        }
+
+        return columnWidths;
+    }
+}

@@ -1,0 +1,5 @@
+package com.beardedhen.formhatcher.view;
+
+public interface Refreshable {
+    void onUpdate();
+}
