@@ -1,6 +1,7 @@
 package com.beardedhen.formhatcher;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.beardedhen.common.remote.RemoteRequestHandler;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
@@ -22,6 +23,30 @@ public class InputHoundApplication extends Application {
         super();
         instance = new FormDefinitionManager(this);
         RemoteRequestHandler.setResponseTimeout(RESPONSE_TIMEOUT_MS);
+    }
+
+    /**
+     * Readies the definitions before any screen reads them: the bundled definitions are
+     * installed, the customer definition is loaded and the form summaries are listed (records
+     * can only be loaded once their summary is cached).
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        try {
+            instance.installDefinitions();
+        } catch (Exception ex) {
+            Log.e("FormHatcher", "Unable to install the bundled form definitions", ex);
+        }
+
+        try {
+            instance.getCustomerDefinition();
+        } catch (Exception ex) {
+            Log.e("FormHatcher", "Unable to load the customer definition", ex);
+        }
+
+        instance.listFormSummaries(true);
     }
 
     public static FormDefinitionManager getInstance() {

@@ -126,7 +126,7 @@ public class FormInstance extends FormListInstance implements Serializable
 		try
 		{
 			// On either exception the previous definition is kept and the error is only logged.
-			definition = InputHoundApplication.getInstance().getFormDefinition( formLabel );
+			definition = InputHoundApplication.getInstance().loadAppFormDefinition( formLabel );
 			super.setDefinition( definition.getFormSummaryDefinition() );
 		}
 		catch ( final FileNotFoundException exception )

@@ -252,7 +252,7 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
         return forms;
     }
 
-    public long getCount(FormListInstance.InspectionStatus[] includeStatuses)
+    public long getCount(FormListInstance.InspectionStatus... includeStatuses)
             throws SQLException {
         QueryBuilder<FormInstance, Integer> qb = getDAO().queryBuilder();
         // The cast to Object[] makes the statuses the IN values, not a single argument.
@@ -263,6 +263,9 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
     @Override
     public FormInstance get( Integer id ) throws SQLException {
         FormInstance formInstance = getDAO().queryForId(id);
+        if (formInstance == null) {
+            return null;  // no such row
+        }
         // Here fields are added before initialise. setFormInstanceFields does the reverse.
         formInstance.addFields( new FormFieldDao(context).getFieldsForForm(formInstance.getId()) );
         formInstance.initialise();
@@ -355,7 +358,7 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
                     }
                 }
                 // add the predefined values of the option list
-                OptionList predefinedList = InputHoundApplication.getInstance().loadOptionList( context, pFormInstance.getFormLabel(),
+                OptionList predefinedList = InputHoundApplication.getInstance().getOptionList( context, pFormInstance.getFormLabel(),
                         optionListName);
 				if (predefinedList != null){
 					List<OptionListItem> predefinedOptions = predefinedList.getOptions();
@@ -452,6 +455,9 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
 
 
     public void updateUploadFailureCount(Integer id, int uploadFailureCount) throws SQLException {
+        UpdateBuilder<FormInstance,Integer> updateBuilder = getDAO().updateBuilder();
+        updateBuilder.updateColumnValue(FormInstance.UPLOAD_FAILURE_COUNT_COLUMN, uploadFailureCount).where().eq(FormListInstance.RECORD_ID_COLUMN, id);
+        updateBuilder.update();
     }
 
     public void resetUploadFailureCount(Integer id) throws SQLException {

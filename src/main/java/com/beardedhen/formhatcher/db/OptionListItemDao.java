@@ -85,7 +85,7 @@ public class OptionListItemDao extends AbstractDao<OptionListItem, Integer> {
                                 int id = Integer.valueOf(result[0]);
                                 String value = result[1];
                                 Log.e("FormHatcher", "Cache - Deleting: " + value);
-                                InputHoundApplication.getInstance().removeCachedOption(value);
+                                InputHoundApplication.getInstance().clearOptionValue(value);
                                 OptionListItem item = get(id);
                                 delete(item);
                             }

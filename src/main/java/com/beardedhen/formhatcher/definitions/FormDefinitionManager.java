@@ -636,16 +636,21 @@ public class FormDefinitionManager {
 				String stackTrace = Log.getStackTraceString(ex);
 				
 				try {
-					inputStream.read(defText.getBytes());
+					// the parser has consumed the stream, so the report reads the file again
+					byte[] defBytes = new byte[(int) dstFile.length()];
+					FileInputStream defStream = new FileInputStream(dstFile);
+					defStream.read(defBytes);
+					defStream.close();
+					defText = new String(defBytes);
 				} catch (IOException ioE) {
 					defText = "Unable to read customer def file: " + Log.getStackTraceString(ioE);
 				}
 				
 				HashMap<String, String> eventParams = new HashMap<String, String>();
 				
-				eventParams.put(FlurryReporter.DetailKind.ID.toString(), CUSTOMER_DEFINITION_FILE);
-				eventParams.put(FlurryReporter.DetailKind.CALL_TRACE.toString(), stackTrace);
-				eventParams.put(FlurryReporter.DetailKind.DEFINITION.toString(), defText);
+				eventParams.put(FlurryReporter.ErrorDetailKind.ID.toString(), CUSTOMER_DEFINITION_FILE);
+				eventParams.put(FlurryReporter.ErrorDetailKind.CALL_TRACE.toString(), stackTrace);
+				eventParams.put(FlurryReporter.ErrorDetailKind.DEFINITION.toString(), defText);
 				
 				FlurryReporter.dispatchEvent(context, FlurryReporter.ErrorEvent.CUSTOMER_DEFINITION_PARSE_FAILURE, eventParams);
 				
@@ -738,8 +743,8 @@ public class FormDefinitionManager {
 
                 if (formDefinitionsList != null) {
 
-					// This counts only forms, not the customer definition. updatesDownloaded also
-					// becomes true for a customer definition download or a deleted local file.
+					// This counts every download started, the customer definition included, since each
+					// one broadcasts its result. updatesDownloaded also becomes true for a deleted local file.
 					int definitionsToUpdateCount = 0;
 					
 					// first remove any locally stored form definitions that do not match any recieved from the server
@@ -764,6 +769,7 @@ public class FormDefinitionManager {
 							if (customerDefinition == null || customerDefinition.getVersionCode() < listItem.getVersionCode()) {
 								// A null customer definition means none has been loaded, so any
 								// listed version triggers a download.
+								definitionsToUpdateCount++;
 								triggerDownload = true;
 							}
 						}
@@ -1204,6 +1210,15 @@ public class FormDefinitionManager {
             super(detailMessage, throwable);
         }
 
+    }
+
+    /**
+     * Exporting from the record lists follows the home screen's SEND rule: a customer definition
+     * is loaded and the app does not sync with a server (lite builds never sync).
+     */
+    public boolean isExportEnabled() {
+        return customerDefinition != null
+                && !(customerDefinition.hasServerConnection() && !context.getResources().getBoolean(R.bool.fom_lite));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.beardedhen.common.date.DateUtils;
+import com.beardedhen.common.util.DateUtils;
 import com.beardedhen.common.device.DeviceInfo;
 import com.beardedhen.common.mail.SmtpMailer;
 import com.beardedhen.formhatcher.InputHoundApplication;
@@ -80,7 +80,7 @@ public class ErrorLogMailService extends IntentService {
 			// payload.
 			appendDeviceInfo(errorLogStringBuilder);
 			for (ErrorLog errorLog : errorLogs) {
-				errorLogStringBuilder.append("\n\n" + DateUtils.formatDate(errorLog.getTimestamp(), timestampFormat) + "\n\n");
+				errorLogStringBuilder.append("\n\n" + DateUtils.format(errorLog.getTimestamp(), timestampFormat) + "\n\n");
 				errorLogStringBuilder.append(errorLog.getPayload());
 			}
 
@@ -109,14 +109,14 @@ public class ErrorLogMailService extends IntentService {
 		}
 
 		try {
-			errorLogStringBuilder.append("App Version Code: " + DeviceInfo.getAppVersionCode(context) + "\n");
+			errorLogStringBuilder.append("App Version Code: " + DeviceInfo.getVersionCode(context) + "\n");
 		} catch (PackageManager.NameNotFoundException anyException) {
 			errorLogStringBuilder.append("App Version Code: Unknown\n");
 		}
 
-		errorLogStringBuilder.append("Android Release Version: " + DeviceInfo.getReleaseVersion() + "\n");
-		errorLogStringBuilder.append("Device Model: " + DeviceInfo.getModel() + "\n");
-		errorLogStringBuilder.append("Device Manufactorer: " + DeviceInfo.getManufacturer() + "\n\n");
+		errorLogStringBuilder.append("Android Release Version: " + DeviceInfo.getAndroidVersion() + "\n");
+		errorLogStringBuilder.append("Device Model: " + DeviceInfo.getDeviceModel() + "\n");
+		errorLogStringBuilder.append("Device Manufactorer: " + DeviceInfo.getDeviceManufacturer() + "\n\n");
 		
 	}
 	

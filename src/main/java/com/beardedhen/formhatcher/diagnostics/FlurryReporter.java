@@ -1,6 +1,7 @@
 package com.beardedhen.formhatcher.diagnostics;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -197,6 +198,7 @@ public class FlurryReporter {
 
 			try {
 				errorLogDao.add(errorLog);
+				context.startService(new Intent(context, ErrorLogMailService.class));
 			} catch (SQLException anyException) {
 				logEvent(ErrorEvent.ERROR_LOG_ADDITION_ERROR);
 			}

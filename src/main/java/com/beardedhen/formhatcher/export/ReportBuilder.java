@@ -4,8 +4,8 @@ import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
-import com.c.b.d_2;
-import com.c.b.l;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.DocumentException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,9 +22,9 @@ public interface ReportBuilder {
 	 */
 	public void start() throws Exception;
 
-	public void writeTab(FormTab tab, boolean partialRelease) throws l, Exception;
+	public void writeTab(FormTab tab, boolean partialRelease) throws DocumentException, Exception;
 
-	public void writeRow(RowDefinition row) throws l;
+	public void writeRow(RowDefinition row) throws DocumentException;
 
 	/**
 	 * componentLookup and componentValueList are supplied by the caller, so an implementation
@@ -42,7 +42,7 @@ public interface ReportBuilder {
 			throws Exception;
 
 	public void writeAttachments(List<ComponentValue> attachments)
-			throws d_2, IOException, l;
+			throws BadElementException, IOException, DocumentException;
 
 	public void finish() throws Exception;
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormInstance;
-import com.beardedhen.formhatcher.definitions.DefinitionException;
+import com.beardedhen.formhatcher.definitions.FormDefinitionManager.DefinitionException;
 import com.beardedhen.formhatcher.file.FileDirectories;
 import com.beardedhen.formhatcher.form.ExportDefinition;
 import com.beardedhen.formhatcher.form.FormDefinition;
@@ -65,7 +65,7 @@ public class ReportExporter {
 			try {
 				// The definition is loaded before prepare, so subclasses can rely on it being set
 				// inside prepare and generateFiles.
-				definition = InputHoundApplication.getInstance().getFormDefinition(formId);
+				definition = InputHoundApplication.getInstance().loadAppFormDefinition(formId);
 
 				prepare();
 				attachments = generateFiles(callback);
@@ -189,6 +189,7 @@ public class ReportExporter {
 						// the inner finally.
 						out = new FileOutputStream(outputFile, false);
 						outputFiles.add(Uri.fromFile(outputFile));
+						writeHeader(out);
 					}
 					if (definition != null) {
 						instance.setDefinition(definition);

@@ -88,7 +88,7 @@ public class FormBodyDefinition implements Serializable {
                     this.rows.addAll(rows);
                     String tabId = formTab.getTabId();
                     if (coveredIds.containsKey(tabId)) {
-                        definition.addFatalError(context.getResources().getString(R.string.report_repeated_tabId, tabId));
+                        definition.addFatalError(context.getResources().getString(R.string.report_tabs_with_same_ids, tabId));
                     } else {
                         coveredIds.put(tabId, true);
                     }
@@ -358,7 +358,7 @@ public class FormBodyDefinition implements Serializable {
                 return 600;  // default size
             }
 
-            return customerDef.getImageSize();
+            return customerDef != null ? customerDef.getImageSize() : 600;
         }
         return imageSize;
     }

@@ -357,12 +357,12 @@ public class FormSummaryDefinition
 			// Replace Email Address in IdPattern with user name
 			if ( strFormId.contains(TOKEN_USERNAME) )
 				// Use only the part of the address before the '@'.
-				strFormId = strFormId.replace(TOKEN_USERNAME, AppSettings.getEmailAddress(context).split("@")[0]); 
+				strFormId = strFormId.replace(TOKEN_USERNAME, AppSettings.getCurrentUsername(context).split("@")[0]); 
 			
 			// Add in next Physical Device Increment
 			if ( idPattern.contains(TOKEN_DEVICE_INCREMENT) )
 			{
-				strFormId = strFormId.replace(TOKEN_DEVICE_INCREMENT, String.valueOf(AppSettings.getDeviceIncrement(context)));
+				strFormId = strFormId.replace(TOKEN_DEVICE_INCREMENT, String.valueOf(AppSettings.nextDeviceIncrement(context)));
 			}
 			
 			// Replace Form Increment with next number.
@@ -394,10 +394,10 @@ public class FormSummaryDefinition
 			}
 			else if (idPattern.contains(TOKEN_TIMESTAMP_YYMMDD_HHMMSS))
 			{
-				Date start = AppSettings.getStartDate(context);
+				Date start = AppSettings.nextGeneratedIdTime(context);
 				
-				// This form uses the stored start date rather than the current time, so every id
-				// built from it gets the same 13-character stamp.
+				// Each id gets its own time, at least a second after the previous one, so ids
+				// built from the 13-character stamp stay unique.
 				strFormId = strFormId.replace(TOKEN_TIMESTAMP_YYMMDD_HHMMSS, 
 						FORMAT_TIMESTAMP_YYMMDD_HHMMSS.format(start));
 			}

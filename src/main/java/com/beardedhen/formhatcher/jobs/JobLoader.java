@@ -50,7 +50,7 @@ public class JobLoader {
 			for (JobEntry jobEntry : jobEntries) {
 				InputStream jobStream = null;
 				try {
-					if (InputHoundApplication.getInstance().getFormDefinition(jobEntry.definitionName) != null) {
+					if (InputHoundApplication.getInstance().loadAppFormDefinition(jobEntry.definitionName) != null) {
 						FormInstanceJsonSerialiser serialiser = new FormInstanceJsonSerialiser(jobEntry.definitionName);
 						jobStream = am.open("jobs/" + jobEntry.fileName);
 						FormInstance instance = serialiser.read(jobStream, FormInstance.class);

@@ -15,7 +15,7 @@ import com.beardedhen.formhatcher.form.builder.BaseInstanceBuilder;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.RowComponent;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
-import com.c.b.l;
+import com.lowagie.text.DocumentException;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -43,7 +43,6 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
     }
 
     protected void preBuildForm() {
-        attachments = new ArrayList<>();
     }
 
     protected void postBuildForm() {
@@ -53,7 +52,7 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
         // A failed tab heading is only logged, and the tab's rows are still built.
         try {
             renderer.writeTab(tab, firstTab);
-        } catch (l error) {
+        } catch (DocumentException error) {
             Log.e("FormHatcher", "Unable to add head heading for " + tab.getTabLabel());
         }
     }
@@ -153,7 +152,7 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
     protected void postBuildComponents(RowDefinition rowDefinition) {
         try {
             renderer.writeRow(rowDefinition);
-        } catch (l error)  {
+        } catch (DocumentException error)  {
             Log.e("FormHatcher", "PDF postBuildComponents error", error);
         }
     }
@@ -163,6 +162,8 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
         // The output stream and form go to the renderer before build. build fills attachments, so
         // writeAttachments must come after it and before finish.
         renderer.writeInstance(outputStream, form);
+        // One list for all tabs: preBuildForm runs once per tab.
+        attachments = new ArrayList<>();
         build(form, false);
         renderer.start();
         renderer.writeAttachments(attachments);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.beardedhen.common.image.ImageFileUtils;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.export.ComponentValue;
@@ -12,7 +11,7 @@ import com.beardedhen.formhatcher.export.ReportBuilder;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
-import com.beardedhen.formhatcher.export.pdf.fields.ImageUtils;
+import com.beardedhen.formhatcher.pdf2.ImageUtils;
 import com.beardedhen.formhatcher.pdf2.PdfComponentRenderer;
 import com.beardedhen.formhatcher.pdf2.PdfFieldGenerator;
 import com.beardedhen.formhatcher.pdf2.PdfUnits;
@@ -28,22 +27,22 @@ import com.beardedhen.formhatcher.form.component.Heading;
 import com.beardedhen.formhatcher.form.component.PhotoCapture;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
 import com.beardedhen.formhatcher.form.component.SketchPad;
-import com.c.b.al;
-import com.c.b.an;
-import com.c.b.ao;
-import com.c.b.e_2;
-import com.c.b.h.br;
-import com.c.b.h.cq;
-import com.c.b.h.dm;
-import com.c.b.h.dr;
-import com.c.b.h.eb;
-import com.c.b.h.fg;
-import com.c.b.h.z;
-import com.c.b.k;
-import com.c.b.l;
-import com.c.b.m;
-import com.c.b.p;
-import com.c.b.v;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import java.awt.Color;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfGState;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfPageEventHelper;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +61,7 @@ import java.util.regex.Pattern;
  * writeRow. The last two use the headerTable and columnWidths that writeDrawing creates. Headers
  * and footers are rebuilt per page from that page's report text blocks.
  */
-public class PdfReportWriter extends eb implements ReportBuilder
+public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
 {
     private static final float WATERMARK_SIZE = 60f;
     private static final int TEXT_INDENT = 20;
@@ -73,7 +72,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
     private static final int FOOTER_GAP = 20;
     private static final int LINE_HEIGHT = 12;
 
-    private k document;
+    private Document document;
     private Context context;
 
     private static final float LINE_WIDTH = 1f;
@@ -126,20 +125,20 @@ public class PdfReportWriter extends eb implements ReportBuilder
     }
 
 
-    private dr headerTable;
-    private dr currentTable;
+    private PdfPTable headerTable;
+    private PdfPTable currentTable;
     private float[] columnWidths;
 
-    private dr headerBlock;
-    private dr footerBlock;
+    private PdfPTable headerBlock;
+    private PdfPTable footerBlock;
 
     private int currentPage;
 
     private float[] placementHeights;
     private int[] placementWidths;
-    private dr[] placementTables;
+    private PdfPTable[] placementTables;
 
-    private fg pdfWriter;
+    private PdfWriter pdfWriter;
     private FormInstance formInstance;
 
     // Number of columns in the header/footer, one per FieldPlacement.
@@ -162,14 +161,14 @@ public class PdfReportWriter extends eb implements ReportBuilder
     public void writeInstance(OutputStream inputStream, FormInstance formInstance) throws Exception
     {
         this.formInstance = formInstance;
-        this.document = new k();
-        headerMargin = document.j();
-        footerMargin = document.k();
-        topMargin = document.i();
-        sideMargin = document.h();
+        this.document = new Document();
+        headerMargin = document.topMargin();
+        footerMargin = document.bottomMargin();
+        topMargin = document.rightMargin();
+        sideMargin = document.leftMargin();
 
         String formLabel = formInstance.getDefinition().getFormLabel();
-        pdfFormDefinition = InputHoundApplication.getInstance().getFormDefinition(formLabel);
+        pdfFormDefinition = InputHoundApplication.getInstance().loadPdfFormDefinition(formLabel);
 
         ReportParameters defaultReportParameters = pdfFormDefinition.getDefaultReportParameters();
         if (defaultReportParameters != null)
@@ -190,32 +189,32 @@ public class PdfReportWriter extends eb implements ReportBuilder
             // Defaults apply only when default parameters exist, and a null value keeps the
             // document's own margin. getMargin sets top and side together. These fields are the
             // fallbacks applyMargins uses for every page.
-            document.a(sideMargin, topMargin, headerMargin, footerMargin);
+            document.setMargins(sideMargin, topMargin, headerMargin, footerMargin);
         }
 
         // applyMargins reads the reportParameters field, not its pageNumber argument, so the field
         // must be set first.
         reportParameters = pdfFormDefinition.getReportParameters(1);
         applyMargins(document, 1);
-        pdfWriter = fg.a(document, inputStream);
-        pdfWriter.j(true);
-        pdfWriter.a(this);
+        pdfWriter = PdfWriter.getInstance(document, inputStream);
+        pdfWriter.setStrictImageSequence(true);
+        pdfWriter.setPageEvent(this);
 
-        document.a();
-        // Page 1 is prepared here because the preparation in b() only covers the pages that
+        document.open();
+        // Page 1 is prepared here because the preparation in onEndPage only covers the pages that
         // follow.
         startPage(1);
 
         // create the table on the first page.
-        currentTable = new dr(1);
-        currentTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
-        currentTable.a(new int[]{FULL_PERCENT});
+        currentTable = new PdfPTable(1);
+        currentTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        currentTable.setWidths(new int[]{FULL_PERCENT});
 
-        styleSimpleCell(currentTable.h());
+        styleSimpleCell(currentTable.getDefaultCell());
     }
 
     @Override
-    public void a(fg writer, k document)
+    public void onStartPage(PdfWriter writer, Document document)
     {
         // nothing to do
     }
@@ -235,7 +234,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
             {
                 this.addTextBlocks(reportParameters.getTextBlocks());
             }
-            catch (l e)
+            catch (DocumentException e)
             {
                 Log.e("FormHatcher", "Unable to draw text block", e);
             }
@@ -249,15 +248,15 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * @param document the Document being written
      */
     @Override
-    public void b(fg writer, k document)
+    public void onEndPage(PdfWriter writer, Document document)
     {
-        // TEXT_INDENT is removed on each side, so an ap() of 595 leaves 555.
-        float pageWidth = document.p().ap() - (TEXT_INDENT * 2);
+        // TEXT_INDENT is removed on each side, so a getWidth() of 595 leaves 555.
+        float pageWidth = document.getPageSize().getWidth() - (TEXT_INDENT * 2);
 
         if (headerBlock != null)
         {
-            headerBlock.a(pageWidth);
-            headerBlock.a(NO_OFFSET, NO_OFFSET - 1, TEXT_INDENT, document.p().as() - TEXT_INDENT, writer.D());
+            headerBlock.setTotalWidth(pageWidth);
+            headerBlock.writeSelectedRows(NO_OFFSET, NO_OFFSET - 1, TEXT_INDENT, document.getPageSize().getHeight() - TEXT_INDENT, writer.getDirectContent());
         }
 
         if (footerBlock != null)
@@ -279,8 +278,8 @@ public class PdfReportWriter extends eb implements ReportBuilder
                 placementHeight = (int) (FOOTER_GAP + maxHeight);
             }
 
-            footerBlock.a(pageWidth);
-            footerBlock.a(NO_OFFSET, NO_OFFSET - 1, TEXT_INDENT, placementHeight, writer.D());
+            footerBlock.setTotalWidth(pageWidth);
+            footerBlock.writeSelectedRows(NO_OFFSET, NO_OFFSET - 1, TEXT_INDENT, placementHeight, writer.getDirectContent());
         }
 
         // Lite builds draw the watermark on every page until LITE_REMOVE_WATERMARK is purchased;
@@ -290,14 +289,14 @@ public class PdfReportWriter extends eb implements ReportBuilder
             if (AppSettings.getPurchaseStatus(context, Product.LITE_REMOVE_WATERMARK) != PurchaseState.PURCHASED)
             {
                 String watermarkText = context.getResources().getString(R.string.pdf_watermark);
-                br cb = writer.D();
-                cq gstate = new cq();
-                gstate.b(0.5f);
-                cb.a(gstate);
+                PdfContentByte cb = writer.getDirectContent();
+                PdfGState gstate = new PdfGState();
+                gstate.setFillOpacity(0.5f);
+                cb.setGState(gstate);
 
-                z.a(cb, 1,
-                        new an(watermarkText, new p(p.a_2.HELVETICA,
-                                WATERMARK_SIZE, 0, new e_2(222, 222, 222))),
+                ColumnText.showTextAligned(cb, 1,
+                        new Phrase(watermarkText, new Font(Font.HELVETICA,
+                                WATERMARK_SIZE, 0, new Color(222, 222, 222))),
                         330f, 390f, 60f);
             }
         }
@@ -305,7 +304,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
         // The next page's text blocks and margins are prepared when the current page is finished.
         // By the time that page's header and footer are drawn, currentPage and the [page] token
         // already hold its number.
-        startPage(writer.S() + 1);
+        startPage(writer.getPageNumber() + 1);
     }
 
     /**
@@ -315,8 +314,8 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * @param input    The text to be processed
      * @return The input text with tokens replaced by their values
      */
-    @android.a.a_2(a = "SimpleDateFormat")
-    private String replaceTokens(k document, String input)
+    @android.annotation.SuppressLint(value = "SimpleDateFormat")
+    private String replaceTokens(Document document, String input)
     {
         // A null input gives an empty string, never null.
         String result = new String();
@@ -360,16 +359,16 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * @param cell   the cell to be be styled
      * @param shaded whether the cell should have a shaded background
      */
-    private void styleCell(dm cell, boolean shaded)
+    private void styleCell(PdfPCell cell, boolean shaded)
     {
-        cell.g(ZERO_WIDTH);
-        cell.c((float) CELL_PADDING_SMALL);
-        cell.d((float) CELL_GAP);
+        cell.setBorder(ZERO_WIDTH);
+        cell.setPaddingTop((float) CELL_PADDING_SMALL);
+        cell.setPaddingBottom((float) CELL_GAP);
         if (shaded)
         {
-            cell.a(new e_2(SHADE_COLOUR));
-            cell.g(CELL_PADDING_SHADE);
-            cell.b(new e_2(ZERO_WIDTH));
+            cell.setBackgroundColor(new Color(SHADE_COLOUR));
+            cell.setBorder(CELL_PADDING_SHADE);
+            cell.setBorderColor(new Color(ZERO_WIDTH));
         }
     }
 
@@ -378,16 +377,16 @@ public class PdfReportWriter extends eb implements ReportBuilder
      *
      * @param cell the Cell to be styled
      */
-    private void styleSimpleCell(dm cell)
+    private void styleSimpleCell(PdfPCell cell)
     {
-        cell.g(ZERO_WIDTH);
-        cell.c((float) CELL_PADDING_SMALL);
-        cell.d((float) CELL_PADDING_SMALL);
+        cell.setBorder(ZERO_WIDTH);
+        cell.setPaddingTop((float) CELL_PADDING_SMALL);
+        cell.setPaddingBottom((float) CELL_PADDING_SMALL);
     }
 
-    private void removeBorder(dm cell)
+    private void removeBorder(PdfPCell cell)
     {
-        cell.g(ZERO_WIDTH);
+        cell.setBorder(ZERO_WIDTH);
     }
 
     @Override
@@ -396,7 +395,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
         // start() and finish() do nothing until writeInstance has created document.
         if (document != null)
         {
-            document.a(currentTable);
+            document.add(currentTable);
         }
     }
 
@@ -405,7 +404,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
     {
         if (document != null)
         {
-            document.b();
+            document.close();
         }
     }
 
@@ -413,11 +412,11 @@ public class PdfReportWriter extends eb implements ReportBuilder
     public void writeDrawing(float[] columnWidths, int span, RowDefinition parameters) throws Exception
     {
         this.columnWidths = columnWidths;
-        this.headerTable = new dr(columnWidths.length);
-        headerTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
-        headerTable.a(columnWidths);
+        this.headerTable = new PdfPTable(columnWidths.length);
+        headerTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        headerTable.setWidths(columnWidths);
 
-        removeBorder(headerTable.h());
+        removeBorder(headerTable.getDefaultCell());
 
         if (parameters != null)
         {
@@ -434,21 +433,21 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * Appends a full-width, one-column row with one empty cell, passing gap to blankCell.h. It
      * spaces tabs apart and applies row top and bottom padding.
      */
-    private void addSpacerRow(int gap) throws l
+    private void addSpacerRow(int gap) throws DocumentException
     {
-        dr blank = new dr(1);
-        blank.b(100f); // Width of 100 percent of cell
-        blank.a(new int[]{100});
-        removeBorder(blank.h());
-        dm blankCell = new dm();
-        blankCell.g(ZERO_WIDTH);
-        blankCell.h((float) gap);
-        blank.a(blankCell);
-        currentTable.c(blank);
+        PdfPTable blank = new PdfPTable(1);
+        blank.setWidthPercentage(100f); // Width of 100 percent of cell
+        blank.setWidths(new int[]{100});
+        removeBorder(blank.getDefaultCell());
+        PdfPCell blankCell = new PdfPCell();
+        blankCell.setBorder(ZERO_WIDTH);
+        blankCell.setFixedHeight((float) gap);
+        blank.addCell(blankCell);
+        currentTable.addCell(blank);
     }
 
     @Override
-    public void writeTab(FormTab tab, boolean firstTab) throws l
+    public void writeTab(FormTab tab, boolean firstTab) throws DocumentException
     {
         // add some extra space at the top for non-first tabs
         if (!firstTab)
@@ -456,24 +455,24 @@ public class PdfReportWriter extends eb implements ReportBuilder
             addSpacerRow(TAB_SPACING);
         }
 
-        dr tabTable = new dr(1);
-        tabTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
-        tabTable.a(new int[]{FULL_PERCENT});
-        removeBorder(tabTable.h());
+        PdfPTable tabTable = new PdfPTable(1);
+        tabTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        tabTable.setWidths(new int[]{FULL_PERCENT});
+        removeBorder(tabTable.getDefaultCell());
 
-        an text = new an(tab.getTabLabel());
-        dm tabCell = new dm(text);
-        tabCell.h((float) TAB_SPACING);
-        tabCell.a((float) TAB_PADDING);
-        tabCell.b((float) CELL_GAP);
-        tabCell.g(ZERO_WIDTH);
+        Phrase text = new Phrase(tab.getTabLabel());
+        PdfPCell tabCell = new PdfPCell(text);
+        tabCell.setFixedHeight((float) TAB_SPACING);
+        tabCell.setPaddingLeft((float) TAB_PADDING);
+        tabCell.setPaddingRight((float) CELL_GAP);
+        tabCell.setBorder(ZERO_WIDTH);
         styleCell(tabCell, false);
 
-        p font = text.t();
-        font.b(PdfUnits.toPoints((float) TEXT_INDENT));
-        font.a(1);
-        tabTable.a(tabCell);
-        currentTable.c(tabTable);
+        Font font = text.getFont();
+        font.setSize(PdfUnits.toPoints((float) TEXT_INDENT));
+        font.setStyle(1);
+        tabTable.addCell(tabCell);
+        currentTable.addCell(tabTable);
     }
 
     /**
@@ -524,29 +523,29 @@ public class PdfReportWriter extends eb implements ReportBuilder
             // The share comes from columnWidths at index 2 * columnOffset. With columnWidths {40,
             // 5, 55} the total is 100, and offset 1 reads index 2, giving 55/100 of the measured
             // width.
-            int width = (int) ((document.p().ap() - document.h() - document.i()) * columnWidths[2 * columnOffset] / totalWidth);
+            int width = (int) ((document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin()) * columnWidths[2 * columnOffset] / totalWidth);
 
             // Add the data
             PdfComponentRenderer generator = PdfFieldGenerator.create(context, width, component, formInstance, gpsHelper);
             if (generator != null)
             {
-                dr table = generator.buildElement(document, fileNamePrefix, false);
+                PdfPTable table = generator.buildElement(document, fileNamePrefix, false);
                 if (table != null)
                 {
-                    dm cell = new dm(table);
-                    cell.e((float) ZERO_WIDTH);
-                    cell.g(ZERO_WIDTH);
-                    headerTable.a(cell);
+                    PdfPCell cell = new PdfPCell(table);
+                    cell.setPadding((float) ZERO_WIDTH);
+                    cell.setBorder(ZERO_WIDTH);
+                    headerTable.addCell(cell);
 
                     // complete the drawing with a blank cell if needed
-                    if ((columnOffset * 2) + 1 < headerTable.r())
+                    if ((columnOffset * 2) + 1 < headerTable.getNumberOfColumns())
                     {
                         // An empty cell fills the slot after the component's cell while that slot
-                        // index, 2 * columnOffset + 1, is below headerTable.r().
-                        cell = new dm();
-                        cell.e((float) ZERO_WIDTH);
-                        cell.g(ZERO_WIDTH);
-                        headerTable.a(cell);
+                        // index, 2 * columnOffset + 1, is below headerTable.getNumberOfColumns().
+                        cell = new PdfPCell();
+                        cell.setPadding((float) ZERO_WIDTH);
+                        cell.setBorder(ZERO_WIDTH);
+                        headerTable.addCell(cell);
                     }
                 }
 
@@ -568,7 +567,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * @param imagePath the path to the image
      * @param context   the Context in which to operate
      */
-    private void addImage(String imagePath, Context context) throws IOException, l
+    private void addImage(String imagePath, Context context) throws IOException, DocumentException
     {
         // Empty paths are skipped without a message, and missing files are only logged.
         if (!TextUtils.isEmpty(imagePath))
@@ -577,39 +576,39 @@ public class PdfReportWriter extends eb implements ReportBuilder
 
             if (imageFile.exists())
             {
-                // The page size is set before document.c(), so the next page matches the image's
+                // The page size is set before document.newPage(), so the next page matches the image's
                 // orientation.
-                if (ImageFileUtils.isPortrait(imageFile.getAbsolutePath()))
+                if (com.beardedhen.common.graphics.ImageUtils.isPortrait(imageFile.getAbsolutePath()))
                 {
-                    document.a(al.k);
+                    document.setPageSize(PageSize.A4);
                 }
                 else
                 {
-                    document.a(al.k.av());
+                    document.setPageSize(PageSize.A4.rotate());
                 }
 
-                document.c();
+                document.newPage();
 
-                ao rectangle = document.p();
+                Rectangle rectangle = document.getPageSize();
                 // The image must fit within the page rectangle less 200 each way; 595 by 842
                 // allows up to 395 by 642.
-                v image = ImageUtils.loadBitmapSized(imageFile, ((int) rectangle.ap()) - 200, ((int) rectangle.as()) - 200);
+                Image image = ImageUtils.loadBitmapSized(imageFile, ((int) rectangle.getWidth()) - 200, ((int) rectangle.getHeight()) - 200);
 
-                image.g(ZERO_WIDTH);
-                image.w(LINE_WIDTH);
+                image.setBorder(ZERO_WIDTH);
+                image.setBorderWidth(LINE_WIDTH);
 
-                dm cell = new dm(image);
-                cell.g(ZERO_WIDTH);
-                cell.a(5);
+                PdfPCell cell = new PdfPCell(image);
+                cell.setBorder(ZERO_WIDTH);
+                cell.setHorizontalAlignment(5);
                 styleCell(cell, false);
 
-                dr imageTable = new dr(1);
-                imageTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
-                imageTable.a(new int[]{FULL_PERCENT});
-                removeBorder(imageTable.h());
+                PdfPTable imageTable = new PdfPTable(1);
+                imageTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                imageTable.setWidths(new int[]{FULL_PERCENT});
+                removeBorder(imageTable.getDefaultCell());
 
-                imageTable.a(cell);
-                document.a(imageTable);
+                imageTable.addCell(cell);
+                document.add(imageTable);
             }
             else
             {
@@ -619,7 +618,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
     }
 
     @Override
-    public void writeAttachments(List<ComponentValue> components) throws IOException, l
+    public void writeAttachments(List<ComponentValue> components) throws IOException, DocumentException
     {
         if (components.size() > 0)
         {
@@ -655,9 +654,9 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * @param title      the title of the image group
      * @param components the ComponentValues of the images
      * @throws IOException
-     * @throws l
+     * @throws DocumentException
      */
-    private void addImageGroup(String title, List<ComponentValue> components) throws IOException, l
+    private void addImageGroup(String title, List<ComponentValue> components) throws IOException, DocumentException
     {
         if (components.size() > 0)
         {
@@ -671,20 +670,20 @@ public class PdfReportWriter extends eb implements ReportBuilder
     /**
      * Starts a new report page.
      *
-     * @throws l
+     * @throws DocumentException
      */
-    private void startNewPage() throws l
+    private void startNewPage() throws DocumentException
     {
-        // currentTable is handed to document before document.c(), so rows gathered so far stay
+        // currentTable is handed to document before document.newPage(), so rows gathered so far stay
         // ahead of the break. A fresh currentTable then collects what follows.
-        document.a(currentTable);
-        document.c();
+        document.add(currentTable);
+        document.newPage();
 
-        currentTable = new dr(1);
-        currentTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
-        currentTable.a(new int[]{FULL_PERCENT});
+        currentTable = new PdfPTable(1);
+        currentTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        currentTable.setWidths(new int[]{FULL_PERCENT});
 
-        styleSimpleCell(currentTable.h());
+        styleSimpleCell(currentTable.getDefaultCell());
     }
 
     /**
@@ -693,7 +692,7 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * @param document   the document to be updated
      * @param pageNumber the page number
      */
-    private void applyMargins(k document, int pageNumber)
+    private void applyMargins(Document document, int pageNumber)
     {
         // Each margin missing from the page's parameters falls back, one at a time, to the
         // defaults stored in writeInstance.
@@ -716,11 +715,11 @@ public class PdfReportWriter extends eb implements ReportBuilder
             {
                 footerMargin = reportParameters.getFooterMargin();
             }
-            document.a(sideMargin, topMargin, headerMargin, footerMargin);
+            document.setMargins(sideMargin, topMargin, headerMargin, footerMargin);
         }
         else
         {
-            document.a(this.sideMargin, this.topMargin, this.headerMargin, this.footerMargin);
+            document.setMargins(this.sideMargin, this.topMargin, this.headerMargin, this.footerMargin);
         }
     }
 
@@ -729,20 +728,20 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * Builds the header and footer tables from the page's text blocks
      *
      * @param textBlocks the text blocks to be added
-     * @throws l
+     * @throws DocumentException
      */
-    private void addTextBlocks(List<ReportTextBlockParameters> textBlocks) throws l
+    private void addTextBlocks(List<ReportTextBlockParameters> textBlocks) throws DocumentException
     {
         if (textBlocks != null)
         {
             // When textBlocks is null nothing here runs, so headerBlock, footerBlock and
             // placementHeights keep whatever an earlier page built.
-            headerBlock = new dr(PLACEMENT_COUNT / 2);
-            footerBlock = new dr(PLACEMENT_COUNT / 2);
+            headerBlock = new PdfPTable(PLACEMENT_COUNT / 2);
+            footerBlock = new PdfPTable(PLACEMENT_COUNT / 2);
 
             placementHeights = new float[PLACEMENT_COUNT];
             placementWidths = new int[PLACEMENT_COUNT];
-            placementTables = new dr[PLACEMENT_COUNT];
+            placementTables = new PdfPTable[PLACEMENT_COUNT];
             for (int i = 0; i < placementHeights.length; i++)
             {
                 placementHeights[i] = 0.0f;
@@ -769,25 +768,25 @@ public class PdfReportWriter extends eb implements ReportBuilder
 
             // Ordinals below PLACEMENT_COUNT / 2 (0 to 2) build the header row and 3 to 5 the
             // footer row. FieldPlacement must have exactly PLACEMENT_COUNT values to match the
-            // arrays. b() reads BOTTOM_LEFT, BOTTOM_CENTER and BOTTOM_RIGHT heights for the
+            // arrays. onEndPage reads BOTTOM_LEFT, BOTTOM_CENTER and BOTTOM_RIGHT heights for the
             // footer, which agrees only if those ordinals are 3 to 5.
             for (int cell = 0; cell < ReportTextBlockParameters.FieldPlacement.values().length; cell++)
             {
                 if (placementTables[cell] != null)
                 {
-                    dm headerCell = new dm(placementTables[cell]);
-                    headerCell.g(ZERO_WIDTH);
+                    PdfPCell headerCell = new PdfPCell(placementTables[cell]);
+                    headerCell.setBorder(ZERO_WIDTH);
 
                     if (cell < PLACEMENT_COUNT / 2)
                     {
-                        headerBlock.a(headerCell);
+                        headerBlock.addCell(headerCell);
                         headerSet++;
                         headerWidths[cell] = placementWidths[cell];
                         headerTotal += headerWidths[cell];
                     }
                     else
                     {
-                        footerBlock.a(headerCell);
+                        footerBlock.addCell(headerCell);
                         footerSet++;
                         footerWidths[cell - (PLACEMENT_COUNT / 2)] = placementWidths[cell];
                         footerTotal += footerWidths[cell - (PLACEMENT_COUNT / 2)];
@@ -797,23 +796,23 @@ public class PdfReportWriter extends eb implements ReportBuilder
                 {
                     // Unused placements still get a blank cell, so each row keeps exactly three
                     // cells and every block stays in its own slot.
-                    dm blankCell = new dm();
-                    blankCell.g(ZERO_WIDTH);
+                    PdfPCell blankCell = new PdfPCell();
+                    blankCell.setBorder(ZERO_WIDTH);
 
                     if (cell < PLACEMENT_COUNT / 2)
                     {
-                        headerBlock.a(blankCell);
+                        headerBlock.addCell(blankCell);
                     }
                     else
                     {
-                        footerBlock.a(blankCell);
+                        footerBlock.addCell(blankCell);
                     }
                 }
             }
 
 
             int maxColumns = PLACEMENT_COUNT / 2;
-            // With no header blocks, headerBlock becomes null and b() draws no header.
+            // With no header blocks, headerBlock becomes null and onEndPage draws no header.
             if (headerSet == 0)
             {
                 headerBlock = null;
@@ -835,9 +834,9 @@ public class PdfReportWriter extends eb implements ReportBuilder
                         }
                     }
                 }
-                headerBlock.b((float) FULL_PERCENT); // Width of 100 percent of cell
-                headerBlock.a(headerWidths);
-                removeBorder(headerBlock.h());
+                headerBlock.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                headerBlock.setWidths(headerWidths);
+                removeBorder(headerBlock.getDefaultCell());
             }
             if (footerSet == 0)
             {
@@ -855,9 +854,9 @@ public class PdfReportWriter extends eb implements ReportBuilder
                         }
                     }
                 }
-                footerBlock.b((float) FULL_PERCENT); // Width of 100 percent of cell
-                footerBlock.a(footerWidths);
-                removeBorder(footerBlock.h());
+                footerBlock.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                footerBlock.setWidths(footerWidths);
+                removeBorder(footerBlock.getDefaultCell());
             }
         }
     }
@@ -867,11 +866,11 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * Builds a text or image block and adds it to the cell of its field placement
      *
      * @param parameters the parameters for the text block
-     * @throws l
+     * @throws DocumentException
      */
-    private void addTextBlock(ReportTextBlockParameters parameters) throws l
+    private void addTextBlock(ReportTextBlockParameters parameters) throws DocumentException
     {
-        dr table = null;
+        PdfPTable table = null;
 
         int rowHeight = 0;
         if (!TextUtils.isEmpty(parameters.getText()))
@@ -897,9 +896,9 @@ public class PdfReportWriter extends eb implements ReportBuilder
             int currentColsInRow = 0;
 
             // Breaks the text into styled cells
-            dm currentCell = null;
-            List<dm> cells = new ArrayList<dm>();
-            currentCell = new dm();
+            PdfPCell currentCell = null;
+            List<PdfPCell> cells = new ArrayList<PdfPCell>();
+            currentCell = new PdfPCell();
             cells.add(currentCell);
 
             // Determines the numbers of rows and columns
@@ -921,8 +920,8 @@ public class PdfReportWriter extends eb implements ReportBuilder
                     String segText = segmentText.substring(start, end);
                     if (segText.length() > 0)
                     {
-                        an e = createStyledText(segment, segText, textSize, textColour);
-                        currentCell.a((m) e);
+                        Phrase e = createStyledText(segment, segText, textSize, textColour);
+                        currentCell.addElement((Element) e);
 
                         // currentColsInRow is reset only on a tab or newline, so characters from
                         // several styled segments in one cell add up. columns keeps the longest
@@ -944,8 +943,8 @@ public class PdfReportWriter extends eb implements ReportBuilder
 
                     if (matcher.group().equals("\t"))
                     {
-                        currentCell = new dm();
-                        currentCell.g(ZERO_WIDTH);
+                        currentCell = new PdfPCell();
+                        currentCell.setBorder(ZERO_WIDTH);
                         cells.add(currentCell);
                         currentColumn++;
                     }
@@ -953,8 +952,8 @@ public class PdfReportWriter extends eb implements ReportBuilder
                     {
                         colsInRows.add(currentColumn + 1);
                         currentColumn = 0;
-                        currentCell = new dm();
-                        currentCell.g(ZERO_WIDTH);
+                        currentCell = new PdfPCell();
+                        currentCell.setBorder(ZERO_WIDTH);
                         cells.add(currentCell);
                     }
 
@@ -966,8 +965,8 @@ public class PdfReportWriter extends eb implements ReportBuilder
                 String segText = segmentText.substring(start);
                 if (segText.length() > 0)
                 {
-                    an e = createStyledText(segment, segText, textSize, textColour);
-                    currentCell.a((m) e);
+                    Phrase e = createStyledText(segment, segText, textSize, textColour);
+                    currentCell.addElement((Element) e);
 
                     currentColsInRow += segText.length();
                     if (columns.size() > currentColumn)
@@ -995,12 +994,12 @@ public class PdfReportWriter extends eb implements ReportBuilder
             }
 
             // Create the table
-            table = new dr(columns.size());
+            table = new PdfPTable(columns.size());
             // The widths are raw character counts, not percentages. With columns {5, 7}, the first
             // column gets 5 of every 12 width units.
-            table.a(widths);
-            table.b((float) FULL_PERCENT); // Width of 100 percent of cell
-            removeBorder(table.h());
+            table.setWidths(widths);
+            table.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+            removeBorder(table.getDefaultCell());
 
             int cellCount = 0;
             // Cells are used in creation order. One cell exists at the start and each tab or
@@ -1011,23 +1010,23 @@ public class PdfReportWriter extends eb implements ReportBuilder
             {
                 for (int i = 0; i < colInRow; i++)
                 {
-                    dm cell = cells.get(cellCount);
+                    PdfPCell cell = cells.get(cellCount);
                     cellCount++;
 
                     styleCell(cell, false);
 
-                    cell.a(2);
-                    cell.b(4);
-                    cell.h(cell.x() - 10.0f);
-                    cell.e(0f);
-                    cell.g(0);
+                    cell.setHorizontalAlignment(2);
+                    cell.setVerticalAlignment(4);
+                    cell.setFixedHeight(cell.getFixedHeight() - 10.0f);
+                    cell.setPadding(0f);
+                    cell.setBorder(0);
 
                     // The last cell of a short row spans the remaining columns
                     if (i == colInRow - 1 && colInRow < widths.length)
                     {
                         // With widths {5, 7, 3} and a row of one cell, that cell spans 3 - 1 + 1 =
                         // 3 columns, so short rows still fill the table.
-                        cell.c(widths.length - colInRow + 1);
+                        cell.setColspan(widths.length - colInRow + 1);
                     }
 
                     // Only set alignment where there is only one row
@@ -1035,24 +1034,24 @@ public class PdfReportWriter extends eb implements ReportBuilder
                     {
                         if (parameters.isAlignedCenter())
                         {
-                            cell.a(1);
+                            cell.setHorizontalAlignment(1);
                         }
                         else if (parameters.isAlignedRight())
                         {
-                            cell.a(2);
+                            cell.setHorizontalAlignment(2);
                         }
                     }
 
-                    table.a(cell);
+                    table.addCell(cell);
                 }
             }
 
             // Get the height of the text
             if (table != null)
             {
-                // An explicit height wins. Otherwise the size of table.y() is multiplied by
+                // An explicit height wins. Otherwise the size of table.getRows() is multiplied by
                 // LINE_HEIGHT, so 3 gives 36.
-                rowHeight = parameters.getHeight() != null ? parameters.getHeight() : table.y().size() * LINE_HEIGHT;
+                rowHeight = parameters.getHeight() != null ? parameters.getHeight() : table.getRows().size() * LINE_HEIGHT;
             }
         }
         else if (!TextUtils.isEmpty(parameters.getUrl()))
@@ -1060,23 +1059,23 @@ public class PdfReportWriter extends eb implements ReportBuilder
             String url = parameters.getUrl();
             try
             {
-                v image = ImageUtils.loadFormImage(context, url);
+                Image image = ImageUtils.loadFormImage(context, url);
                 if (image != null)
                 {
-                    image.g(0);
+                    image.setBorder(0);
 
-                    table = new dr(1);
-                    table.a(new int[]{FULL_PERCENT});
-                    table.b((float) FULL_PERCENT); // Width of 100 percent of cell
-                    removeBorder(table.h());
-                    table.a(image);
+                    table = new PdfPTable(1);
+                    table.setWidths(new int[]{FULL_PERCENT});
+                    table.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                    removeBorder(table.getDefaultCell());
+                    table.addCell(image);
 
-                    // The image is scaled to its share of the indented width. With ap() at 595, 20
+                    // The image is scaled to its share of the indented width. With getWidth() at 595, 20
                     // percent gives 0.2 * 555 = 111. An image 222 wide and 100 high scales by 0.5
                     // to a rowHeight of 50.
-                    float width = parameters.getPercentageWidth() / 100.0f * (document.p().ap() - (TEXT_INDENT * 2));
-                    float ar = width / image.ap();
-                    float imageHeight = image.as();
+                    float width = parameters.getPercentageWidth() / 100.0f * (document.getPageSize().getWidth() - (TEXT_INDENT * 2));
+                    float ar = width / image.getWidth();
+                    float imageHeight = image.getHeight();
 
                     rowHeight = (int) (imageHeight * ar);
                 }
@@ -1105,13 +1104,13 @@ public class PdfReportWriter extends eb implements ReportBuilder
             // allocate placementHeights, placementWidths and placementTables before this runs.
             placementHeights[textBlockPlacement] += rowHeight;
 
-            dr cellTable = placementTables[textBlockPlacement];
+            PdfPTable cellTable = placementTables[textBlockPlacement];
             if (cellTable == null)
             {
-                cellTable = new dr(1);
-                cellTable.a(new int[]{FULL_PERCENT});
-                cellTable.b((float) FULL_PERCENT); // Width of 100 percent of cell
-                removeBorder(cellTable.h());
+                cellTable = new PdfPTable(1);
+                cellTable.setWidths(new int[]{FULL_PERCENT});
+                cellTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                removeBorder(cellTable.getDefaultCell());
 
                 // The first block in a placement fixes its width. A later block with a different
                 // percentage only logs, and its own width is ignored.
@@ -1125,9 +1124,9 @@ public class PdfReportWriter extends eb implements ReportBuilder
                 }
             }
 
-            dm cell = new dm(table);
+            PdfPCell cell = new PdfPCell(table);
             applyTextBlockPadding(parameters, cell);
-            cellTable.a(cell);
+            cellTable.addCell(cell);
             placementTables[textBlockPlacement] = cellTable;
         }
 
@@ -1143,9 +1142,9 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * @param textColour  the default text colour
      * @return the styled text
      */
-    private an createStyledText(StyleParser.StyledSegment segment, String text, Integer fontSize, Integer textColour)
+    private Phrase createStyledText(StyleParser.StyledSegment segment, String text, Integer fontSize, Integer textColour)
     {
-        an styledText = new an(text);
+        Phrase styledText = new Phrase(text);
 
         // Style flags combine bitwise: bold 1, italic 2, underline 4. Bold italic is 3 and bold
         // underline is 5.
@@ -1163,45 +1162,45 @@ public class PdfReportWriter extends eb implements ReportBuilder
             style = style | 4;
         }
 
-        p font = styledText.t();
-        font.a("Helvetica");
-        font.a(style);
+        Font font = styledText.getFont();
+        font.setFamily("Helvetica");
+        font.setStyle(style);
 
         // A size or colour on the segment overrides the block default. When both are null the call
         // is skipped.
         if (segment.getSize() != null)
         {
-            font.b(PdfUnits.toPoints(segment.getSize().intValue()));
+            font.setSize(PdfUnits.toPoints(segment.getSize().intValue()));
         }
         else if (fontSize != null)
         {
-            font.b(PdfUnits.toPoints(fontSize.intValue()));
+            font.setSize(PdfUnits.toPoints(fontSize.intValue()));
         }
 
         if (segment.getColour() != null)
         {
             int colour = segment.getColour();
-            font.a(new e_2(colour));
+            font.setColor(new Color(colour));
         }
         else if (textColour != null)
         {
-            font.a(new e_2(textColour.intValue()));
+            font.setColor(new Color(textColour.intValue()));
         }
 
         return styledText;
     }
 
-    private void applyTextBlockPadding(ReportTextBlockParameters parameters, dm cell)
+    private void applyTextBlockPadding(ReportTextBlockParameters parameters, PdfPCell cell)
     {
         // Left and right padding are applied only when configured.
-        cell.g(ZERO_WIDTH);
+        cell.setBorder(ZERO_WIDTH);
         if (parameters.getPaddingLeft() != null)
         {
-            cell.a((float) parameters.getPaddingLeft().intValue());
+            cell.setPaddingLeft((float) parameters.getPaddingLeft().intValue());
         }
         if (parameters.getPaddingRight() != null)
         {
-            cell.b((float) parameters.getPaddingRight().intValue());
+            cell.setPaddingRight((float) parameters.getPaddingRight().intValue());
         }
     }
 
@@ -1209,19 +1208,19 @@ public class PdfReportWriter extends eb implements ReportBuilder
      * Writes the finished row data to the document
      *
      * @param rowDefinition the parameters of the row
-     * @throws l
+     * @throws DocumentException
      */
     @Override
-    public void writeRow(RowDefinition rowDefinition) throws l
+    public void writeRow(RowDefinition rowDefinition) throws DocumentException
     {
         // Each finished row is headerTable wrapped in one cell of the single-column currentTable.
         // The next writeDrawing replaces headerTable with a new one.
-        dm cell = new dm(headerTable);
-        cell.g(ZERO_WIDTH);
-        cell.c((float) CELL_PADDING_SMALL);
-        cell.c((float) CELL_GAP);
+        PdfPCell cell = new PdfPCell(headerTable);
+        cell.setBorder(ZERO_WIDTH);
+        cell.setPaddingTop((float) CELL_PADDING_SMALL);
+        cell.setPaddingTop((float) CELL_GAP);
 
-        currentTable.a(cell);
+        currentTable.addCell(cell);
 
         if (rowDefinition != null)
         {

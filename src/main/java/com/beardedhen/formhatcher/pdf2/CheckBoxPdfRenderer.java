@@ -5,12 +5,12 @@ import android.content.Context;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.form.component.CheckBoxField;
 import com.beardedhen.formhatcher.form.component.FormComponent;
-import com.c.b.h.dm;
-import com.c.b.h.dr;
-import com.c.b.k;
-import com.c.b.l;
-import com.c.b.m;
-import com.c.b.v;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Image;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -29,22 +29,22 @@ public class CheckBoxPdfRenderer extends LabelPdfRenderer {
     }
 
     @Override
-    public dr buildElement(k document, String prefix, boolean fullWidth) throws l {
+    public PdfPTable buildElement(Document document, String prefix, boolean fullWidth) throws DocumentException {
 
         Integer paddingLeft = component.getPaddingLeft(true);
         int padding = (paddingLeft == null ? DEFAULT_PADDING : paddingLeft);
 
-        dr table = createTable();
+        PdfPTable table = createTable();
 
         String value = lookupValue(component, prefix);
 
         // checkbox cell
-        dm checkBoxImageCell = new dm();
+        PdfPCell checkBoxImageCell = new PdfPCell();
 
         // Only the exact string "1" counts as ticked. Null, empty or any other stored value draws
         // the empty box.
         int drawableResId = "1".equals(value) ? R.drawable.checkbox_ticked : R.drawable.checkbox_empty;
-        v drawableImage;
+        Image drawableImage;
 
         // MalformedURLException is an IOException, so its catch must come before the IOException
         // catch or the code will not compile.
@@ -52,31 +52,31 @@ public class CheckBoxPdfRenderer extends LabelPdfRenderer {
             drawableImage = ImageUtils.loadDrawableScaled(context, drawableResId, CHECKBOX_SIZE, CHECKBOX_SIZE);
 
         } catch (MalformedURLException e) {
-            throw new l("Failed to display checkbox image");
+            throw new DocumentException("Failed to display checkbox image");
         } catch (IOException e) {
-            throw new l("Failed to display checkbox image");
+            throw new DocumentException("Failed to display checkbox image");
         }
 
-        checkBoxImageCell.a((m) drawableImage);
-        checkBoxImageCell.b(5);
-        checkBoxImageCell.a(0);
-        checkBoxImageCell.a((float) padding);
-        checkBoxImageCell.b(10.0F);
+        checkBoxImageCell.addElement((Element) drawableImage);
+        checkBoxImageCell.setVerticalAlignment(5);
+        checkBoxImageCell.setHorizontalAlignment(0);
+        checkBoxImageCell.setPaddingLeft((float) padding);
+        checkBoxImageCell.setPaddingRight(10.0F);
 
         // checkbox should use same style as label
         styleText(checkBoxImageCell, false);
 
-        dm labelCell = createLabel();
-        labelCell.a(0);
+        PdfPCell labelCell = createLabel();
+        labelCell.setHorizontalAlignment(0);
 
         // LEFT puts the checkbox first, matching the value-first column order from
         // getColumnWidths. Every other alignment, including null, puts the label first.
         if (((CheckBoxField) component).getFieldAlignment() == FormComponent.AlignmentType.LEFT) {
-            table.a(checkBoxImageCell);
-            table.a(labelCell);
+            table.addCell(checkBoxImageCell);
+            table.addCell(labelCell);
         } else {
-            table.a(labelCell);
-            table.a(checkBoxImageCell);
+            table.addCell(labelCell);
+            table.addCell(checkBoxImageCell);
         }
 
         return table;

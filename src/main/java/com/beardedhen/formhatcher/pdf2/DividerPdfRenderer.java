@@ -3,11 +3,11 @@ package com.beardedhen.formhatcher.pdf2;
 import android.content.Context;
 
 import com.beardedhen.formhatcher.form.component.Divider;
-import com.c.b.e_2;
-import com.c.b.h.dm;
-import com.c.b.h.dr;
-import com.c.b.k;
-import com.c.b.l;
+import java.awt.Color;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
 
 /**
  * Draws a horizontal line as the coloured bottom border of an otherwise empty row. The line width
@@ -27,27 +27,27 @@ public class DividerPdfRenderer extends PdfComponentRenderer {
     }
 
     /**
-     * Creates a dr representing a horizontal line
+     * Creates a PdfPTable representing a horizontal line
      */
     @Override
-    public dr buildElement(k document, String prefix, boolean fullWidth) throws l {
+    public PdfPTable buildElement(Document document, String prefix, boolean fullWidth) throws DocumentException {
 
-        dr table = createTable();
+        PdfPTable table = createTable();
 
-        dm blank = new dm();
-        blank.g(0);
-        blank.h((float) ROW_HEIGHT);
+        PdfPCell blank = new PdfPCell();
+        blank.setBorder(0);
+        blank.setFixedHeight((float) ROW_HEIGHT);
 
         // if width less than 100%, add empty cells before/after
-        if (table.r() == 3) {
+        if (table.getNumberOfColumns() == 3) {
             // The same blank cell fills both outer padding columns, so the line sits centred
             // between equal gaps.
-            table.a(blank);
-            table.a(createLine());
-            table.a(blank);
+            table.addCell(blank);
+            table.addCell(createLine());
+            table.addCell(blank);
 
         } else {
-            table.a(createLine());
+            table.addCell(createLine());
         }
 
         return table;
@@ -56,13 +56,13 @@ public class DividerPdfRenderer extends PdfComponentRenderer {
     /**
      * Creates a cell that spans the width of the row which has a coloured bottom border
      */
-    protected dm createLine() {
-        dm cell = new dm();
-        cell.g(0);
+    protected PdfPCell createLine() {
+        PdfPCell cell = new PdfPCell();
+        cell.setBorder(0);
         // bottom border only
-        cell.g(2);
-        cell.b(new e_2(LINE_COLOR));
-        cell.h((float) ROW_HEIGHT);
+        cell.setBorder(2);
+        cell.setBorderColor(new Color(LINE_COLOR));
+        cell.setFixedHeight((float) ROW_HEIGHT);
         return cell;
     }
 

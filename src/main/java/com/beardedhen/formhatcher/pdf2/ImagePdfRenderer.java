@@ -8,11 +8,11 @@ import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.component.Label;
 import com.beardedhen.formhatcher.form.component.SignaturePanel;
 import com.beardedhen.formhatcher.form.component.SketchPad;
-import com.c.b.h.dm;
-import com.c.b.h.dr;
-import com.c.b.k;
-import com.c.b.l;
-import com.c.b.v;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,11 +39,11 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
     }
 
     @Override
-    public dr buildElement(k document, String prefix, boolean fullWidth) throws l {
+    public PdfPTable buildElement(Document document, String prefix, boolean fullWidth) throws DocumentException {
 
         // The superclass adds the label row first. The image cell is appended after it and is
         // empty when no stored file is found.
-        dr table = super.buildElement(document, prefix, fullWidth);
+        PdfPTable table = super.buildElement(document, prefix, fullWidth);
 
         String value = lookupValue(component, prefix);
         // A sketch pad with no stored value falls back to its configured image filename.
@@ -63,7 +63,7 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
         float pdfPageWidth = FULL_WIDTH_PERCENT;
 
         if (fullWidth) {
-            pdfPageWidth = document.p().ap() - document.h() - document.i();
+            pdfPageWidth = document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin();
 
         } else {
 
@@ -84,28 +84,28 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
         }
 
         // apply image to cell
-        dm imageCell;
+        PdfPCell imageCell;
         if (file != null) {
-            v image;
+            Image image;
             try {
                 image = ImageUtils.loadBitmapWidth(file, pdfPageWidth);
             } catch (MalformedURLException e) {
-                throw new l("Failed to display checkbox image");
+                throw new DocumentException("Failed to display checkbox image");
             } catch (IOException e) {
-                throw new l("Failed to display checkbox image");
+                throw new DocumentException("Failed to display checkbox image");
             }
-            image.g(0);
-            imageCell = new dm(image);
-            imageCell.e(IMAGE_MARGIN);
+            image.setBorder(0);
+            imageCell = new PdfPCell(image);
+            imageCell.setPadding(IMAGE_MARGIN);
         } else {
-            imageCell = new dm();
+            imageCell = new PdfPCell();
         }
 
         // Uses the label height of 20 per line, so a 3-line label gives a 60-high image row.
-        imageCell.h((float) getLabelHeight());
+        imageCell.setFixedHeight((float) getLabelHeight());
         // Value styling gives the image cell a background fill and a border on all sides.
         styleText(imageCell, true);
-        table.a(imageCell);
+        table.addCell(imageCell);
 
         return table;
     }

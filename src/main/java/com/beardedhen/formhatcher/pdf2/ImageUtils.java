@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.file.FileDirectories;
-import com.c.b.d_2;
-import com.c.b.v;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Image;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +22,7 @@ public class ImageUtils {
 
     private static final int PNG_QUALITY = 80;
 
-    public static v loadBitmapSized(File imageFile, int maxWidth, int maxHeight) throws IOException, d_2 {
+    public static Image loadBitmapSized(File imageFile, int maxWidth, int maxHeight) throws IOException, BadElementException {
         Bitmap bitmap = com.beardedhen.common.graphics.ImageUtils.decodeScaledBitmap(imageFile.getAbsolutePath(), maxWidth, maxHeight, true);
         return bitmapToPng(bitmap);
     }
@@ -30,7 +30,7 @@ public class ImageUtils {
     /**
      * Creates an image from a bitmap file, scaled to the desired width
      */
-    public static v loadBitmapWidth(File imageFile, float desiredWidth) throws IOException, d_2 {
+    public static Image loadBitmapWidth(File imageFile, float desiredWidth) throws IOException, BadElementException {
 
         // The file is decoded in full for the pixels. A second, bounds-only decode then reads its
         // pixel size to keep the aspect ratio.
@@ -44,7 +44,7 @@ public class ImageUtils {
         int width = opts.outWidth;
         int height = opts.outHeight;
 
-        v image = null;
+        Image image = null;
 
         // A zero dimension means the bounds could not be read. In that case null is returned
         // rather than dividing by zero.
@@ -68,31 +68,31 @@ public class ImageUtils {
     /**
      * Loads a bitmap from the FormDefinitions directory
      */
-    public static v loadFormImage(Context context, String filename) throws IOException, d_2 {
+    public static Image loadFormImage(Context context, String filename) throws IOException, BadElementException {
         File imageDir = FileDirectories.getDirectory(context, FileDirectories.DirectoryType.EXTERNAL_FORM_DEFINITIONS, null);
         Bitmap bitmap = com.beardedhen.common.graphics.ImageUtils.decodeBitmap(imageDir.getAbsolutePath() + File.separator + filename);
         return bitmapToPng(bitmap);
     }
 
-    public static v scaleBitmap(Bitmap bitmap, int width, int height) throws IOException, d_2 {
-        v image = bitmapToPng(bitmap);
+    public static Image scaleBitmap(Bitmap bitmap, int width, int height) throws IOException, BadElementException {
+        Image image = bitmapToPng(bitmap);
         if (image != null) {
             // The size is applied after encoding, so the PNG bytes keep the bitmap's own pixel
             // dimensions.
-            image.d(width, height);
+            image.scaleToFit(width, height);
         }
         return image;
     }
 
-    public static v bitmapToPng(Bitmap bitmap) throws IOException, d_2 {
-        v image = null;
+    public static Image bitmapToPng(Bitmap bitmap) throws IOException, BadElementException {
+        Image image = null;
 
         // A null bitmap yields a null image instead of an exception.
         if (bitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so Bitmap.compress ignores the quality value for it.
             bitmap.compress(Bitmap.CompressFormat.PNG, PNG_QUALITY, stream);
-            image = v.a(stream.toByteArray());
+            image = Image.getInstance(stream.toByteArray());
         }
         return image;
     }
@@ -100,7 +100,7 @@ public class ImageUtils {
     /**
      * Loads a drawable from resources and creates a bitmap at the given size
      */
-    public static v loadDrawableScaled(Context context, int resourceId, int width, int height) throws d_2, IOException {
+    public static Image loadDrawableScaled(Context context, int resourceId, int width, int height) throws BadElementException, IOException {
         // The cast assumes a bitmap resource. A vector or shape drawable would throw
         // ClassCastException.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(resourceId);
@@ -111,7 +111,7 @@ public class ImageUtils {
     /**
      * Loads a drawable from resources and creates a bitmap at the original size
      */
-    public static v loadDrawable(Context context, int resourceId) throws d_2, IOException {
+    public static Image loadDrawable(Context context, int resourceId) throws BadElementException, IOException {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(resourceId);
         Bitmap bitmap = bitmapDrawable.getBitmap();
         return bitmapToPng(bitmap);

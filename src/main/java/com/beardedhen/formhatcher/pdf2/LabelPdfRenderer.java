@@ -7,13 +7,13 @@ import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.Heading;
 import com.beardedhen.formhatcher.form.component.Label;
 import com.beardedhen.formhatcher.style.StyleParser;
-import com.c.b.an;
-import com.c.b.e_2;
-import com.c.b.h.dm;
-import com.c.b.h.dr;
-import com.c.b.k;
-import com.c.b.l;
-import com.c.b.p;
+import com.lowagie.text.Phrase;
+import java.awt.Color;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
 
 import java.util.List;
 import java.util.Map;
@@ -36,15 +36,15 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
     }
 
     /**
-     * Renders a dr with a single label cell
+     * Renders a PdfPTable with a single label cell
      */
     @Override
-    public dr buildElement(k document, String prefix, boolean fullWidth) throws l {
+    public PdfPTable buildElement(Document document, String prefix, boolean fullWidth) throws DocumentException {
 
-        dr table = createTable();
+        PdfPTable table = createTable();
 
         // add label
-        table.a(createLabel());
+        table.addCell(createLabel());
 
         return table;
     }
@@ -53,41 +53,44 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
      * Retrieves the value of the given component in the provide data set
      */
     protected String lookupValue(FormComponent component, String prefix) {
-        // The key is the prefix plus the data field name, and a null prefix adds nothing. For
-        // example, "row2_" and "name" give "row2_name".
-        String dataName = (prefix == null ? "" : prefix) + component.getDataFieldName();
+        // The key is the tab id, the prefix and the data field name, as the values are stored, and a
+        // null prefix adds nothing. For example, tab "t1", "items[2]:" and "qty" give "t1-items[2]:qty".
+        String fullId = component.getFullFieldComponentId();
+        String head = fullId == null ? "" : fullId.substring(0, fullId.length() - component.getDataFieldName().length());
+        String tabPrefix = head.substring(0, head.indexOf(FormComponent.TAB_SECTION_SEPARATOR) + 1);
+        String dataName = tabPrefix + (prefix == null ? "" : prefix) + component.getDataFieldName();
         return values.get(dataName);
     }
 
     /**
      * Creates a cell for the label
      */
-    protected dm createLabel() {
+    protected PdfPCell createLabel() {
 
         // Label padding reads the true side of getPaddingLeft. Value cells read the false side.
         Integer paddingLeft = component.getPaddingLeft(true);
         int padding = (paddingLeft == null ? DEFAULT_PADDING : paddingLeft);
 
         // Build the label phrase with formatting specs
-        an labelParagraph = new an();
-        dm labelCell = new dm(labelParagraph);
+        Phrase labelParagraph = new Phrase();
+        PdfPCell labelCell = new PdfPCell(labelParagraph);
         String labelText = label.getLabel();
 
         appendFormattedText(labelParagraph, labelText);
 
-        labelCell.a((float) padding);
-        labelCell.b((float) SPACING_AFTER);
+        labelCell.setPaddingLeft((float) padding);
+        labelCell.setPaddingRight((float) SPACING_AFTER);
 
         // if justified, adjust
         if (label.isJustified()) {
-            labelCell.a(3);
+            labelCell.setHorizontalAlignment(3);
         } else {
-            labelCell.a(0);
+            labelCell.setHorizontalAlignment(0);
         }
 
         // no border around label
-        labelCell.g(0);
-        labelCell.b(5);
+        labelCell.setBorder(0);
+        labelCell.setVerticalAlignment(5);
 
         styleText(labelCell, false);
 
@@ -97,7 +100,7 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
     /**
      * Appends formatted content to paragraph, setting styles if necessary
      */
-    private void appendFormattedText(an paragraph, String labelText) {
+    private void appendFormattedText(Phrase paragraph, String labelText) {
 
         // Each styled segment becomes its own chunk, so inline bold, italic and underline apply
         // per span. A null list, null segments and empty text add nothing.
@@ -113,14 +116,14 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
 
                     if (!TextUtils.isEmpty(labelText)) {
 
-                        an chunk = new an(labelText);
+                        Phrase chunk = new Phrase(labelText);
 
                         // The label's size and weight are applied first. Segment flags are then
                         // ORed on top, so markup can add style but never remove it.
-                        applyTextStyle(chunk.t());
+                        applyTextStyle(chunk.getFont());
 
                         // add style modifiers (-1 means undefined)
-                        int style = chunk.t().e();
+                        int style = chunk.getFont().getStyle();
                         // -1 must become 0 before ORing, because -1 | 1 stays -1 and the flags
                         // would be lost.
                         if (style == -1) {
@@ -138,16 +141,16 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
                             style |= 4;
                         }
 
-                        p f = chunk.t();
-                        f.a(style);
+                        Font f = chunk.getFont();
+                        f.setStyle(style);
 
                         // set text color for chunk
                         Integer textColorConfig = component.getTextColor(true);
                         if (textColorConfig != null) {
-                            f.a(new e_2(textColorConfig));
+                            f.setColor(new Color(textColorConfig));
                         }
 
-                        paragraph.a(chunk);
+                        paragraph.add(chunk);
                     }
                 }
             }
@@ -157,11 +160,11 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
     /**
      * Apply text size and weight style to the font
      */
-    private void applyTextStyle(p f) {
+    private void applyTextStyle(Font f) {
 
         Integer textSizePixels = label.getTextSize(true);
         if (textSizePixels != null) {
-            f.b(TextSizes.toPoints(textSizePixels));
+            f.setSize(PdfUnits.toPoints(textSizePixels));
         }
 
         Boolean bold = label.getBold(true);
@@ -170,7 +173,7 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
         // Null bold or italic counts as false, and the style is only touched when one of them is
         // true.
         if ((bold != null && bold) || (italic != null && italic)) {
-            int style = (f.e() != -1 ? f.e() : 0);
+            int style = (f.getStyle() != -1 ? f.getStyle() : 0);
             if (bold != null && bold) {
                 style |= 1;
             }
@@ -178,20 +181,20 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
                 style |= 2;
             }
             if (style != -1) {
-                f.a(style);
+                f.setStyle(style);
             }
         }
 
         // headings are always bold
         if (label instanceof Heading) {
-            int style = f.e() != -1 ? f.e() : 0;
+            int style = f.getStyle() != -1 ? f.getStyle() : 0;
             style |= 1;
-            f.a(style);
+            f.setStyle(style);
         }
     }
 
     /**
-     * Gets the height the label should occupy within the dr (defaults to a LINE_HEIGHT constant)
+     * Gets the height the label should occupy within the PdfPTable (defaults to a LINE_HEIGHT constant)
      */
     protected int getLabelHeight() {
         // Single-height components and non-Label components use one line of 20. Otherwise the

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.RadioGroup;
-import com.c.b.an;
-import com.c.b.e_2;
-import com.c.b.h.dm;
-import com.c.b.h.dr;
-import com.c.b.k;
-import com.c.b.l;
+import com.lowagie.text.Phrase;
+import java.awt.Color;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
 
 import java.util.Map;
 
@@ -40,64 +40,64 @@ public abstract class PdfComponentRenderer {
     }
 
     /**
-     * Renders the component to a PDF dr
+     * Renders the component to a PdfPTable
      */
-    public abstract dr buildElement(k document, String prefix, boolean fullWidth) throws l;
+    public abstract PdfPTable buildElement(Document document, String prefix, boolean fullWidth) throws DocumentException;
 
     /**
-     * Constructs a dr with defaults applied
+     * Constructs a PdfPTable with defaults applied
      */
-    protected dr createTable() throws l {
+    protected PdfPTable createTable() throws DocumentException {
 
         // default columns; overridden by subclasses if required
         float[] columnWidths = getColumnWidths();
 
         // The widths come from getColumnWidths, so overriding that method changes the column count
         // used here.
-        dr table = new dr(columnWidths.length);
-        table.b(100.0F);
-        table.a(columnWidths);
+        PdfPTable table = new PdfPTable(columnWidths.length);
+        table.setWidthPercentage(100.0F);
+        table.setWidths(columnWidths);
 
-        applyDefaults(table.h());
+        applyDefaults(table.getDefaultCell());
         return table;
     }
 
     /**
      * Applies the required defaults to a cell
      */
-    protected void applyDefaults(dm cell) {
-        cell.g(0);
+    protected void applyDefaults(PdfPCell cell) {
+        cell.setBorder(0);
     }
 
     /**
      * Applies the style to be used for text
      */
-    protected void styleText(dm cell, boolean isValue) {
+    protected void styleText(PdfPCell cell, boolean isValue) {
 
         // Shared by labels and values. Only the fill and the border differ between them.
-        cell.c((float) BORDER_WIDTH);
-        cell.d((float) DEFAULT_INDENT);
-        cell.w(HALF_SCALE);
+        cell.setPaddingTop((float) BORDER_WIDTH);
+        cell.setPaddingBottom((float) DEFAULT_INDENT);
+        cell.setBorderWidth(HALF_SCALE);
 
         // if value, display fill using background colour and a coloured border on all sides
         if (isValue) {
-            cell.a(new e_2(backgroundColor));
-            cell.g(15);
-            cell.b(new e_2(textColor));
+            cell.setBackgroundColor(new Color(backgroundColor));
+            cell.setBorder(15);
+            cell.setBorderColor(new Color(textColor));
 
         } else {
             // hide labels border
-            cell.g(0);
+            cell.setBorder(0);
         }
 
         // set text colour (can be overridden)
-        an paragraph = cell.c();
+        Phrase paragraph = cell.getPhrase();
         // Cells built without a paragraph get no text colour override.
         if (paragraph != null) {
             // Labels pass true and values pass false, so each can have its own configured colour.
             Integer textColorConfig = component.getTextColor(!isValue);
             if (textColorConfig != null) {
-                paragraph.t().a(new e_2(textColorConfig));
+                paragraph.getFont().setColor(new Color(textColorConfig));
             }
         }
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.beardedhen.formhatcher.form.component.Label;
 import com.beardedhen.formhatcher.form.component.TextField;
-import com.c.b.an;
-import com.c.b.h.dm;
-import com.c.b.h.dr;
-import com.c.b.k;
-import com.c.b.l;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
 
 import java.util.Map;
 
@@ -25,10 +25,10 @@ public class ValuePdfRenderer extends LabelPdfRenderer {
     }
 
     @Override
-    public dr buildElement(k document, String prefix, boolean fullWidth) throws l {
+    public PdfPTable buildElement(Document document, String prefix, boolean fullWidth) throws DocumentException {
 
         // The label row comes first. The value cell and then a spacing cell are appended after it.
-        dr table = super.buildElement(document, prefix, fullWidth);
+        PdfPTable table = super.buildElement(document, prefix, fullWidth);
 
         // Value padding reads the false side of getPaddingLeft, independent of the label's
         // padding.
@@ -39,16 +39,16 @@ public class ValuePdfRenderer extends LabelPdfRenderer {
         String value = lookupValue(label, prefix);
         String displayValue = label.getDisplayableFieldValue(context, value);
         // The raw stored value is shown only after the field converts it for display.
-        dm valueCell = new dm(new an(displayValue));
-        valueCell.a((float) padding);
+        PdfPCell valueCell = new PdfPCell(new Phrase(displayValue));
+        valueCell.setPaddingLeft((float) padding);
         styleText(valueCell, true);
-        valueCell.i((float) getLabelHeight());
-        table.a(valueCell);
+        valueCell.setMinimumHeight((float) getLabelHeight());
+        table.addCell(valueCell);
 
-        dm spacingCell = new dm();
-        spacingCell.g(0);
-        spacingCell.e((float) DEFAULT_SPACING);
-        table.a(spacingCell);
+        PdfPCell spacingCell = new PdfPCell();
+        spacingCell.setBorder(0);
+        spacingCell.setPadding((float) DEFAULT_SPACING);
+        table.addCell(spacingCell);
 
         return table;
     }

@@ -1,12 +1,13 @@
 package com.beardedhen.formhatcher.purchase;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.a.h;
+import com.inapp.billing.util.BillingHelper;
+import com.inapp.billing.util.BillingResult;
+import com.inapp.billing.util.Inventory;
+import com.inapp.billing.util.Purchase;
+import com.inapp.billing.util.SkuDetails;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
@@ -24,19 +25,19 @@ public class PurchaseChecker {
      * The listener runs only when at least one product comes back with details; otherwise a
      * message dialog is shown instead.
      */
-    public static void checkInventory(final j activity,
-                                      final e billingHelper,
+    public static void checkInventory(final FragmentActivity activity,
+                                      final BillingHelper billingHelper,
                                       final PurchaseCallback listener) {
 
         List<String> skus = Product.getAllSkus();
 
         try {
 
-            billingHelper.a(true, skus, new e.e_2() {
+            billingHelper.queryInventoryAsync(true, skus, new BillingHelper.QueryInventoryFinishedListener() {
                 @Override
-                public void a(f result, g inventory) {
+                public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 
-                    if(result.c()) {
+                    if(result.isSuccess()) {
 
                         // Set as soon as any product in Product.values() has details.
                         boolean foundExpectedProductId = false;
@@ -46,19 +47,19 @@ public class PurchaseChecker {
                             String sku = product.getSku();
                             PurchaseState state = PurchaseState.NOT_PURCHASED;
 
-                            com.a.a.a.j skuDetails = inventory.a(sku);
+                            SkuDetails skuDetails = inventory.getSkuDetails(sku);
 
                             if(skuDetails != null) {
 
                                 foundExpectedProductId = true;
 
-                                Log.d("FormHatcher", "Product: " + sku + " - " +skuDetails.d() + " - " + skuDetails.c() + " - " + skuDetails.b() + " - " + skuDetails.e());
+                                Log.d("FormHatcher", "Product: " + sku + " - " +skuDetails.getTitle() + " - " + skuDetails.getPrice() + " - " + skuDetails.getType() + " - " + skuDetails.getDescription());
 
-                                h purchase = inventory.b(sku);
+                                Purchase purchase = inventory.getPurchase(sku);
                                 if(purchase != null) {
                                     // Unknown codes become NOT_PURCHASED through fromCode.
-                                    state = PurchaseState.fromCode(purchase.f());
-                                    Log.d("FormHatcher", "Purchase: " + sku + " - " + purchase.i());
+                                    state = PurchaseState.fromCode(purchase.getPurchaseState());
+                                    Log.d("FormHatcher", "Purchase: " + sku + " - " + purchase.getOriginalJson());
                                 } else {
                                     // With no purchase record, a stored REQUESTED state is kept;
                                     // any other stored state is overwritten with NOT_PURCHASED.
@@ -84,13 +85,13 @@ public class PurchaseChecker {
                         if(foundExpectedProductId) {
                             listener.onComplete();
                         } else {
-                            DialogHelper.showMessage(activity, R.string.in_app_no_products, R.string.general_ok);
+                            DialogHelper.showDialog(activity, R.string.in_app_no_products, R.string.general_ok);
                         }
 
                     } else {
                         // When the result check fails, no state is written and the listener is not
                         // called.
-                        DialogHelper.showMessage(activity, R.string.in_app_purchase_not_available, R.string.general_ok);
+                        DialogHelper.showDialog(activity, R.string.in_app_purchase_not_available, R.string.general_ok);
                     }
                 }
             });
@@ -98,7 +99,7 @@ public class PurchaseChecker {
         } catch(IllegalStateException e) {
             // Only an IllegalStateException thrown during the call itself lands here; the listener
             // is not called.
-            DialogHelper.showMessage(activity, R.string.in_app_purchase_error, R.string.general_ok);
+            DialogHelper.showDialog(activity, R.string.in_app_purchase_error, R.string.general_ok);
             FlurryReporter.reportError(activity, FlurryReporter.ErrorEvent.IN_APP_PURCHASE_STATE_ERRPR,
                     "checkInventory", e);
         }

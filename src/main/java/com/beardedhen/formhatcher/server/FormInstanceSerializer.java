@@ -3,11 +3,11 @@ package com.beardedhen.formhatcher.server;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.i;
-import com.b.a.l;
-import com.b.a.o;
-import com.b.a.q;
-import com.b.a.r;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
@@ -101,7 +101,7 @@ public class FormInstanceSerializer implements Serializable
     public FormInstance fromJson(InputStream source, String formLabel) throws Exception
     {
         // load stream into JSON object
-        l formInstanceElement = new q().a(new InputStreamReader(source));
+        JsonElement formInstanceElement = new JsonParser().parse(new InputStreamReader(source));
 
         definition = InputHoundApplication.getInstance().loadAppFormDefinition(formLabel);
 
@@ -111,10 +111,10 @@ public class FormInstanceSerializer implements Serializable
 
         // A root that fails this check gives an instance with no fields and no timestamps, not an
         // error.
-        if (formInstanceElement.q())
+        if (formInstanceElement.isJsonObject())
         {
-            o formObject = formInstanceElement.t();
-            o data = formObject.f(dataKey);
+            JsonObject formObject = formInstanceElement.getAsJsonObject();
+            JsonObject data = formObject.getAsJsonObject(dataKey);
 
             // A record with no data is rejected. Missing timestamps or a missing sequence number
             // are simply left unset.
@@ -124,58 +124,58 @@ public class FormInstanceSerializer implements Serializable
             }
             else
             {
-                for (Map.Entry<String, l> dataEntry : data.b())
+                for (Map.Entry<String, JsonElement> dataEntry : data.entrySet())
                 {
-                    l element = dataEntry.getValue();
+                    JsonElement element = dataEntry.getValue();
 
-                    if (element.q())
+                    if (element.isJsonObject())
                     {
-                        o object = element.t();
+                        JsonObject object = element.getAsJsonObject();
                         // The top-level key becomes the grid name for the object's entries. There
                         // is no row field or row index at this level.
                         addFieldsFromObject(fields, dataEntry.getKey(), null, null, object);
                     }
-                    else if (element.p())
+                    else if (element.isJsonArray())
                     {
-                        i array = element.u();
+                        JsonArray array = element.getAsJsonArray();
                         // A top-level array is treated as a repeatable data field. Each row object
                         // is tagged with its position.
                         addFieldsFromArray(fields, null, dataEntry.getKey(), array);
                     }
-                    else if (element.r())
+                    else if (element.isJsonPrimitive())
                     {
-                        r p = element.v();
+                        JsonPrimitive p = element.getAsJsonPrimitive();
 
                         // add this field
-                        addField(fields, null, null, null, dataEntry.getKey(), p.d());
+                        addField(fields, null, null, null, dataEntry.getKey(), p.getAsString());
                     }
                 }
             }
 
             // set down the creation timestamp
-            r creationTimestampValue = formObject.d(creationTimestampKey);
+            JsonPrimitive creationTimestampValue = formObject.getAsJsonPrimitive(creationTimestampKey);
 
             if (creationTimestampValue != null)
             {
-                instance.setCreationTimestamp(TimestampFormat.parse(creationTimestampValue.d()));
+                instance.setCreationTimestamp(TimestampFormat.parse(creationTimestampValue.getAsString()));
             }
 
             // set down the update timestamp
-            r updateTimestampValue = formObject.d(updateTimestampKey);
+            JsonPrimitive updateTimestampValue = formObject.getAsJsonPrimitive(updateTimestampKey);
 
             if (updateTimestampValue != null)
             {
-                instance.setUpdateTimestamp(TimestampFormat.parse(updateTimestampValue.d()));
+                instance.setUpdateTimestamp(TimestampFormat.parse(updateTimestampValue.getAsString()));
             }
 
             // set the sequence number
-            r sequenceNumberElement = formObject.d(sequenceNumberKey);
+            JsonPrimitive sequenceNumberElement = formObject.getAsJsonPrimitive(sequenceNumberKey);
 
             // Absent here means the instance keeps whatever sequence number its constructor gave
             // it.
             if (sequenceNumberElement != null)
             {
-                instance.setSequenceNumber(sequenceNumberElement.j());
+                instance.setSequenceNumber(sequenceNumberElement.getAsInt());
             }
         }
 
@@ -185,39 +185,39 @@ public class FormInstanceSerializer implements Serializable
     }
 
     /**
-     * Array entries recurse as repeatable rows under the same grid. Every other entry, nested
-     * objects included, goes to addField as one string value.
+     * Array entries recurse as repeatable rows under the same grid. Every other entry goes to
+     * addField as one string value; a nested object or a JSON null there throws.
      */
-    private void addFieldsFromObject(List<FormField> fields, String parentGridField, String parentRepeatableDataField, Long rowIndex, o source) throws ParseException
+    private void addFieldsFromObject(List<FormField> fields, String parentGridField, String parentRepeatableDataField, Long rowIndex, JsonObject source) throws ParseException
     {
-        for (Map.Entry<String, l> entry : source.b())
+        for (Map.Entry<String, JsonElement> entry : source.entrySet())
         {
-            if (entry.getValue().p())
+            if (entry.getValue().isJsonArray())
             {
-                i array = entry.getValue().u();
+                JsonArray array = entry.getValue().getAsJsonArray();
                 addFieldsFromArray(fields, parentGridField, entry.getKey(), array);
             }
             else
             {
-                String fieldValue = entry.getValue().d();
+                String fieldValue = entry.getValue().getAsString();
                 addField(fields, parentGridField, parentRepeatableDataField, rowIndex, entry.getKey(), fieldValue);
             }
         }
     }
 
     /**
-     * Only elements that pass q() become rows, but index counts every element. An array of object,
+     * Only object elements become rows, but index counts every element. An array of object,
      * number, object yields rows 0 and 2.
      */
-    private void addFieldsFromArray(List<FormField> fields, String parentGridField, String repeatableDataField, i source) throws ParseException
+    private void addFieldsFromArray(List<FormField> fields, String parentGridField, String repeatableDataField, JsonArray source) throws ParseException
     {
-        for (int index = 0; index < source.b(); index++)
+        for (int index = 0; index < source.size(); index++)
         {
-            l element = source.a(index);
+            JsonElement element = source.get(index);
 
-            if (element.q())
+            if (element.isJsonObject())
             {
-                o object = element.t();
+                JsonObject object = element.getAsJsonObject();
 
                 addFieldsFromObject(fields, parentGridField, repeatableDataField, Long.valueOf(index), object);
             }

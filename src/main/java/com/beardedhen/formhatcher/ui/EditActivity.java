@@ -2,7 +2,7 @@ package com.beardedhen.formhatcher.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -51,14 +51,14 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
     // under the same editFragmentTag, so both branches must keep using that tag.
     if (savedInstanceState == null) {
       Log.i("FormHatcher", "EditActivity adding fragment");
-      final p transaction = f().a();
-      rowsFragment = (EditFragment) Fragment.a(this, EditFragment.class.getName(), null);
-      rowsFragment.e(false);
-      transaction.a(R.id.rows_fragment, rowsFragment, editFragmentTag);
-      transaction.h();
+      final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      rowsFragment = (EditFragment) Fragment.instantiate(this, EditFragment.class.getName(), null);
+      rowsFragment.setRetainInstance(false);
+      transaction.add(R.id.rows_fragment, rowsFragment, editFragmentTag);
+      transaction.commit();
     } else {
       Log.i("FormHatcher", "EditActivity fragment already exists");
-      rowsFragment = (EditFragment) f().a(editFragmentTag);
+      rowsFragment = (EditFragment) getSupportFragmentManager().findFragmentByTag(editFragmentTag);
     }
     header = (ViewGroup) findViewById(R.id.header);
 
@@ -161,7 +161,7 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
     FormDefinition childDef = null;
 
     try {
-      InputHoundApplication app = InputHoundApplication.getInstance();
+      FormDefinitionManager app = InputHoundApplication.getInstance();
       childDef = app.loadAppFormDefinition(def);
     } catch (FormDefinitionManager.DefinitionException | FileNotFoundException e) {
       // Ignored; no child forms are created

@@ -23,7 +23,7 @@ import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormInstanceDao;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.definitions.FormException;
-import com.beardedhen.formhatcher.definitions.DefinitionException;
+import com.beardedhen.formhatcher.definitions.FormDefinitionManager.DefinitionException;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
 import com.beardedhen.formhatcher.export.ExportFactory;
 import com.beardedhen.formhatcher.export.ExportType;
@@ -81,6 +81,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     protected Uri photoUri;
     protected boolean saveAsDraft = true;
     protected boolean isNewForm = true;
+    private boolean printing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
         menuOptions.showHelp = true;
         menuOptions.showExport = true;
         menuOptions.showQrScan = ((AppFormDefinition) formInstance.getDefinition()).getQrCodeFormat() != null;
-        menuOptions.showPdfPreview = customerDefinition.getShowPdfPreview();
+        menuOptions.showPdfPreview = customerDefinition != null && customerDefinition.getShowPdfPreview();
         View contentView = findViewById(android.R.id.content);
         actionBarController = new ActionBarController();
         actionBarController.initialise(this, contentView, this, menuOptions);
@@ -156,7 +157,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
 
         // Check if form can be edited - show error if not
         if (formInstance != null && !appFormDefinition.getFormSummaryDefinition().isReadOnly() && !formInstance.isEditable()) {
-            DialogHelper.showMessage(this, R.string.record_error_not_editable, R.string.general_close);
+            DialogHelper.showDialog(this, R.string.record_error_not_editable, R.string.general_close);
         }
 
         // Get export list
@@ -168,7 +169,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
         actionBarController.setItemVisible(ActionBarController.MenuItem.DELETE, !formInstance.isNew());
         actionBarController.setItemEnabled(ActionBarController.MenuItem.GUIDANCE, appFormDefinition.hasGuidanceNotes());
         actionBarController.setItemEnabled(ActionBarController.MenuItem.QR_SCAN, appFormDefinition.getQrCodeFormat() != null);
-        actionBarController.setItemEnabled(ActionBarController.MenuItem.PDF_PREVIEW, customerDefinition.getShowPdfPreview());
+        actionBarController.setItemEnabled(ActionBarController.MenuItem.PDF_PREVIEW, menuOptions.showPdfPreview);
     }
 
     @Override
@@ -177,7 +178,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
         if (originalForm != null && formInstance != null && formInstance.isEditable()) {
             collectFormValues();
             if (formInstance.hasUncommittedChanges(this, originalForm)) {
-                DialogHelper.showConfirmDialog(this, DIALOG_ID_SAVE_CHANGES, R.string.record_save_uncomitted_changes_before_exit, R.string.general_save, R.string.general_discard, true);
+                DialogHelper.showDialog(this, DIALOG_ID_SAVE_CHANGES, R.string.record_save_uncomitted_changes_before_exit, R.string.general_save, R.string.general_discard, true);
             } else {
                 finishWithResult(false, false);
             }
@@ -193,7 +194,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                 formManager.updateForm(formInstance);
                 finishWithResult(true, false);
             } catch (SQLException sqle) {
-                DialogHelper.showMessage(this, R.string.record_save_error, R.string.general_close);
+                DialogHelper.showDialog(this, R.string.record_save_error, R.string.general_close);
             }
         }
         else {
@@ -226,11 +227,11 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                         // Keep a copy of the saved state to detect later changes.
                         snapshotForm();
                         if (!hasCreateSection) {
-                            DialogHelper.showMessage(this, R.string.record_save_successful, R.string.general_close);
+                            DialogHelper.showDialog(this, R.string.record_save_successful, R.string.general_close);
                         }
                     }
                 } catch (SQLException sqle) {
-                    DialogHelper.showMessage(this, R.string.record_save_error, R.string.general_close);
+                    DialogHelper.showDialog(this, R.string.record_save_error, R.string.general_close);
                 }
             }
         }
@@ -267,7 +268,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     }
 
     @Override
-    public void onExportClicked() {
+    public void sendRecords() {
         if (exportList != null) {
             if (exportList.size() == 1) {
                 // If there is only one option, just run it
@@ -277,7 +278,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                     formInstances.add(formInstance);
                     runExport(exportDefinition, formInstance.getDefinition(), formInstances, false);
                 } else {
-                    DialogHelper.showMessage(this, R.string.export_purchase_required_for_csv_export, R.string.general_ok);
+                    DialogHelper.showDialog(this, R.string.export_purchase_required_for_csv_export, R.string.general_ok);
                 }
             } else {
                 ExportTypeDialog.show(this, exportList);
@@ -288,8 +289,28 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     @Override
     public void onSendClicked() {
         if (!isNetworkAvailable()) {
-            DialogHelper.showMessage(this, R.string.print_internet_connection, R.string.general_close);
+            DialogHelper.showDialog(this, R.string.print_internet_connection, R.string.general_close);
+        } else {
+            // print the record's PDF through the print page
+            printing = true;
+            exportPdfRecords();
         }
+    }
+
+    @Override
+    public void exportRecords() {
+    }
+
+    @Override
+    public void cloneSelectedForm() {
+    }
+
+    @Override
+    public void startLogin() {
+    }
+
+    @Override
+    public void showPurchaseDialog() {
     }
 
     private boolean isNetworkAvailable() {
@@ -300,18 +321,19 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     }
 
     @Override
-    public void onDeleteClicked() {
+    public void showDeleteConfirmation() {
         if (!formInstance.isNew()) {
-            DialogHelper.showConfirmDialog(this, DIALOG_ID_CONFIRM_DELETE, R.string.record_delete_confirmation_prompt, R.string.general_delete, R.string.general_cancel);
+            DialogHelper.showDialog(this, DIALOG_ID_CONFIRM_DELETE, R.string.record_delete_confirmation_prompt, R.string.general_delete, R.string.general_cancel);
         }
     }
 
     @Override
     public void onHelpClicked() {
+        startActivity(new Intent(this, HelpActivity.class));
     }
 
     @Override
-    public void onPdfExportClicked() {
+    public void exportPdfRecords() {
         final List<FormInstance> formInstances = new ArrayList<FormInstance>(1);
         formInstances.add(formInstance);
         runExport(customerDefinition.getPdfExportDefinition(), formInstance.getDefinition(), formInstances, true);
@@ -341,7 +363,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     }
 
     @Override
-    public void onToggleViewMode() {
+    public void toggleViewMode() {
         boolean viewMode = !formViewState.isViewMode();
         formViewState.setViewMode(viewMode);
         refreshMenuOptions();
@@ -349,6 +371,21 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     }
 
     public void onFormLoaded() {
+    }
+
+    /**
+     * Called by a screen once its views are set up, before the form is first built: keeps a copy
+     * of the loaded form, against which later changes are found.
+     */
+    protected void completeFormSetup() {
+        snapshotForm();
+        onFormLoaded();
+    }
+
+    public void onFormSaved() {
+    }
+
+    public void onSaveCancelled() {
     }
 
     @Override
@@ -361,7 +398,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                 formManager.deleteForm(formInstance);
                 finishWithResult( true, false);
             } catch (SQLException e) {
-                DialogHelper.showMessage(this, R.string.record_delete_error, R.string.general_close);
+                DialogHelper.showDialog(this, R.string.record_delete_error, R.string.general_close);
             }
         } else if (DIALOG_ID_SYNC_OPTION_LISTS.equals(dialogId)) {
             setResult(RESULT_SYNC_OPTIONS);
@@ -380,7 +417,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     }
 
     @Override
-    public void onScanQrClicked() {
+    public void scanQrCode() {
         BarcodeScanner.startScan(this, BarcodeScanner.ScanType.QR_CODE);
     }
 
@@ -423,14 +460,17 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
 		exporter.exportReport(new ReportExporter.ExportCallback() {
 			@Override
 			public void onFailure(final Exception e) {
+				printing = false;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				DialogHelper.showMessage(EditBaseActivity.this, R.string.export_generation_error_message, R.string.general_ok);
+				DialogHelper.showDialog(EditBaseActivity.this, R.string.export_generation_error_message, R.string.general_ok);
 			}
 			
 			@Override
 			public void onSuccess(final List<Uri> uris) {
+				final boolean print = printing;
+				printing = false;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -439,6 +479,10 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
 						intent.setDataAndType(uris.get(0), "application/pdf");
+						if (print) {
+							intent.setClass(EditBaseActivity.this, PrintDialogActivity.class);
+							intent.putExtra("title", exportDefinition.getExportTitle(EditBaseActivity.this, formInstance));
+						}
 						startActivity(intent);
 					}
 				} else {
@@ -473,9 +517,14 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     @Override
     public void onExportTypeSelected(final ExportType exportType) {
         if (exportType != null) {
-            List<FormInstance> formInstances = new ArrayList<FormInstance>(1);
-            formInstances.add(formInstance);
-            runExport(appFormDefinition.getFormSummaryDefinition().getExportItem(false, exportType), formInstance.getDefinition(), formInstances, false);
+            ExportDefinition exportDefinition = appFormDefinition.getFormSummaryDefinition().getExportItem(false, exportType);
+            if (exportDefinition.isExportPaidFor(this)) {
+                List<FormInstance> formInstances = new ArrayList<FormInstance>(1);
+                formInstances.add(formInstance);
+                runExport(exportDefinition, formInstance.getDefinition(), formInstances, false);
+            } else {
+                DialogHelper.showDialog(this, R.string.export_purchase_required_for_csv_export, R.string.general_ok);
+            }
         } else {
             // No export type chosen
             if (progressDialog != null) {
@@ -565,7 +614,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
         protected void onFormBuildFinished(final Exception exception) {
             if (exception != null) {
                 progressDialog.dismiss();
-                DialogHelper.showMessage(EditBaseActivity.this, DIALOG_ID_FORM_ERROR, R.string.record_error_build_form_instance, R.string.general_close);
+                DialogHelper.showDialog(EditBaseActivity.this, DIALOG_ID_FORM_ERROR, R.string.record_error_build_form_instance, R.string.general_close);
                 FlurryReporter.reportError(EditBaseActivity.this, FlurryReporter.ErrorEvent.FORM_INSTANCE_PARSE, "Failed to build form instance", exception);
                 Log.e("FormHatcher", "Failed to build form instance", exception);
             } else {
@@ -573,7 +622,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                     // Ask to sync option lists
                     progressDialog.dismiss();
                     progressDialog = null;
-                    DialogHelper.showConfirmDialog(EditBaseActivity.this, DIALOG_ID_SYNC_OPTION_LISTS, R.string.sync_option_list_missing_message, R.string.general_login, R.string.general_cancel);
+                    DialogHelper.showDialog(EditBaseActivity.this, DIALOG_ID_SYNC_OPTION_LISTS, R.string.sync_option_list_missing_message, R.string.general_login, R.string.general_cancel);
                 }
                 // Form loaded, now set up the action bar and render form elements.
                 configureActionBar();

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ import com.beardedhen.formhatcher.form.builder.FormBuilder;
 import com.beardedhen.formhatcher.form.builder.FormInstanceBuilder;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.FormComponent;
-import com.beardedhen.formhatcher.prefs.FormViewState;
+import com.beardedhen.formhatcher.state.FormViewState;
 import com.beardedhen.formhatcher.ui.rows.FormRowBuilder;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
 import com.beardedhen.formhatcher.view.FormComponentView;
@@ -82,8 +82,8 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host must implement EditHost. Any other activity is rejected with a
         // ClassCastException.
@@ -95,11 +95,11 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // Arguments are optional. Without them tabId stays null and populateNow stays false, so
         // nothing is built here.
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
 
         if(bundle != null) {
             tabId = bundle.getString(EXTRA_TAG_ID);
@@ -110,13 +110,13 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
         rowContainer = (ViewGroup) view.findViewById(R.id.row_container);
         scrollContainer = (ScrollView) view.findViewById(R.id.row_scroll_container);
 
-        guidanceSettings = new FormViewState(q());
+        guidanceSettings = new FormViewState(getActivity());
         return view;
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Builds without forcing. Any failure is reported, logged and shown in the error dialog,
         // and that dialog's result calls finish().
@@ -125,33 +125,33 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
             try {
                 buildForm(false);
             } catch(Exception e) {
-                FlurryReporter.reportError(q(), FlurryReporter.ErrorEvent.FORM_INSTANCE_PARSE, "Failed to build form instance", e);
+                FlurryReporter.reportError(getActivity(), FlurryReporter.ErrorEvent.FORM_INSTANCE_PARSE, "Failed to build form instance", e);
                 Log.e("FormHatcher", "Failed to build form instance", e);
-                DialogHelper.showDialog(q(), ERROR_DIALOG_ID, R.string.record_error_build_form_instance, R.string.general_close);
+                DialogHelper.showDialog(getActivity(), ERROR_DIALOG_ID, R.string.record_error_build_form_instance, R.string.general_close);
             }
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         // register for row option updates
         rowOptionReceiver = new RowOptionReceiver();
-        // Registered here and unregistered in i(), so row option results are only handled between
+        // Registered here and unregistered in onStop(), so row option results are only handled between
         // these two calls.
         IntentFilter rowOptionFilter = new IntentFilter("com.beardedhen.formhatcher.ACTION_TABLE_ROW_OPTION_DIALOG_DIMISSED");
-        q().registerReceiver(rowOptionReceiver, rowOptionFilter);
+        getActivity().registerReceiver(rowOptionReceiver, rowOptionFilter);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
 
         // unregister for row option updates
         if(rowOptionReceiver != null) {
-            // Guarded so that a call to i() before any registration does nothing.
-            q().unregisterReceiver(rowOptionReceiver);
+            // Guarded so that a call to onStop() before any registration does nothing.
+            getActivity().unregisterReceiver(rowOptionReceiver);
         }
     }
 
@@ -161,7 +161,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
      */
     private FormInstance fetchFormInstance() {
 
-        // host is null before a() and after g(), so callers get null rather than an exception.
+        // host is null before onAttach() and after onDetach(), so callers get null rather than an exception.
         if(host == null) {
             Log.e("FormHatcher", "EditFragment Listener has not been initialised");
             return null;
@@ -195,7 +195,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
                 rowContainer.removeAllViews();
 
                 TimingLog.log("Start Building ");
-                formBuilder = new FormBuilder(q(), formInstance, rowContainer, this, this);
+                formBuilder = new FormBuilder(getActivity(), formInstance, rowContainer, this, this);
                 FormTab tab = formInstance.getDefinition().getFormTab(tabId);
                 boolean isEditable = formInstance.isEditable();
                 formBuilder.build(formInstance, isEditable, tab);
@@ -230,8 +230,8 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
 
         // tell all the views we are finished
         if(formBuilder != null) {
@@ -243,7 +243,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
         // dismiss any guidance
         dismissGuidance();
 
-        // Cleared last. After this, fetchFormInstance returns null until a() sets the host again.
+        // Cleared last. After this, fetchFormInstance returns null until onAttach() sets the host again.
         host = null;
     }
 
@@ -282,7 +282,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
         } else if(scrollContainer.getWindowToken() != null) {
 
             // guidance not showing, and fragment visible
-            Context context = q();
+            Context context = getActivity();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View contentView = inflater.inflate(R.layout.guidance_popup, null, false);
 
@@ -325,7 +325,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
      * Create the child views for the currently displayed tab
      */
     public View createRowView(boolean forceRecreate) {
-        j activity = q();
+        FragmentActivity activity = getActivity();
         // revalidate treats a null result as a tab with nothing to show.
         return rowViewFactory.buildRows(activity, formInstance, rowContainer, forceRecreate);
     }
@@ -347,7 +347,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
 
             formInstance = fetchFormInstance();
             FormTab fragmentFormTab = sourceInstance.getDefinition().getFormTab(tabId);
-            FormInstanceBuilder formInstanceBuilder = new FormInstanceBuilder(q(), sourceInstance);
+            FormInstanceBuilder formInstanceBuilder = new FormInstanceBuilder(getActivity(), sourceInstance);
             formInstanceBuilder.build(formInstance, false, fragmentFormTab);
 
         } else {
@@ -377,7 +377,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
     }
 
     private void hideKeyboard(View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) q().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         if(inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
@@ -540,14 +540,14 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
     }
 
     @Override
-    public void onDialogResult(String dialogId) {
+    public void onDialogPositive(String dialogId) {
         if(ERROR_DIALOG_ID.equals(dialogId)) {
-            q().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void onDialogDismissed(String dialogId) {
+    public void onDialogNegative(String dialogId) {
 
     }
 

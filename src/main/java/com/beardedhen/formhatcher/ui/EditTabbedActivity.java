@@ -3,8 +3,8 @@ package com.beardedhen.formhatcher.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,6 +131,10 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
   @Override
   public void onDialogPositive(final String pTag) {
     super.onDialogPositive(pTag);
+    // the tab manager shows the tab that failed validation
+    if (tabManager != null) {
+      tabManager.onDialogPositive(pTag);
+    }
     if (formErrorDialogId.equals(pTag)) {
       finish();
     }
@@ -361,25 +365,25 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
 
       final TabState tabState = new TabState(tag, pArgs, tb);
 
-      final l fm = activity.f();
+      final FragmentManager fm = activity.getSupportFragmentManager();
 
       // Remove any fragment already registered under this tag
-      tabState.fragment = (EditFragment) fm.a(tag);
-      if (tabState.fragment != null && !tabState.fragment.w()) {
-        final p ft = fm.a();
-        ft.d(tabState.fragment);
-        ft.h();
+      tabState.fragment = (EditFragment) fm.findFragmentByTag(tag);
+      if (tabState.fragment != null && !tabState.fragment.isDetached()) {
+        final FragmentTransaction ft = fm.beginTransaction();
+        ft.detach(tabState.fragment);
+        ft.commit();
       }
 
-      final p transaction = fm.a();
-      tabState.fragment = (EditFragment) Fragment.a(activity, EditFragment.class.getName(), tabState.bundle);
-      transaction.a(containerId, tabState.fragment, tag);
+      final FragmentTransaction transaction = fm.beginTransaction();
+      tabState.fragment = (EditFragment) Fragment.instantiate(activity, EditFragment.class.getName(), tabState.bundle);
+      transaction.add(containerId, tabState.fragment, tag);
 
       // The size is checked before the put, so size 0 marks the first tab. Only that tab is left
       // visible and becomes currentTabTag.
       if (tabStates.size() != 0) {
         // Only the first tab is shown initially
-        transaction.b(tabState.fragment);
+        transaction.hide(tabState.fragment);
 
 
         // Only later tabs can be disabled, so the first tab always stays reachable.
@@ -388,7 +392,7 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
         }
 
       }
-      transaction.h();
+      transaction.commit();
 
       if (tabStates.size() == 0) {
         currentTabTag = tag;
@@ -425,12 +429,12 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
         currentTabState().tabButton.setSelected(false);
         // Change fragment
 
-        final l fm = activity.f();
-        final p ft = fm.a();
-        ft.b(currentTabState().fragment);
-        ft.c(clickedTabState.fragment);
-        ft.h();
-        fm.c();
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
+        ft.hide(currentTabState().fragment);
+        ft.show(clickedTabState.fragment);
+        ft.commit();
+        fm.executePendingTransactions();
 
         // goToNextTab relies on this update happening during setCurrentTab, so that
         // currentTabState() then returns the new tab.

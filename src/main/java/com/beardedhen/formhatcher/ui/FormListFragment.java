@@ -45,7 +45,7 @@ import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
 import com.beardedhen.formhatcher.db.FormListInstance.InspectionStatus;
 import com.beardedhen.formhatcher.db.FormListInstanceDao;
-import com.beardedhen.formhatcher.definitions.DefinitionException;
+import com.beardedhen.formhatcher.definitions.FormDefinitionManager.DefinitionException;
 import com.beardedhen.formhatcher.export.ExportFactory;
 import com.beardedhen.formhatcher.export.ExportType;
 import com.beardedhen.formhatcher.export.ReportExporter;
@@ -80,7 +80,7 @@ public class FormListFragment extends Fragment {
 
     //listeners
     private SelectionListener selectionListener;
-    private FormClickListener formClickListener;
+    private com.beardedhen.formhatcher.ui.SelectionListener formClickListener;
     private OnCountsReportedListener countsListener;
 
     //state
@@ -133,8 +133,8 @@ public class FormListFragment extends Fragment {
         if (activity instanceof SelectionListener) {
             selectionListener = (SelectionListener) activity;
         }
-        if (activity instanceof FormClickListener) {
-            formClickListener = (FormClickListener)activity;
+        if (activity instanceof com.beardedhen.formhatcher.ui.SelectionListener) {
+            formClickListener = (com.beardedhen.formhatcher.ui.SelectionListener)activity;
         }
         if (activity instanceof OnCountsReportedListener) {
             countsListener = (OnCountsReportedListener)activity;
@@ -253,9 +253,15 @@ public class FormListFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (loadTask == null) {
+        if (loadTask != null) {
             loadTask.cancel(true);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the receivers are registered in onCreateView
         if (formUpdateReceiver != null) {
             getActivity().unregisterReceiver(formUpdateReceiver);
         }
@@ -475,7 +481,7 @@ public class FormListFragment extends Fragment {
                                 if (defaultEmailToAddresses == null || defaultEmailToAddresses.length == 0) {
                                     defaultEmailToAddresses = AppSettings.getDefaultEmailToAddresses(activity);
                                 }
-                                EmailSender.send(
+                                EmailSender.sendEmail(
                                         activity,
                                         defaultEmailToAddresses,
                                         AppSettings.getDefaultEmailCcAddresses(activity),
@@ -487,7 +493,7 @@ public class FormListFragment extends Fragment {
                             @Override
                             public void onFailure(Exception e) {
                                 progressDialog.dismiss();
-                                DialogHelper.show(getActivity(), R.string.export_generation_error_message, R.string.general_ok);
+                                DialogHelper.showDialog(getActivity(), R.string.export_generation_error_message, R.string.general_ok);
                             }
                             @Override
                             public FormDefinition getDefinition() throws FileNotFoundException, DefinitionException {
@@ -498,7 +504,7 @@ public class FormListFragment extends Fragment {
                 } catch (Exception e) {
                     // A failure while reading instances or creating the exporter shows the same
                     // message as a failed export.
-                    DialogHelper.show(getActivity(), R.string.export_generation_error_message, R.string.general_ok);
+                    DialogHelper.showDialog(getActivity(), R.string.export_generation_error_message, R.string.general_ok);
                 }
             }
         }
@@ -790,7 +796,7 @@ public class FormListFragment extends Fragment {
                 public void onClick(View v) {
                     if (formClickListener != null) {
                     	FormListInstance formListInstance = (FormListInstance)v.getTag();
-                        formClickListener.onFormClicked(formListInstance, formListInstance.getFormSummaryDefinition());
+                        formClickListener.onFormSelected(formListInstance, formListInstance.getFormSummaryDefinition());
                     }
                 }
             });
@@ -839,7 +845,7 @@ public class FormListFragment extends Fragment {
                         // The retry itself happens when ResetErrorReceiver hears the dialog
                         // result.
                         resetFormId = instance.getId();
-                        DialogHelper.show(getActivity(), RESET_ERROR_DIALOG_ID, R.string.record_error_upload, R.string.general_retry, R.string.general_cancel);
+                        DialogHelper.showDialog(getActivity(), RESET_ERROR_DIALOG_ID, R.string.record_error_upload, R.string.general_retry, R.string.general_cancel);
                     }
                 });
             } else {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.beardedhen.common.ui.widgets.FontAwesomeText;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.purchase.Product;
@@ -54,8 +55,8 @@ public class FormSelectorFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// Each listener is stored only if the activity implements its interface.
 		if(activity instanceof SelectionListener) {
@@ -68,11 +69,11 @@ public class FormSelectorFragment extends Fragment {
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.new_form_selector_fragment, container, false);
 		gridView = (GridView) root.findViewById(R.id.compose_grid);
-		adapter = new DefinitionAdapter(q());
+		adapter = new DefinitionAdapter(getActivity());
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -81,17 +82,17 @@ public class FormSelectorFragment extends Fragment {
 				FormSummaryDefinition definition = definitions.get(position);
 				// A locked definition shows the purchase message instead of being selected.
 				if(isLocked(definition)) {
-					DialogHelper.showDialog(q(), R.string.in_app_no_custom_forms_product, R.string.general_ok);
+					DialogHelper.showDialog(getActivity(), R.string.in_app_no_custom_forms_product, R.string.general_ok);
 				} else {
 					selectionListener.onFormSelected(null, definition);
 				}
 			}
 		});
 
-		// Registered when the view is created and unregistered in j().
+		// Registered when the view is created and unregistered in onDestroyView().
 		this.receiver = new DefinitionsUpdatedReceiver();
 		IntentFilter filter = new IntentFilter("com.beardedhen.formhatcher.ACTION_FORM_DEFINITIONS_UPDATED");
-		q().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter);
 
 		// The first load passes false; an update broadcast reloads with true.
 		loadDefinitions(false);
@@ -99,15 +100,15 @@ public class FormSelectorFragment extends Fragment {
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(receiver != null) {
-			q().unregisterReceiver(receiver);
+			getActivity().unregisterReceiver(receiver);
 		}
 	}
 
@@ -121,8 +122,8 @@ public class FormSelectorFragment extends Fragment {
 	 */
 	private boolean isLocked(FormSummaryDefinition definition) {
 		// if lite version has premium form and isn't purchased
-		return AppSettings.isLiteBuild(q()) && definition.getRequiresSubscription() &&
-				PurchaseState.PURCHASED != AppSettings.getPurchaseStatus(q(), Product.LITE_MULTI_FORM);
+		return AppSettings.isLiteBuild(getActivity()) && definition.getRequiresSubscription() &&
+				PurchaseState.PURCHASED != AppSettings.getPurchaseStatus(getActivity(), Product.LITE_MULTI_FORM);
 	}
 
 	/**
@@ -177,7 +178,7 @@ public class FormSelectorFragment extends Fragment {
 			TextView definitionVersion = (TextView) cellLayout.findViewById(R.id.definition_version);
 
 			definitionName.setText(summaryDefinition.getFormTitle());
-			definitionVersion.setText(a(R.string.definition_version, summaryDefinition.getVersionName()));
+			definitionVersion.setText(getString(R.string.definition_version, summaryDefinition.getVersionName()));
 
 			FontAwesomeText plusIcon = (FontAwesomeText) cellLayout.findViewById(R.id.definition_plus_icon);
 
@@ -202,8 +203,8 @@ public class FormSelectorFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			InputHoundApplication app = InputHoundApplication.getInstance();
-			List<FormSummaryDefinition> origDefinitions = app.getFormDefinitions(reloadRemote);
+			FormDefinitionManager app = InputHoundApplication.getInstance();
+			List<FormSummaryDefinition> origDefinitions = app.listFormSummaries(reloadRemote);
 
 			// A new list is built and assigned each time. Entries that do not allow creation, or
 			// that are read-only, are left out.
@@ -240,7 +241,7 @@ public class FormSelectorFragment extends Fragment {
 					}
 				}
 
-				countListener.onCountUpdated(count);
+				countListener.onRecordCountChanged(count);
 			}
 		}
 	}

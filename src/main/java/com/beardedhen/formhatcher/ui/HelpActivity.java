@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.beardedhen.common.util.ActivityHelper;
-import com.beardedhen.common.util.text.TextSize;
+import com.beardedhen.common.util.html.TextSize;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.ui.widgets.HelpHtmlHelper;
@@ -21,7 +21,7 @@ public class HelpActivity extends BaseActivity {
      * Shared by every instance. The static block fills it before any constructor passes it to the
      * base class.
      */
-    private static ActivityConfig.ActivityOptions options = new ActivityConfig.ActivityOptions();
+    private static Navigation.ActivityOptions options = new Navigation.ActivityOptions();
 
     static {
         options.showMenu = false;
@@ -40,14 +40,14 @@ public class HelpActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        ActivityHelper.setUp(this);
+        ActivityHelper.configureWindow(this);
 
         CheckBox dontShow = (CheckBox) findViewById(R.id.help_dont_show_quickstart);
         ViewGroup dontShowContainer = (ViewGroup) findViewById(R.id.help_dont_show_quickstart_container);
         View colourBlock = findViewById(R.id.form_heading);
         // With no customer colour, the heading keeps its layout background.
-        if (CustomerSettings.getCustomerColour() != null) {
-            colourBlock.setBackgroundColor(CustomerSettings.getCustomerColour());
+        if (customerSettings != null && customerSettings.getCustomerColour() != null) {
+            colourBlock.setBackgroundColor(customerSettings.getCustomerColour());
         }
 
         // For the quick-start variant, swap the title and reveal the opt-out checkbox. Otherwise
@@ -63,7 +63,7 @@ public class HelpActivity extends BaseActivity {
         sb.append("<ul>");
         int colour = getResources().getColor(R.color.input_hound_blue);
 
-        String[] helpLines = CustomerSettings.getHelpItems();
+        String[] helpLines = customerSettings != null ? customerSettings.getHelpItems() : null;
 
         // Without customer items, fall back to the bundled defaults. An empty customer array still
         // yields an empty list.
@@ -107,8 +107,8 @@ public class HelpActivity extends BaseActivity {
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Runs after onCreate finishes, so SETUP is flagged only once the help screen is built.
-        SetupFlags.updateFlag(ActivityConfig.SetupStep.SETUP, true);
-        SetupFlags.setFlag(ActivityConfig.SetupStep.SETUP, true);
+        navigation.setItemSelected(Navigation.SetupStep.SETUP, true);
+        navigation.setItemEnabled(Navigation.SetupStep.SETUP, true);
 
     }
 

@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
 
         if (savedInstanceState != null) {
             // reload the form definitions when the activity is recreated
-            InputHoundApplication.getInstance().reloadDefinitions(false);
+            InputHoundApplication.getInstance().listFormSummaries(false);
         }
 
         // mark test builds with a green header
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
         if (customerSettings != null) {
             // The tag holds the bare tab name. onCountsReported builds its label from the tag
             // rather than from the current text, so counts never pile up.
-            if (!TextUtils.isEmpty(customerSettings.getInboxTabName())) {
+            if (inboxTab != null && !TextUtils.isEmpty(customerSettings.getInboxTabName())) {
                 inboxTab.setText(customerSettings.getInboxTabName());
                 inboxTab.setTag(customerSettings.getInboxTabName());
             }
@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
         });
 
         // ask user if they want to sync option lists if they have a server connection and they are currently signed out
-        if (customerSettings.hasServerConnection() && !session.isSignedIn()) {
+        if (customerSettings != null && customerSettings.hasServerConnection() && !session.isSignedIn()) {
             DialogHelper.showDialog(this, SYNC_OPTIONS_DIALOG_ID,
                     R.string.sync_option_list_message, R.string.general_login, R.string.general_cancel);
         }
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                     } else {
                         // The callback may arrive after onCreate has finished, so the purchase
                         // item is enabled only once setup has succeeded.
-                        setupFlags.setEnabled(MenuItem.IN_APP_PURCHASE, true);
+                        setupFlags.setItemEnabled(MenuItem.IN_APP_PURCHASE, true);
                     }
                 }
             });
@@ -293,26 +293,26 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
 
         // Delete stays visible, and its enabled state is set later by selectTab and the selection
         // callbacks.
-        setupFlags.setVisible(MenuItem.DELETE, true); // delete is always visible, but only enabled if records are selected on the list
-        setupFlags.setVisible(MenuItem.SEND, false);
-        setupFlags.setEnabled(MenuItem.SEND, false);
+        setupFlags.setItemVisible(MenuItem.DELETE, true); // delete is always visible, but only enabled if records are selected on the list
+        setupFlags.setItemVisible(MenuItem.SEND, false);
+        setupFlags.setItemEnabled(MenuItem.SEND, false);
 
         if (customerSettings != null) {
             // Sync needs a server connection and a full build. Send appears only when exports are
             // allowed and sync does not.
             boolean hasSync = customerSettings.hasServerConnection() && !liteEnabled;
-            setupFlags.setEnabled(MenuItem.SYNC, hasSync);
-            setupFlags.setVisible(MenuItem.SYNC, hasSync);
+            setupFlags.setItemEnabled(MenuItem.SYNC, hasSync);
+            setupFlags.setItemVisible(MenuItem.SYNC, hasSync);
 
-            setupFlags.setVisible(MenuItem.SEND, allowExports && !hasSync);
-            setupFlags.setEnabled(MenuItem.SEND, allowExports && !hasSync);
+            setupFlags.setItemVisible(MenuItem.SEND, allowExports && !hasSync);
+            setupFlags.setItemEnabled(MenuItem.SEND, allowExports && !hasSync);
 
-            setupFlags.setVisible(MenuItem.SETUP, customerSettings.showMenu());
-            setupFlags.setEnabled(MenuItem.SETUP, customerSettings.showMenu());
+            setupFlags.setItemVisible(MenuItem.SETUP, customerSettings.showMenu());
+            setupFlags.setItemEnabled(MenuItem.SETUP, customerSettings.showMenu());
 
             // show in-app purchase menu item
-            setupFlags.setVisible(MenuItem.IN_APP_PURCHASE, liteEnabled);
-            setupFlags.setVisible(MenuItem.CLONE_FORM, !liteEnabled);
+            setupFlags.setItemVisible(MenuItem.IN_APP_PURCHASE, liteEnabled);
+            setupFlags.setItemVisible(MenuItem.CLONE_FORM, !liteEnabled);
         }
 
         // select the location to show
@@ -407,13 +407,13 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
         // update the enabled state of menu items based on the selection
         if (index == newFormPosition) {
             // The new form page holds no list, so there is nothing to delete or send.
-            setupFlags.setEnabled(MenuItem.DELETE, false);
-            setupFlags.setEnabled(MenuItem.SEND, false);
+            setupFlags.setItemEnabled(MenuItem.DELETE, false);
+            setupFlags.setItemEnabled(MenuItem.SEND, false);
         } else {
             FormListFragment formListFragment = getCurrentFragment();
             if (formListFragment != null) {
-                setupFlags.setEnabled(MenuItem.DELETE, formListFragment.hasSelectedForms());
-                setupFlags.setEnabled(MenuItem.SEND, formListFragment.canExportSelected());
+                setupFlags.setItemEnabled(MenuItem.DELETE, formListFragment.hasSelectedForms());
+                setupFlags.setItemEnabled(MenuItem.SEND, formListFragment.canExportSelected());
             }
         }
     }
@@ -425,9 +425,8 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
     public void sendRecords() {
         List<FormSummaryDefinition> summaryDefinitions = getCurrentFragment().getExportableDefinitions();
         if (summaryDefinitions != null && !summaryDefinitions.isEmpty()) {
-            // Full builds always export. Lite builds export when the CSV product is in any state
-            // other than NOT_PURCHASED.
-            if (!AppSettings.isLiteBuild(this) || (AppSettings.getPurchaseStatus(this, Product.LITE_CSV) != PurchaseState.NOT_PURCHASED)) {
+            // Full builds always export. Lite builds export only when the CSV product is purchased.
+            if (!AppSettings.isLiteBuild(this) || (AppSettings.getPurchaseStatus(this, Product.LITE_CSV) == PurchaseState.PURCHASED)) {
                 for (FormSummaryDefinition definition : summaryDefinitions) {
                     getCurrentFragment().exportGroupReport(definition);
                 }
@@ -630,7 +629,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
     public void onSelectionUpdated(List<FormListInstance> selectedInstances) {
         // Delete is enabled for any update here, because an empty selection arrives through
         // onSelectionEmpty instead.
-        setupFlags.setEnabled(MenuItem.DELETE, true);
+        setupFlags.setItemEnabled(MenuItem.DELETE, true);
 
         // set CLONE_FORM to enabled if 1 item is selected, and flagged as cloneable
         boolean cloneFormEnabled = false;
@@ -642,7 +641,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
             Boolean isCloneAllowed = formSummaryDefinition.isCloneable();
             cloneFormEnabled = isCloneAllowed;
         }
-        setupFlags.setEnabled(MenuItem.CLONE_FORM, cloneFormEnabled);
+        setupFlags.setItemEnabled(MenuItem.CLONE_FORM, cloneFormEnabled);
 
         boolean allowExports = getResources().getBoolean(R.bool.allow_exports);
         if (allowExports) {
@@ -655,14 +654,14 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
             }
         }
 
-        setupFlags.setEnabled(MenuItem.SEND, allowExports);
+        setupFlags.setItemEnabled(MenuItem.SEND, allowExports);
     }
 
     @Override
     public void onSelectionEmpty() {
-        setupFlags.setEnabled(MenuItem.DELETE, false);
-        setupFlags.setEnabled(MenuItem.CLONE_FORM, false);
-        setupFlags.setEnabled(MenuItem.SEND, false);
+        setupFlags.setItemEnabled(MenuItem.DELETE, false);
+        setupFlags.setItemEnabled(MenuItem.CLONE_FORM, false);
+        setupFlags.setItemEnabled(MenuItem.SEND, false);
     }
 
     /**
@@ -805,6 +804,15 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                     } else {
                         selectTab(outboxPosition);
                     }
+                } else if (resultCode == EditBaseActivity.RESULT_SYNC_OPTIONS) {
+                    // show the login dialog again shortly after returning
+                    viewPager.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            startLogin();
+                        }
+                    }, 500);
                 }
                 break;
             case REQUEST_BILLING:
@@ -817,23 +825,15 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                     public void onComplete() {
                         // The purchase chain continues only while the new form tab has a position.
                         if (newFormPosition != -1) {
-                            FormSelectorFragment frag = (FormSelectorFragment) pagerAdapter.getItem(newFormPosition);
-                            frag.refreshGrid();
+                            FormSelectorFragment frag = (FormSelectorFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131034149:" + newFormPosition);
+                            if (frag != null) {
+                                frag.refreshGrid();
+                            }
                             startNextPurchase();
                         }
                     }
 
                 });
-                break;
-            case 3:
-                // show the login dialog again shortly after returning
-                viewPager.postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        startLogin();
-                    }
-                }, 500);
                 break;
         }
     }

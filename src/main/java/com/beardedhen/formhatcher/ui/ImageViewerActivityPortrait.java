@@ -128,7 +128,7 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
                         // from other dialogs' dismissal broadcasts.
                         discardDialogId = UUID.randomUUID().toString();
 
-                        DialogHelper.showConfirmation(ImageViewerActivityPortrait.this, discardDialogId,
+                        DialogHelper.showDialog(ImageViewerActivityPortrait.this, discardDialogId,
                                 R.string.sketch_discard,
                                 R.string.general_discard,
                                 R.string.general_keep);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -116,12 +117,14 @@ public class PrintDialogActivity extends Activity {
 
     final class PrintBridge {
 
+        @JavascriptInterface
         public String getType() {
             return intent.getType();
         }
 
+        @JavascriptInterface
         public String getTitle() {
-            return intent.getExtras().getString("title");
+            return intent.getStringExtra("title");
         }
 
         /**
@@ -129,6 +132,7 @@ public class PrintDialogActivity extends Activity {
          * Returns an empty string when another page is loaded or the stream cannot be opened or
          * read.
          */
+        @JavascriptInterface
         public String getContent() {
             if (!CLOUD_PRINT_URL.equals(currentUrl)) {
                 return "";
@@ -153,10 +157,12 @@ public class PrintDialogActivity extends Activity {
             return "";
         }
 
+        @JavascriptInterface
         public String getEncoding() {
             return BASE64_ENCODING;
         }
 
+        @JavascriptInterface
         public void onPostMessage(String message) {
             // The dialog signals closing with a message starting with this prefix. Other messages
             // are ignored.

@@ -60,7 +60,7 @@ public class SetupActivity extends BaseActivity implements DialogListener {
         context = this;
 
         final View header = findViewById(R.id.form_heading);
-        if (customer.getCustomerColour() != null) {
+        if (customer != null && customer.getCustomerColour() != null) {
             header.setBackgroundColor(customer.getCustomerColour());
         }
 
@@ -194,7 +194,7 @@ public class SetupActivity extends BaseActivity implements DialogListener {
         // Only edits to the email fields set hasChanges, so toggling the checkbox alone closes
         // without a prompt.
         if (hasChanges) {
-            DialogHelper.showConfirmation(this, DISCARD_DIALOG_ID,
+            DialogHelper.showDialog(this, DISCARD_DIALOG_ID,
                     R.string.setup_dialog_confirm_discard_title,
                     R.string.setup_dialog_confirm_discard_discard,
                     R.string.setup_dialog_confirm_discard_cancel);

@@ -1,7 +1,7 @@
 package com.beardedhen.formhatcher.view;
 
 import android.content.Context;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -26,7 +26,7 @@ public class CheckBoxFieldView extends FormComponentView<CheckBoxField> {
 		Log.e("FormHatcher", "CheckBoxFieldView should not be called!!!");
 	}
 
-	public CheckBoxFieldView(j activity, CheckBoxField component, FormInstance instance, GuidanceListener guidanceListener) {
+	public CheckBoxFieldView(FragmentActivity activity, CheckBoxField component, FormInstance instance, GuidanceListener guidanceListener) {
 		super(activity, component, instance, guidanceListener, null);
 	}
 

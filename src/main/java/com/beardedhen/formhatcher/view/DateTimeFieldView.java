@@ -49,7 +49,7 @@ public class DateTimeFieldView
     }
 
 	public DateTimeFieldView(
-            android.support.v4.app.j activity,
+            android.support.v4.app.FragmentActivity activity,
             DateTimeField dateTimeField, 
 			FormInstance formInstance,
 			GuidanceListener guidanceListener,

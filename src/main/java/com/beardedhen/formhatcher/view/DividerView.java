@@ -16,7 +16,7 @@ public class DividerView extends FormComponentView<Divider> {
     ///////////////////////////////////////////////////////////////////////////
 
     public DividerView(
-            android.support.v4.app.j activity,
+            android.support.v4.app.FragmentActivity activity,
             Divider divider,
             FormInstance formInstance,
             GuidanceListener guidanceListener) {

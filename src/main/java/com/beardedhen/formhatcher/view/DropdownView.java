@@ -41,7 +41,7 @@ public class DropdownView extends FormComponentView<Dropdown>
 	///////////////////////////////////////////////////////////////////////////
 	
 	public DropdownView(
-            android.support.v4.app.j activity,
+            android.support.v4.app.FragmentActivity activity,
             Dropdown component,
             FormInstance formInstance,
             GuidanceListener guidanceListener) {
@@ -226,7 +226,7 @@ public class DropdownView extends FormComponentView<Dropdown>
 	public void setError(String errorMessage) {
         View selectedView = spinner.getSelectedView();
         if (selectedView != null) {
-            adapter.showError(selectedView, "Bad error");
+            adapter.showError(selectedView, errorMessage);
         }
 	}
 
@@ -254,7 +254,7 @@ public class DropdownView extends FormComponentView<Dropdown>
 
         public void showError(View view, String message) {
             TextView textView = (TextView) view.findViewById(R.id.dropdown_text);
-            textView.setError("Bad Error");
+            textView.setError(message);
         }
 
         @Override

@@ -31,13 +31,13 @@ public class FieldViewFactory {
     ///////////////////////////////////////////////////////////////////////////
 
     private LayoutInflater inflater;
-    private android.support.v4.app.j activity;
+    private android.support.v4.app.FragmentActivity activity;
 
     ///////////////////////////////////////////////////////////////////////////
     // Constructor
     ///////////////////////////////////////////////////////////////////////////
 
-    public FieldViewFactory(android.support.v4.app.j activity, LayoutInflater inflater) {
+    public FieldViewFactory(android.support.v4.app.FragmentActivity activity, LayoutInflater inflater) {
         this.activity = activity;
         this.inflater = inflater;
     }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 	protected T component;
 	protected TextView labelView = null;
 	protected FormInstance instance;
-	protected j activity;
+	protected FragmentActivity activity;
 	protected ComponentValueField valueField;
 	/**
 	 * childFields and namedChildren stay null until the first add.
@@ -65,7 +65,7 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 		super(context);
 	}
 
-	public FormComponentView(j activity, T component, FormInstance instance, GuidanceListener guidanceListener, FormListener formListener) {
+	public FormComponentView(FragmentActivity activity, T component, FormInstance instance, GuidanceListener guidanceListener, FormListener formListener) {
 		super(activity);
 		this.activity = activity;
 		this.component = component;
@@ -392,10 +392,10 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 	 */
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (activity instanceof DialogCallbacks) {
+		if (guidanceListener instanceof DialogCallbacks) {
 			// Focus on a TextField does not ask for guidance to be shown.
 			boolean showGuidance = hasFocus && !(component instanceof TextField);
-			((DialogCallbacks) activity).onComponentFocusChange(v, component, hasFocus, showGuidance);
+			((DialogCallbacks) guidanceListener).onComponentFocusChanged(v, component, hasFocus, showGuidance);
 		}
 	}
 

@@ -17,7 +17,7 @@ public class FreeTextView extends FormComponentView<FreeText>{
     ///////////////////////////////////////////////////////////////////////////
      
 	public FreeTextView(
-            android.support.v4.app.j activity,
+            android.support.v4.app.FragmentActivity activity,
             FreeText component,
             FormInstance formInstance,
             GuidanceListener guidanceListener) {

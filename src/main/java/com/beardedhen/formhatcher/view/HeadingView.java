@@ -12,7 +12,7 @@ public class HeadingView extends FormComponentView<Heading> {
 	///////////////////////////////////////////////////////////////////////////
 
 	public HeadingView(
-            android.support.v4.app.j activity,
+            android.support.v4.app.FragmentActivity activity,
             Heading heading,
             FormInstance formInstance,
             GuidanceListener guidanceListener) {

@@ -2,7 +2,7 @@ package com.beardedhen.formhatcher.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class MultiSelectFieldView extends FormComponentView<CheckBoxMultiField> 
 	private List<OptionListItem> options;
 	private EditText editField;
 
-	public MultiSelectFieldView(j activity, CheckBoxMultiField component, FormInstance instance, GuidanceListener guidanceListener) {
+	public MultiSelectFieldView(FragmentActivity activity, CheckBoxMultiField component, FormInstance instance, GuidanceListener guidanceListener) {
 		super(activity, component, instance, guidanceListener, null);
 	}
 

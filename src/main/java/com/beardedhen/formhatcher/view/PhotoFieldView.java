@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beardedhen.common.graphics.ImageUtils;
-import com.beardedhen.common.io.FileUtils;
+import com.beardedhen.common.util.FileUtils;
 import com.beardedhen.common.ui.widgets.FontAwesomeText;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
@@ -71,7 +71,7 @@ public class PhotoFieldView
     private FileDownloadedReceiver fileDownloadedReceiver;
     private MessageDialogReceiver messageDialogReceiver;
 
-    public PhotoFieldView(android.support.v4.app.j activity, PhotoCapture component, FormInstance instance, GuidanceListener listener) {
+    public PhotoFieldView(android.support.v4.app.FragmentActivity activity, PhotoCapture component, FormInstance instance, GuidanceListener listener) {
         super(activity, component, instance, listener, null);
     }
 
@@ -162,7 +162,7 @@ public class PhotoFieldView
                 // The id ties the confirmation reply to this field. MessageDialogReceiver clears
                 // the photo only on a successful reply carrying this id.
                 clearRequestId = UUID.randomUUID().toString();
-                DialogHelper.showConfirmDialog(activity, clearRequestId, R.string.photo_delete_confirmation_prompt, R.string.general_clear, R.string.general_keep);
+                DialogHelper.showDialog(activity, clearRequestId, R.string.photo_delete_confirmation_prompt, R.string.general_clear, R.string.general_keep);
             }
         });
 

@@ -36,7 +36,7 @@ public class RadioGroupFieldView
         Log.e("FormHatcher", "RadioGroupView should not be called!!!");
     }
 
-    public RadioGroupFieldView(android.support.v4.app.j activity, RadioGroup component, FormInstance instance, FormComponentView.GuidanceListener guidanceListener, FormListener formListener) {
+    public RadioGroupFieldView(android.support.v4.app.FragmentActivity activity, RadioGroup component, FormInstance instance, FormComponentView.GuidanceListener guidanceListener, FormListener formListener) {
         super(activity, component, instance, guidanceListener, formListener);
     }
 

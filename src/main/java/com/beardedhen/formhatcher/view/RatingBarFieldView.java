@@ -28,7 +28,7 @@ public class RatingBarFieldView
     private TextView starText;
     private List<OptionListItem> options;
 
-    public RatingBarFieldView(android.support.v4.app.j activity, RatingBar component, FormInstance instance, GuidanceListener guidanceListener, FormListener formListener) {
+    public RatingBarFieldView(android.support.v4.app.FragmentActivity activity, RatingBar component, FormInstance instance, GuidanceListener guidanceListener, FormListener formListener) {
         super(activity, component, instance, guidanceListener, formListener);
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +61,7 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
     private String dialogRequestId;
     private boolean fullScreenCapture;
 
-    public SignatureField(final j activity,
+    public SignatureField(final FragmentActivity activity,
                           SignaturePanel component,
                           FormInstance formInstance,
                           GuidanceListener guidanceListener) {
@@ -128,7 +128,7 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
                     } catch (IOException e) {
                         // If the file cannot be created, an error dialog is shown and no capture
                         // screen opens.
-                        DialogHelper.showErrorDialog(activity, R.string.signature_create_erorr, R.string.general_close);
+                        DialogHelper.showDialog(activity, R.string.signature_create_erorr, R.string.general_close);
                     }
                 }
             });
@@ -143,7 +143,7 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
                 // signature.
                 dialogRequestId = UUID.randomUUID().toString();
 
-                DialogHelper.showConfirmationDialog(
+                DialogHelper.showDialog(
                         activity,
                         dialogRequestId,
                         R.string.signature_delete_confirmation_prompt,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +58,7 @@ public class SketchField extends FormComponentView<SketchPad> {
      */
     private String downloadName;
 
-    public SketchField(j activity, SketchPad component,
+    public SketchField(FragmentActivity activity, SketchPad component,
                        FormInstance formInstance, FormComponentView.GuidanceListener guidanceListener) {
         super(activity, component, formInstance, guidanceListener, null);
     }
@@ -108,7 +108,7 @@ public class SketchField extends FormComponentView<SketchPad> {
                         editFile = FormFiles.createNewFormFile(getContext(), ".png", instance);
 
                         if (imageFile != null) {
-                            FileUtils.copy(imageFile, editFile);
+                            FileUtils.copyFile(imageFile, editFile);
                         }
                     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,7 +59,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
         Log.e("FormHatcher", "TextFieldView should not be called!!!");
     }
 
-    public TextInputField(j activity,
+    public TextInputField(FragmentActivity activity,
                           TextField component,
                           FormInstance formInstance,
                           GuidanceListener guidanceListener,
@@ -162,7 +162,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
                 }
 
                 if (!hasFocus) {
-                    broadcastChange(null);
+                    broadcastChange(editText.getText().toString());
                 }
 
                 // store previously entered values if an option list is set
@@ -303,8 +303,8 @@ public class TextInputField extends FormComponentView<TextField> implements View
                             @Override
                             public void onClick(View v) {
 
-                                // The receiver is registered once, on the first scan, and
-                                // unregistered in cleanup().
+                                // The receiver is registered for each scan and unregistered
+                                // when its result arrives, or in cleanup().
                                 if (barcodeReceiver == null) {
                                     barcodeReceiver = new TextInputField.BarcodeReceiver();
                                     activity.registerReceiver(barcodeReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_BARCODE_SCANNED"));
@@ -443,10 +443,16 @@ public class TextInputField extends FormComponentView<TextField> implements View
     private class BarcodeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // One scan answers this field's one request; later scans belong to other fields.
+            activity.unregisterReceiver(this);
+            barcodeReceiver = null;
 
             if (intent != null) {
                 String barcode = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_BARCODE");
-                editText.setText(barcode);
+                // a cancelled scan brings no code and leaves the field as it was
+                if (barcode != null) {
+                    editText.setText(barcode);
+                }
             }
         }
     }

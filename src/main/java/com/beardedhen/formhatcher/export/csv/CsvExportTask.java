@@ -92,7 +92,7 @@ public class CsvExportTask extends ReportExporter
         Map<String, ComponentEntry> entryMap = new HashMap<String, ComponentEntry>();
 
         final FormFieldDao formFieldDao = new FormFieldDao(context);
-        final List<FormField> fieldList = formFieldDao.getDataFieldNameList(formId);
+        final List<FormField> fieldList = formFieldDao.getDataFieldNameList(instances);
 
         if (fieldList != null)
         {

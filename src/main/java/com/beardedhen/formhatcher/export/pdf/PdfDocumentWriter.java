@@ -3,8 +3,8 @@ package com.beardedhen.formhatcher.export.pdf;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.i;
-import com.b.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.ImageSynchItem;
 import com.beardedhen.formhatcher.db.ImageSynchItemDao;
@@ -16,8 +16,8 @@ import com.beardedhen.formhatcher.form.component.PhotoCapture;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
 import com.beardedhen.formhatcher.form.component.SignaturePanel;
 import com.beardedhen.formhatcher.form.component.SketchPad;
-import com.c.b.d_2;
-import com.c.b.l;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.DocumentException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,10 +33,10 @@ public class PdfDocumentWriter implements ReportBuilder
     private FormInstance formInstance;
     private OutputStream output;
 
-    private o document;
-    private o rowGroup = null;
-    private i listArray = null;
-    private o tabSection = null;
+    private JsonObject document;
+    private JsonObject rowGroup = null;
+    private JsonArray listArray = null;
+    private JsonObject tabSection = null;
 
     /**
      * listName and rowName carry over between writeComponent calls, so consecutive components of
@@ -70,8 +70,8 @@ public class PdfDocumentWriter implements ReportBuilder
     {
         this.output = output;
         formInstance = instance;
-        // Each instance gets a fresh o. start writes whatever it holds once the build is done.
-        document = new o();
+        // Each instance gets a fresh JsonObject. start writes whatever it holds once the build is done.
+        document = new JsonObject();
 
         if (syncUpload)
         {
@@ -97,7 +97,7 @@ public class PdfDocumentWriter implements ReportBuilder
     }
 
     @Override
-    public void writeAttachments(List<ComponentValue> componentValues) throws d_2, IOException, l
+    public void writeAttachments(List<ComponentValue> componentValues) throws BadElementException, IOException, DocumentException
     {
         // no-op
     }
@@ -128,9 +128,9 @@ public class PdfDocumentWriter implements ReportBuilder
         }
         else
         {
-            tabSection = new o();
+            tabSection = new JsonObject();
             tabId = formTab.getTabId();
-            document.a(formTab.getDataSectionName(), tabSection);
+            document.add(formTab.getDataSectionName(), tabSection);
         }
     }
 
@@ -151,8 +151,8 @@ public class PdfDocumentWriter implements ReportBuilder
 
             if (!TextUtils.isEmpty(originalField))
             {
-                o property = null;
-                o localSection = tabSection;
+                JsonObject property = null;
+                JsonObject localSection = tabSection;
 
                 if (localSection == null)
                 {
@@ -180,16 +180,16 @@ public class PdfDocumentWriter implements ReportBuilder
                     if (!backingList.equals(this.listName))
                     {
                         this.listName = backingList;
-                        i dataList = new i();
+                        JsonArray dataList = new JsonArray();
                         listArray = dataList;
-                        localSection.a(this.listName, dataList);
+                        localSection.add(this.listName, dataList);
                     }
 
                     if (!listName.equals(rowName))
                     {
-                        o listItem = new o();
+                        JsonObject listItem = new JsonObject();
                         rowGroup = listItem;
-                        listArray.a(listItem);
+                        listArray.add(listItem);
                         rowName = listName;
                     }
 

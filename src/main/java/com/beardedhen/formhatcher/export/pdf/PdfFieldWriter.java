@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.o;
-import com.b.a.r;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.beardedhen.formhatcher.form.component.CheckBoxField;
 import com.beardedhen.formhatcher.form.component.CheckBoxMultiField;
 import com.beardedhen.formhatcher.form.component.DateTimeField;
@@ -81,7 +81,7 @@ public class PdfFieldWriter
         return result;
     }
 
-    private static void putField(o dictionary, FormComponent component, String value)
+    private static void putField(JsonObject dictionary, FormComponent component, String value)
     {
         // Null or empty values are skipped entirely, so the key is left out rather than set to an
         // empty string.
@@ -89,11 +89,11 @@ public class PdfFieldWriter
         {
             // The key is the component's plain data field name, without the tab or list prefix
             // used for lookup in PdfDocumentWriter.
-            dictionary.a(component.getDataFieldName(), new r(value));
+            dictionary.add(component.getDataFieldName(), new JsonPrimitive(value));
         }
     }
 
-    public static void writeField(o dictionary, FormComponent component, String fieldValue)
+    public static void writeField(JsonObject dictionary, FormComponent component, String fieldValue)
     {
         if (component instanceof FreeText)
         {

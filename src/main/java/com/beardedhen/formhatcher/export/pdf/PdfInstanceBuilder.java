@@ -15,7 +15,7 @@ import com.beardedhen.formhatcher.form.builder.BaseInstanceBuilder;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.RowComponent;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
-import com.c.b.l;
+import com.lowagie.text.DocumentException;
 
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -61,11 +61,11 @@ public class PdfInstanceBuilder extends BaseInstanceBuilder implements ExportRen
     {
         try
         {
-            // An l thrown while writing the tab is ignored, and building goes on with the next
+            // A DocumentException thrown while writing the tab is ignored, and building goes on with the next
             // steps.
             documentWriter.writeTab(tab, addToPage);
         }
-        catch (l e) {}
+        catch (DocumentException e) {}
     }
 
     @Override

@@ -34,8 +34,8 @@ public class ReportingLevel implements Serializable {
 
     static {
         try {
-            // Keywords are lowercase only. The value must be digits or the word "empty".
-            PATTERN_REPORT_VALUES = Pattern.compile("\\s*(critical|error|warning)\\s*:\\s*(\\d+|empty)");
+            // Keywords are lowercase only. The value must be digits, a range "min-max" or the word "empty".
+            PATTERN_REPORT_VALUES = Pattern.compile("\\s*(critical|error|warning)\\s*:\\s*(\\d+\\s*-\\s*\\d+|\\d+|empty)");
         } catch (Exception e) {
             Log.e("FormHatcher", "Error initialising style patterns", e);
         }
@@ -92,8 +92,8 @@ public class ReportingLevel implements Serializable {
                             // handling [lowerBoud - upperBound] format
                             int separator = reportValues.indexOf("-");
                             minValue = Integer.valueOf(reportValues.substring(0,
-                                    separator - 1));
-                            maxValue = Integer.valueOf(reportValues.substring(separator));
+                                    separator).trim());
+                            maxValue = Integer.valueOf(reportValues.substring(separator + 1).trim());
 
                         } else {
                             // handling exact [value] format

@@ -132,7 +132,7 @@ public class FormBuilder extends BaseInstanceBuilder {
             rowContainerStack.pop();
             formInstance.setInitialisingForm(false);
             for (FormRowView formRow : rowsWithRules) { // need to trigger rules only when all data has been initialised
-                formRow.applyRules(formInstance);
+                formRow.applyHideRule(formInstance);
             }
         }
     }
@@ -398,7 +398,7 @@ public class FormBuilder extends BaseInstanceBuilder {
 
 				if (row.getHideRule() != null) {
 					rowsWithRules.add(formRow);
-					formRow.initialiseHideRule();    // row needs to be hidden if rule is true
+					formRow.startListening();    // row needs to be hidden if rule is true
 				}
 
 				if (row.getPaddingTop() != null || row.getPaddingBottom() != null) {

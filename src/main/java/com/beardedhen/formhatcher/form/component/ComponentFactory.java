@@ -13,7 +13,7 @@ public class ComponentFactory {
 		// The first matching instanceof wins, so a subclass must be tested before any listed
 		// superclass.
 		if (other instanceof ColumnDefinition) {
-			copy = new ColumnDefinition();
+			copy = new ColumnDefinition(other.getComponentId(), null, (ColumnDefinition) other, fieldRow);
 		} else if (other instanceof TextField) {
 			copy = new TextField();
 		} else if (other instanceof CheckBoxField) {

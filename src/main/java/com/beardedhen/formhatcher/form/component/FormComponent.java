@@ -168,6 +168,7 @@ public abstract class FormComponent extends RowComponent implements Serializable
 	private FormTab containingTab;
 
 	private Integer parsedTextColour = null;
+	private Integer parsedLabelTextColour = null;
 
 	private boolean columnComponent = false;
 
@@ -423,8 +424,9 @@ public abstract class FormComponent extends RowComponent implements Serializable
 	}
 
 	public Integer getTextColor(boolean forLabel) {
-		// The first call's result is cached, so later calls return it whatever forLabel is.
-		if (parsedTextColour == null) {
+		// The result is cached per side (label or value).
+		Integer parsedColour = forLabel ? parsedLabelTextColour : parsedTextColour;
+		if (parsedColour == null) {
 			String colour = null;
 			if (forLabel) {
 				if (labelTextColor != null) {
@@ -449,10 +451,15 @@ public abstract class FormComponent extends RowComponent implements Serializable
 				}
 			}
 
-			parsedTextColour = DefinitionUtils.getTextColour(colour);
+			parsedColour = DefinitionUtils.getTextColour(colour);
+			if (forLabel) {
+				parsedLabelTextColour = parsedColour;
+			} else {
+				parsedTextColour = parsedColour;
+			}
 		}
 
-		return parsedTextColour;
+		return parsedColour;
 	}
 
 	public Integer getTextSize(boolean forLabel) {
@@ -667,7 +674,7 @@ public abstract class FormComponent extends RowComponent implements Serializable
 	public boolean isCloned() {
 		// the component's own attribute wins, then the style, else cloned
 		if (doNotClone != null) {
-			return doNotClone;
+			return !doNotClone;
 		}
 
 		StyleItem style = getStyle();

@@ -128,10 +128,10 @@ public class RowDefinition extends FieldCollectionDefinition implements Comparat
     public int compare(RowDefinition leftOperand, RowDefinition rightOperand) {
         int result = -1;
         if (leftOperand.getComponentId() >= rightOperand.getComponentId()) {
-            if (leftOperand.getComponentId() < rightOperand.getComponentId()) {
+            if (leftOperand.getComponentId() > rightOperand.getComponentId()) {
                 result = 1;
             } else if (leftOperand.rowIndex >= rightOperand.rowIndex) {
-                result = leftOperand.rowIndex < rightOperand.rowIndex ? 1 : 0;
+                result = leftOperand.rowIndex > rightOperand.rowIndex ? 1 : 0;
             }
         }
         return result;

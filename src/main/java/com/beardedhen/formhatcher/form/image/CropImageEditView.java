@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.beardedhen.common.graphics.ImageUtils;
-import com.edmodo.cropper.a.c;
+import com.edmodo.cropper.util.ImageViewUtil;
 import com.edmodo.cropper.cropwindow.CropOverlayView;
-import com.edmodo.cropper.cropwindow.a.a_2;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 /**
  * Image edit view with a transparent crop overlay stacked on top of the image. The overlay stays
@@ -46,7 +46,7 @@ public class CropImageEditView extends ImageEditView {
 
         // Initialize the crop view
         mCropOverlayView = new CropOverlayView(context);
-        mCropOverlayView.a(mGuidelines, mFixAspectRatio, mAspectRatioX, mAspectRatioY);
+        mCropOverlayView.setInitialAttributeValues(mGuidelines, mFixAspectRatio, mAspectRatioX, mAspectRatioY);
         mCropOverlayView.setVisibility(View.GONE);
         // Transparent so the image beneath stays visible.
         mCropOverlayView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -73,7 +73,7 @@ public class CropImageEditView extends ImageEditView {
             mCropOverlayView.setBitmapRect(bitmapRect);
             mCropOverlayView.setAspectRatioX(width);
             mCropOverlayView.setAspectRatioY(height);
-            mCropOverlayView.a();
+            mCropOverlayView.resetCropOverlayView();
         }
     }
 
@@ -81,7 +81,7 @@ public class CropImageEditView extends ImageEditView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (imageBitmap != null) {
-            Rect viewImageRect = c.a(imageBitmap, this);
+            Rect viewImageRect = ImageViewUtil.getBitmapRectCenterInside(imageBitmap, this);
             mCropOverlayView.setBitmapRect(viewImageRect);
         }
     }
@@ -146,7 +146,7 @@ public class CropImageEditView extends ImageEditView {
             mLayoutHeight = hMeasureSpec;
 
             // Overlay the image with a transparent crop window
-            final Rect bitmapRect = c.a(imageBitmap.getWidth(),
+            final Rect bitmapRect = ImageViewUtil.getBitmapRectCenterInside(imageBitmap.getWidth(),
                     imageBitmap.getHeight(),
                     mLayoutWidth,
                     mLayoutHeight);
@@ -186,7 +186,7 @@ public class CropImageEditView extends ImageEditView {
         imageView.invalidate();
 
         if (mCropOverlayView != null) {
-            mCropOverlayView.a();
+            mCropOverlayView.resetCropOverlayView();
         }
     }
 
@@ -243,10 +243,10 @@ public class CropImageEditView extends ImageEditView {
         float heightRatio = mCropOverlayView.getHeight() > 0 ? imageIn.getHeight() / (float) mCropOverlayView.getHeight() : 1;
 
         // convert the bounds of the crop edges from view space to bitmap space
-        float left = a_2.LEFT.a() * widthRatio;
-        float top = a_2.TOP.a() * heightRatio;
-        float width = a_2.b() * widthRatio;
-        float height = a_2.c() * heightRatio;
+        float left = Edge.LEFT.getCoordinate() * widthRatio;
+        float top = Edge.TOP.getCoordinate() * heightRatio;
+        float width = Edge.getWidth() * widthRatio;
+        float height = Edge.getHeight() * heightRatio;
 
         // crop the image using the bounds
         Bitmap bitmapOut = Bitmap.createBitmap(imageIn, (int)(left), (int)(top), (int)(width), (int)(height));
@@ -268,17 +268,17 @@ public class CropImageEditView extends ImageEditView {
         RectF actualRect = new RectF();
 
         // first find out the bounds of the bitmap in the containing view
-        Rect bitmapRectInView = c.a(imageBitmap, imageView);
+        Rect bitmapRectInView = ImageViewUtil.getBitmapRectCenterInside(imageBitmap, imageView);
 
         // then find out the size of the bitmap relative to the view
         float widthScale = (float)imageBitmap.getWidth() / (float)bitmapRectInView.width();
         float heightScale = (float)imageBitmap.getHeight() / (float)bitmapRectInView.height();
 
         // then find out the bounds of the cropped section relative to the bitmap's position in the view
-        float cropViewLeft = a_2.LEFT.a() - bitmapRectInView.left;
-        float cropViewTop = a_2.TOP.a() - bitmapRectInView.top;
-        float cropViewWidth = a_2.b();
-        float cropViewHeight = a_2.c();
+        float cropViewLeft = Edge.LEFT.getCoordinate() - bitmapRectInView.left;
+        float cropViewTop = Edge.TOP.getCoordinate() - bitmapRectInView.top;
+        float cropViewWidth = Edge.getWidth();
+        float cropViewHeight = Edge.getHeight();
 
         // then scale the bounds of the cropped section to the bitmap
         float cropBitmapLeft = cropViewLeft * widthScale;
@@ -347,10 +347,10 @@ public class CropImageEditView extends ImageEditView {
             mCropOverlayView.setAspectRatioX(getWidth());
             mCropOverlayView.setAspectRatioY(getHeight());
 
-            a_2.LEFT.a(imageView);
-            a_2.RIGHT.a(imageView);
-            a_2.TOP.a(imageView);
-            a_2.BOTTOM.a(imageView);
+            Edge.LEFT.snapToView(imageView);
+            Edge.RIGHT.snapToView(imageView);
+            Edge.TOP.snapToView(imageView);
+            Edge.BOTTOM.snapToView(imageView);
         }
     }
 
@@ -358,8 +358,8 @@ public class CropImageEditView extends ImageEditView {
     public boolean isCropped() {
         int width = getWidth();
         int height = getHeight();
-        float cropHeight = a_2.c();
-        float cropWidth = a_2.b();
+        float cropHeight = Edge.getHeight();
+        float cropWidth = Edge.getWidth();
         // Counts as cropped when either axis differs from the view size by more than 0.1 px, e.g.
         // 1080 against 1079.5.
         return width - cropWidth > 0.1f || height - cropHeight > 0.1f;

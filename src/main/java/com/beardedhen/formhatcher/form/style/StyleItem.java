@@ -48,7 +48,7 @@ public class StyleItem implements Serializable {
 		if (doNotClone == null) {
 			return true;
 		}
-		return doNotClone;
+		return !doNotClone;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,16 +24,16 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExportTypeDialog extends i
+public class ExportTypeDialog extends DialogFragment
 {
     private ExportTypeListener listener;
     private static final String MESSAGE_TAG = "DIALOG_MESSAGE";
     private static final String SELECTION_LIST_KEY = "com.beardedhen.formhatcher.dialog.ARG_SELECTION_LIST";
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         if (activity instanceof ExportTypeListener)
         {
             this.listener = (ExportTypeListener) activity;
@@ -46,7 +46,7 @@ public class ExportTypeDialog extends i
      * @param fragmentManager the activity whose fragment manager shows the dialog
      * @param exportDefinitions the list of export definitions to show
      */
-    public static void show(final j fragmentManager, List<ExportDefinition> exportDefinitions)
+    public static void show(final FragmentActivity fragmentManager, List<ExportDefinition> exportDefinitions)
     {
         ArrayList<ExportType> exportTypes = new ArrayList<>(exportDefinitions.size());
         for (ExportDefinition exportDefinition : exportDefinitions)
@@ -55,7 +55,7 @@ public class ExportTypeDialog extends i
         }
 
         final ExportTypeDialog exportTypeDialog = newInstance(exportTypes);
-        exportTypeDialog.a(fragmentManager.f(), MESSAGE_TAG);
+        exportTypeDialog.show(fragmentManager.getSupportFragmentManager(), MESSAGE_TAG);
     }
 
     /**
@@ -71,17 +71,17 @@ public class ExportTypeDialog extends i
         final Bundle args = new Bundle();
         args.putSerializable(SELECTION_LIST_KEY, (Serializable)exportTypes);
 
-        dialogFragment.g(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState)
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final Dialog dialog = new Dialog(q(), R.style.dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.setContentView(R.layout.export_type_selector_dialog);
 
-        ArrayList<ExportType> exportTypes = (ArrayList<ExportType>) n().getSerializable(SELECTION_LIST_KEY);
+        ArrayList<ExportType> exportTypes = (ArrayList<ExportType>) getArguments().getSerializable(SELECTION_LIST_KEY);
 
         final RadioGroup exportTypeGroup = (RadioGroup) dialog.findViewById(R.id.export_type_selector);
         final RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
@@ -119,7 +119,7 @@ public class ExportTypeDialog extends i
                     {
                         exportTypeGroup.setEnabled(false);
                         listener.onExportTypeSelected((ExportType) buttonView.getTag());
-                        a();
+                        dismiss();
                     }
                 }
             });
@@ -133,7 +133,7 @@ public class ExportTypeDialog extends i
             @Override
             public void onClick(View v)
             {
-                a();
+                dismiss();
             }
         });
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
-import android.support.v4.app.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoginDialog extends i
+public class LoginDialog extends DialogFragment
 {
     private static final String LOGON_TAG = "DIALOG_LOGON";
     private static final String AUTH_HEADER = "Www-Authenticate";
@@ -49,12 +49,12 @@ public class LoginDialog extends i
     private Button loginButton;
     private AutoCompleteTextView usernameField;
 
-    public static void show(final j fragmentManager)
+    public static void start(final FragmentActivity fragmentManager)
     {
         final LoginDialog newLoginDialog = LoginDialog.newInstance();
-        final p transaction = fragmentManager.f().a();
-        transaction.a(newLoginDialog, LOGON_TAG);
-        transaction.i();
+        final FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        transaction.add(newLoginDialog, LOGON_TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -68,9 +68,9 @@ public class LoginDialog extends i
     }
 
     @Override
-    public void a(final Activity activity)
+    public void onAttach(final Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         if (activity instanceof LoginListener)
         {
             this.listener = (LoginListener) activity;
@@ -78,21 +78,21 @@ public class LoginDialog extends i
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState)
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final Dialog dialog = new Dialog(q(), R.style.dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.setContentView(R.layout.login_dialog);
-        b(true);
+        setCancelable(true);
 
         usernameField = (AutoCompleteTextView) dialog.findViewById(R.id.login_username);
         passwordField = (EditText) dialog.findViewById(R.id.login_password);
 
-        final LoginCredentialsDAO credentialsDAO = new LoginCredentialsDAO(q());
+        final LoginCredentialsDAO credentialsDAO = new LoginCredentialsDAO(getActivity());
         try
         {
             List<FormRecord> formRecords = credentialsDAO.getAll();
             CredentialsAdapter adapter = new CredentialsAdapter(
-                q(),
+                getActivity(),
                 R.layout.dropdown_cell,
                 formRecords
             );
@@ -146,12 +146,12 @@ public class LoginDialog extends i
             loginButton.setEnabled(false);
             cancelButton.setEnabled(false);
 
-            final Animation animation = AnimationUtils.loadAnimation(q(), R.anim.rotate_animation);
+            final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation);
             progressIndicator.startAnimation(animation);
             progressIndicator.setVisibility(View.VISIBLE);
 
-            AppSettings.setAuthenticationToken(q(), null);
-            final LoginRequest request = new LoginRequest(q(), username, password);
+            AppSettings.setAuthenticationToken(getActivity(), null);
+            final LoginRequest request = new LoginRequest(getActivity(), username, password);
 
             final RemoteResponseListener<BaseLoginResponse> remoteResponseListener =
                 new RemoteResponseListener<BaseLoginResponse>()
@@ -173,25 +173,26 @@ public class LoginDialog extends i
                             || TextUtils.isEmpty(baseLoginResponse.getAuthenticationToken()))
                         {
                             showError(R.string.login_error_server_error);
+                            return;
                         }
                         else
                         {
                             AppSettings.setAuthenticationToken(
-                                q(),
+                                getActivity(),
                                 baseLoginResponse.getAuthenticationToken()
                             );
 
-                            AppSettings.setCurrentUsername(q(), username);
-                        }
+                            AppSettings.setCurrentUsername(getActivity(), username);
 
-                        if (listener != null)
-                        {
-                            listener.onLoginSucceeded();
-                            a();
-                        }
+                            if (listener != null)
+                            {
+                                listener.onLoginSucceeded();
+                                dismiss();
+                            }
 
-                        // remember the entered credentials
-                        saveCredentials();
+                            // remember the entered credentials
+                            saveCredentials();
+                        }
                     }
 
                     @Override
@@ -224,7 +225,7 @@ public class LoginDialog extends i
                 };
 
             new RemoteRequestHandler<BaseLoginResponse>().processRequest(
-                q(),
+                getActivity(),
                 request,
                 remoteResponseListener,
                 new JSONSerialiser(),
@@ -248,7 +249,7 @@ public class LoginDialog extends i
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password))
         {
             final FormRecord formRecord = new FormRecord(username, password);
-            final LoginCredentialsDAO credentialsDAO = new LoginCredentialsDAO(q());
+            final LoginCredentialsDAO credentialsDAO = new LoginCredentialsDAO(getActivity());
 
             try
             {
@@ -269,7 +270,7 @@ public class LoginDialog extends i
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password))
         {
             final FormRecord formRecord = new FormRecord(username, password);
-            final LoginCredentialsDAO credentialsDAO = new LoginCredentialsDAO(q());
+            final LoginCredentialsDAO credentialsDAO = new LoginCredentialsDAO(getActivity());
 
             try
             {

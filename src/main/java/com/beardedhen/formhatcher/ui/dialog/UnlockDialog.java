@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.beardedhen.formhatcher.purchase.Product;
 import com.beardedhen.formhatcher.purchase.PurchaseState;
 import com.beardedhen.formhatcher.ui.widgets.HelpHtmlHelper;
 
-public class UnlockDialog extends i
+public class UnlockDialog extends DialogFragment
 {
     private static final String MESSAGE_TAG = "DIALOG_MESSAGE";
 
@@ -42,9 +42,9 @@ public class UnlockDialog extends i
     private PurchaseState[] purchaseStates = new PurchaseState[Product.values().length];
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         if (activity instanceof UnlockListener)
         {
             this.listener = (UnlockListener) activity;
@@ -61,23 +61,23 @@ public class UnlockDialog extends i
      *
      * @param fragmentManager the activity whose fragment manager shows the dialog
      */
-    public static void show(final j fragmentManager)
+    public static void start(final FragmentActivity fragmentManager)
     {
         final UnlockDialog unlockDialog = new UnlockDialog();
-        unlockDialog.a(fragmentManager.f(), MESSAGE_TAG);
+        unlockDialog.show(fragmentManager.getSupportFragmentManager(), MESSAGE_TAG);
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState)
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final Dialog dialog = new Dialog(q(), R.style.dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.setContentView(R.layout.fom_lite_unlock_dialog);
 
         final Context context = dialog.getContext();
 
         viewSwitcher = (ViewSwitcher) dialog.findViewById(R.id.lite_unloc_switcher);
         infoWebView = (WebView) dialog.findViewById(R.id.info_text);
-        infoWebView.setWebViewClient(HelpHtmlHelper.createWebViewClient(q()));
+        infoWebView.setWebViewClient(HelpHtmlHelper.createWebViewClient(getActivity()));
 
         okButton = (Button) dialog.findViewById(R.id.ok_button);
 
@@ -95,7 +95,7 @@ public class UnlockDialog extends i
             @Override
             public void onClick(View v)
             {
-                a();
+                dismiss();
             }
         });
 
@@ -122,7 +122,7 @@ public class UnlockDialog extends i
                     listener.onCommitRequested();
                 }
 
-                a();
+                dismiss();
             }
         });
 
@@ -145,7 +145,7 @@ public class UnlockDialog extends i
 
                 String htmlFormattedText = context.getString(R.string.subscription_upsell_to_enterprise_text);
                 final Spanned formattedWithCss = HelpHtmlHelper.applyTextStyle(
-                    q(),
+                    getActivity(),
                     htmlFormattedText,
                     Color.WHITE,
                     Color.BLACK
@@ -168,7 +168,7 @@ public class UnlockDialog extends i
 
     private void addUnlockRow(int labelId, final int infoId, final Product product)
     {
-        final Context context = q();
+        final Context context = getActivity();
         final PurchaseState purchaseState = AppSettings.getPurchaseStatus(context, product);
 
         if (purchaseState == PurchaseState.NOT_NO_GOOGLE_PLAY)
@@ -195,13 +195,13 @@ public class UnlockDialog extends i
             {
 
                 final Product limitation = (Product) buttonView.getTag();
-                purchaseStates[limitation.ordinal()] = PurchaseState.REQUESTED;
+                purchaseStates[limitation.ordinal()] = isChecked ? PurchaseState.REQUESTED : AppSettings.getPurchaseStatus(getActivity(), limitation);
 
                 commitButton.setEnabled(false);
 
                 for (Product product : Product.values())
                 {
-                    PurchaseState status = AppSettings.getPurchaseStatus(q(), product);
+                    PurchaseState status = AppSettings.getPurchaseStatus(getActivity(), product);
 
                     if (status != PurchaseState.PURCHASED
                         && purchaseStates[product.ordinal()] == PurchaseState.REQUESTED)
@@ -228,7 +228,7 @@ public class UnlockDialog extends i
                 viewSwitcher.setDisplayedChild(1);
                 String htmlFormattedText = context.getResources().getString(infoId);
                 final Spanned formattedWithCss = HelpHtmlHelper.applyTextStyle(
-                    q(),
+                    getActivity(),
                     htmlFormattedText,
                     Color.WHITE,
                     Color.BLACK

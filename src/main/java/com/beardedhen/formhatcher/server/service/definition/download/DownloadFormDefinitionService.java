@@ -53,7 +53,7 @@ public class DownloadFormDefinitionService extends IntentService {
                         String decodedDefinition = response.getFileContentsDecoded();
                         if (decodedDefinition != null) {
                             try {
-                                FormDefinitionManager manager = InputHoundApplication.getFormDefinitionManager();
+                                FormDefinitionManager manager = InputHoundApplication.getInstance();
                                 // The customer definition is parsed before it is saved. A parse
                                 // exception therefore skips the save and reload, so the stored
                                 // file is left as it was.

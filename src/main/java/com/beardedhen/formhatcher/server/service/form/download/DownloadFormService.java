@@ -64,7 +64,7 @@ public class DownloadFormService extends IntentService implements FormDownloadCa
             if (formInstance != null) {
                 // set inspection status to downloaded
                 formInstance.setInspectionStatus(FormListInstance.InspectionStatus.DOWNLOADED);
-                FormDefinitionManager definitionManager = InputHoundApplication.getFormDefinitionManager();
+                FormDefinitionManager definitionManager = InputHoundApplication.getInstance();
                 // set the definition for this instance
                 AppFormDefinition afd = definitionManager.loadAppFormDefinition(formDefinitionLabel);
                 if (afd == null) {

@@ -11,11 +11,11 @@ import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.ImageSynchItem;
 import com.beardedhen.formhatcher.db.ImageSynchItemDao;
-import com.beardedhen.formhatcher.definitions.DefinitionException;
+import com.beardedhen.formhatcher.definitions.FormDefinitionManager.DefinitionException;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter.ErrorEvent;
 import com.beardedhen.formhatcher.export.ExportFactory;
-import com.beardedhen.formhatcher.export.ExportCallback;
+import com.beardedhen.formhatcher.export.ReportExporter.ExportCallback;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.ExportDefinition;
 import com.beardedhen.formhatcher.form.FormDefinition;
@@ -79,7 +79,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
             final List<FormInstance> formInstances = new ArrayList<FormInstance>();
             formInstances.add(formInstance);
 
-            ExportDefinition pdfDefinition = InputHoundApplication.getInstance().getDefinitionManager().getPdfExportDefinition();
+            ExportDefinition pdfDefinition = InputHoundApplication.getInstance().getCustomerDefinition() != null ? InputHoundApplication.getInstance().getCustomerDefinition().getPdfExportDefinition() : null;
 
             // With no PDF export definition the form is uploaded without a PDF attachment.
             if(pdfDefinition != null) {
@@ -112,7 +112,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
                     @Override
                     public FormDefinition getDefinition() throws FileNotFoundException, DefinitionException
                     {
-                        return InputHoundApplication.getInstance().getFormDefinition(formInstance.getFormLabel());
+                        return InputHoundApplication.getInstance().loadAppFormDefinition(formInstance.getFormLabel());
                     }
                 }, false);
             }

@@ -1,0 +1,53 @@
+package com.beardedhen.formhatcher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.ui.widgets.HomeTabButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @After
+    public void closeDatabase() {
+        TestDatabase.close();
+    }
+
+    @Test
+    public void homeShowsItsTabsWithCounts() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HomeTabButton newForm = (HomeTabButton) home.findViewById(R.id.home_tab_new_form);
+        HomeTabButton inbox = (HomeTabButton) home.findViewById(R.id.home_tab_inbox);
+        HomeTabButton drafts = (HomeTabButton) home.findViewById(R.id.home_tab_draft);
+        HomeTabButton outbox = (HomeTabButton) home.findViewById(R.id.home_tab_outbox);
+        assertEquals(View.VISIBLE, newForm.getVisibility());
+        // the bundled customer definition names a server, so the inbox is there too
+        assertEquals(View.VISIBLE, inbox.getVisibility());
+        assertEquals("Drafts (0)", drafts.getText().toString());
+        assertEquals("Sent (0)", outbox.getText().toString());
+        assertTrue(inbox.getText().toString().startsWith("Jobs"));
+    }
+}

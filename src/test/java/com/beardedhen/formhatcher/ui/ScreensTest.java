@@ -1,0 +1,213 @@
+package com.beardedhen.formhatcher.ui;
+
+import static com.beardedhen.formhatcher.ui.EditFormTest.box;
+import static com.beardedhen.formhatcher.ui.EditFormTest.click;
+import static com.beardedhen.formhatcher.ui.EditFormTest.field;
+import static com.beardedhen.formhatcher.ui.EditFormTest.idle;
+import static com.beardedhen.formhatcher.ui.EditFormTest.latestDialogText;
+import static com.beardedhen.formhatcher.ui.EditFormTest.open;
+import static com.beardedhen.formhatcher.ui.EditFormTest.startHome;
+import static com.beardedhen.formhatcher.ui.EditFormTest.tapNewForm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.beardedhen.formhatcher.InputHoundApplication;
+import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
+import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.form.FormSummaryDefinition;
+import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.ui.widgets.ButtonWithIcons;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @After
+    public void closeDatabase() {
+        TestDatabase.close();
+    }
+
+    @Test
+    public void recordIsClonedIntoDrafts() throws Exception {
+        HomeActivity home = startHome();
+        // the lite build has no cloning
+        assumeFalse(AppSettings.isLiteBuild(home));
+        EditActivity edit = open(EditActivity.class, tapNewForm(home, "Quick Check"));
+        field(edit.findViewById(R.id.row_container), "asset").setText("PUMP-1");
+        click(edit, R.id.save_draft_button);
+
+        home = startHome();
+        click(home, R.id.home_tab_draft);
+        ListView list = (ListView) home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:2131034149:" + home.draftPosition).getView().findViewById(R.id.record_list);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.selector_checkbox)).setChecked(true);
+        click(home, R.id.header_icon_clone_form);
+
+        Dialog dialog = ((android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DIALOG_CLONE_FORM")).getDialog();
+        ((EditText) dialog.findViewById(R.id.clone_count)).setText("3");
+        dialog.findViewById(R.id.ok_button).performClick();
+        idle();
+        assertEquals(4, box(home, InspectionBox.DRAFT).size());
+    }
+
+    @Test
+    public void definitionIsImportedFromAViewIntent() throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("defs/quick_check.xml");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        String xml = bytes.toString("UTF-8").replace("formLabel=\"quick_check\"", "formLabel=\"imported_check\"");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "import.fhd");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(Base64.encode(xml.getBytes("UTF-8"), Base64.NO_WRAP));
+        out.close();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        idle();
+        assertEquals(home.getString(R.string.definition_import_success), latestDialogText());
+        assertNull(home.getIntent().getData());
+        boolean found = false;
+        for (FormSummaryDefinition definition : InputHoundApplication.getInstance().listFormSummaries(true)) {
+            found |= "imported_check".equals(definition.getFormLabel());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void setupSavesDefaultAddressesAndRefusesABadOne() {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.setup_default_email_to)).setText("office@example.com");
+        EditText cc = (EditText) setup.findViewById(R.id.setup_default_email_cc);
+        cc.setText("not an address");
+        click(setup, R.id.setup_btn_save);
+        assertNotNull(cc.getError());
+        assertFalse(setup.isFinishing());
+        assertEquals("office@example.com", AppSettings.getDefaultEmailTo(setup));
+
+        cc.setText("boss@example.com");
+        click(setup, R.id.setup_btn_save);
+        assertTrue(setup.isFinishing());
+        assertEquals("boss@example.com", AppSettings.getDefaultEmailCc(setup));
+    }
+
+    @Test
+    public void helpShowsTheTipsAndKeepsDontShowAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)
+                .putExtra("com.beardedhen.formhatcher.EXTRA_HELP_QUICK_START", true);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        String page = shadowOf((WebView) help.findViewById(R.id.help_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Tap New to start a form."));
+        assertEquals(View.VISIBLE, help.findViewById(R.id.help_dont_show_quickstart_container).getVisibility());
+
+        ((CheckBox) help.findViewById(R.id.help_dont_show_quickstart)).setChecked(true);
+        assertFalse(AppSettings.shouldShowHelpOnStartup(help));
+        click(help, R.id.close_button);
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void headerMenuOpensHelpAndOffersSettingsOnlyWithoutAServer() {
+        HomeActivity home = startHome();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // drop the quick-start help started on the first run
+        }
+        assertEquals(HelpActivity.class.getName(), pickMenuItem(home, R.string.support_menu_item_help));
+        // the settings page is offered only to customers without a server
+        assertNull(pickMenuItem(home, R.string.support_menu_item_options));
+    }
+
+    private static String pickMenuItem(HomeActivity home, int label) {
+        click(home, R.id.header_icon_setup);
+        android.view.ViewGroup items = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sliding_menu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (home.getString(label).equals(((android.widget.TextView) item.findViewById(R.id.menu_option_label)).getText().toString())) {
+                item.performClick();
+                return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void printOpensThePrintPageWithThePdf() {
+        HomeActivity home = startHome();
+        EditActivity edit = open(EditActivity.class, tapNewForm(home, "Quick Check"));
+        field(edit.findViewById(R.id.row_container), "asset").setText("PUMP-1");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.header_icon_print).getVisibility());
+        click(edit, R.id.header_icon_print);
+        for (int i = 0; i < 100 && shadowOf(edit).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Intent print = shadowOf(edit).getNextStartedActivity();
+        assertEquals(PrintDialogActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals("application/pdf", print.getType());
+        assertNotNull(print.getData());
+    }
+
+    @Test
+    public void tabbedFormIsWalkedWithNextAndPrevious() {
+        HomeActivity home = startHome();
+        // the tabbed form is locked in the lite build until bought
+        assumeFalse(AppSettings.isLiteBuild(home));
+        Intent intent = tapNewForm(home, "Site Inspection");
+        assertEquals(EditTabbedActivity.class.getName(), intent.getComponent().getClassName());
+        EditTabbedActivity edit = open(EditTabbedActivity.class, intent);
+        TabHost tabs = (TabHost) edit.findViewById(android.R.id.tabhost);
+        ButtonWithIcons next = (ButtonWithIcons) edit.findViewById(R.id.save_draft_button);
+        assertEquals(edit.getString(R.string.wizard_next), next.getText().toString());
+
+        // the required site name stops the wizard
+        click(edit, R.id.save_draft_button);
+        assertEquals(0, tabs.getCurrentTab());
+        assertEquals(edit.getString(R.string.record_save_required_fields), latestDialogText());
+
+        field(edit.findViewById(R.id.realtabcontent), "siteName").setText("Depot");
+        click(edit, R.id.save_draft_button);
+        assertEquals(1, tabs.getCurrentTab());
+        assertEquals(edit.getString(R.string.form_save_draft), next.getText().toString());
+
+        click(edit, R.id.back_button);
+        assertEquals(0, tabs.getCurrentTab());
+    }
+}

@@ -1,0 +1,513 @@
+package com.beardedhen.formhatcher.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.beardedhen.formhatcher.InputHoundApplication;
+import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.form.AppFormDefinition;
+import com.beardedhen.formhatcher.form.attributes.ReportLevel;
+import com.beardedhen.formhatcher.form.builder.FormBuilder;
+import com.beardedhen.formhatcher.form.builder.FormInstanceBuilder;
+import com.beardedhen.formhatcher.form.component.FormComponent;
+import com.beardedhen.formhatcher.form.image.CropImageEditView;
+import com.beardedhen.formhatcher.form.image.ImageEditView;
+import com.beardedhen.formhatcher.intent.IntentKeys;
+import com.beardedhen.formhatcher.ui.ImageViewerActivityPortrait;
+import com.beardedhen.formhatcher.ui.SignatureCaptureActivity;
+import com.beardedhen.formhatcher.ui.rows.FormRowBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Builds the bundled flat form with FormBuilder as EditFragment does, and works each field type
+ * through its view. The camera, scanner and dialer are other apps; the tests play their part.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FieldViewsTest {
+
+    /** Hosts the form like EditFragment: it hears guidance and revalidation requests. */
+    public static class Host extends FragmentActivity implements FormComponentView.GuidanceListener, FormComponentView.FormListener {
+        String guidance;
+        LinearLayout rows;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            ScrollView scroll = new ScrollView(this);
+            rows = new LinearLayout(this);
+            rows.setOrientation(LinearLayout.VERTICAL);
+            scroll.addView(rows);
+            setContentView(scroll);
+        }
+
+        @Override public void showGuidance(String notes) { guidance = notes; }
+        @Override public void revalidate() { }
+        @Override public void refresh() { }
+        @Override public void onChildFocus(View view) { }
+    }
+
+    private Host host;
+    private FormInstance instance;
+    private FormBuilder builder;
+
+    @Before
+    public void buildForm() throws Exception {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        AppFormDefinition definition = InputHoundApplication.getInstance().loadAppFormDefinition("quick_check");
+        instance = new FormInstance(host, definition);
+        new FormInstanceBuilder(host).build(instance, true);
+        builder = new FormBuilder(host, instance, host.rows, host, host);
+        builder.build(instance, true, null);
+        idle();
+    }
+
+    @After
+    public void closeDatabase() {
+        TestDatabase.close();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private FormComponentView<?> field(String name) {
+        return find(host.rows, name);
+    }
+
+    private static FormComponentView<?> find(ViewGroup group, String name) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof FormComponentView
+                    && name.equals(((FormComponent) child.getTag(R.id.FormComponent)).getDataFieldName())) {
+                return (FormComponentView<?>) child;
+            }
+            if (child instanceof ViewGroup) {
+                FormComponentView<?> found = find((ViewGroup) child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String stored(FormComponentView<?> view) {
+        return view.commitValue(true).getFieldValue();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private static void stroke(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static Bitmap decode(File file) throws Exception {
+        java.io.FileInputStream in = new java.io.FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void writePng(File file, int width, int height, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    // ---------------------------------------------------------------- text
+
+    @Test
+    public void textFieldStoresItsFormatAndRecomputesItsFormula() {
+        EditText total = (EditText) field("total").findViewById(R.id.edit_field);
+        assertEquals("10.00", total.getText().toString());
+
+        EditText units = (EditText) field("units").findViewById(R.id.edit_field);
+        units.requestFocus();
+        units.setText("6");
+        units.clearFocus();
+        idle();
+        assertEquals("15.00", total.getText().toString());
+        assertEquals("15.0", stored(field("total")));
+    }
+
+    @Test
+    public void barcodeButtonStartsTheScannerAndOnlyItsOwnScanFillsTheField() {
+        shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "CaptureActivity";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+        builder = new FormBuilder(host, instance, host.rows, host, host);
+        host.rows.removeAllViews();
+        builder.build(instance, true, null);
+
+        View button = field("asset").findViewById(R.id.action_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Intent scan = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+
+        // the scanner app answers; EditBaseActivity passes the code on by broadcast
+        Intent scanned = new Intent(IntentKeys.ACTION_BARCODE_SCANNED).putExtra(IntentKeys.EXTRA_BARCODE, "A-123");
+        host.sendBroadcast(scanned);
+        idle();
+        assertEquals("A-123", stored(field("asset")));
+
+        // a later scan meant for another field leaves this one alone
+        host.sendBroadcast(new Intent(IntentKeys.ACTION_BARCODE_SCANNED).putExtra(IntentKeys.EXTRA_BARCODE, "OTHER"));
+        idle();
+        assertEquals("A-123", stored(field("asset")));
+    }
+
+    @Test
+    public void guidanceIsShownWhenAFieldIsTouched() {
+        View asset = field("asset").findViewById(R.id.edit_field);
+        tap(asset);
+        asset.requestFocus();
+        idle();
+        assertEquals("Scan the asset tag or type its number.", host.guidance);
+    }
+
+    // ---------------------------------------------------------------- date and time
+
+    @Test
+    public void dateIsChosenInThePickerAndCleared() {
+        FormComponentView<?> date = field("checkDate");
+        EditText text = (EditText) date.findViewById(R.id.edit_field);
+        tap(text);
+        Dialog picker = latestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2024, Calendar.MARCH, 5);
+        picker.findViewById(R.id.date_time_picker_set).performClick();
+        assertEquals("05/03/2024", text.getText().toString());
+        assertEquals("2024-03-05", stored(date));
+
+        tap(text);
+        latestDialog().findViewById(R.id.date_time_picker_clear).performClick();
+        assertEquals("", text.getText().toString());
+    }
+
+    // ---------------------------------------------------------------- choices
+
+    @Test
+    public void dropdownChoiceFiltersItsChildList() {
+        Spinner region = (Spinner) field("region").findViewById(R.id.spinner_field);
+        region.setSelection(1);
+        idle();
+        assertEquals("S", stored(field("region")));
+
+        Spinner depot = (Spinner) field("depot").findViewById(R.id.spinner_field);
+        List<String> depots = new ArrayList<String>();
+        for (int i = 0; i < depot.getAdapter().getCount(); i++) {
+            depots.add(depot.getAdapter().getItem(i).toString());
+        }
+        assertTrue(depots.toString(), depots.contains("Bristol") && depots.contains("Exeter") && !depots.contains("Leeds"));
+
+        // the error shown is the message given
+        field("region").setError("Pick a region");
+        TextView shown = (TextView) region.getSelectedView().findViewById(R.id.dropdown_text);
+        assertEquals("Pick a region", shown.getError().toString());
+    }
+
+    @Test
+    public void radioChoiceIsStoredWithItsReportLevelAndHidesARow() {
+        FormComponentView<?> status = field("status");
+        View notesRow = (View) field("notes").getParent();
+        android.widget.RadioGroup group = (android.widget.RadioGroup) status.findViewById(R.id.radio_group);
+
+        ((RadioButton) group.getChildAt(0)).performClick();
+        idle();
+        assertEquals("pass", stored(status));
+        assertEquals(View.GONE, notesRow.getVisibility());
+
+        ((RadioButton) group.getChildAt(1)).performClick();
+        idle();
+        assertEquals("fail", stored(status));
+        assertEquals(ReportLevel.CRITICAL, status.commitValue(true).getReportLevel());
+        assertEquals(View.VISIBLE, notesRow.getVisibility());
+
+        // the form's report mask carries the critical bit
+        FormRowBuilder validator = new FormRowBuilder();
+        validator.buildRows(host, instance, host.rows, false);
+        assertEquals(1, validator.getRowCount() & 1);
+    }
+
+    @Test
+    public void checkBoxMultiSelectAndRatingStoreTheirValues() {
+        FormComponentView<?> access = field("accessOk");
+        ((CheckBox) access.findViewById(R.id.checkbox)).setChecked(true);
+        assertEquals("1", stored(access));
+
+        FormComponentView<?> hazards = field("hazards");
+        hazards.findViewById(R.id.edit_field).performClick();
+        Dialog checklist = latestDialog();
+        ListView list = (ListView) checklist.findViewById(R.id.checklist);
+        shadowOf(list).populateItems();
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.item_check)).performClick();
+        ((CheckBox) list.getChildAt(2).findViewById(R.id.item_check)).performClick();
+        checklist.findViewById(R.id.ok_button).performClick();
+        assertEquals("trip|leak", stored(hazards));
+
+        FormComponentView<?> rating = field("rating");
+        ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(3f);
+        assertEquals("3.0", stored(rating));
+    }
+
+    @Test
+    public void requiredFieldLeftEmptyIsTheFirstInvalidFieldAndShowsTheMessage() {
+        FormRowBuilder validator = new FormRowBuilder();
+        View invalid = validator.buildRows(host, instance, host.rows, true);
+        assertEquals(field("asset"), invalid);
+        assertEquals(host.getString(R.string.error_mandatory_field),
+                ((EditText) field("asset").findViewById(R.id.edit_field)).getError().toString());
+    }
+
+    // ---------------------------------------------------------------- read-only parts
+
+    @Test
+    public void freeTextHeadingAndDividerAreShown() {
+        List<View> shown = new ArrayList<View>();
+        collect(host.rows, shown);
+        boolean heading = false, freeText = false, divider = false;
+        for (View v : shown) {
+            heading |= v instanceof HeadingView && "Quick check".equals(((TextView) v.findViewById(R.id.label)).getText().toString());
+            freeText |= v instanceof FreeTextView && ((TextView) v.findViewById(R.id.label)).getText().toString().startsWith("Check the asset");
+            divider |= v instanceof DividerView && v.findViewById(R.id.divider) != null;
+        }
+        assertTrue(heading && freeText && divider);
+    }
+
+    private static void collect(ViewGroup group, List<View> out) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            out.add(group.getChildAt(i));
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                collect((ViewGroup) group.getChildAt(i), out);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- repeating list
+
+    @Test
+    public void rowIsInsertedAndDeletedInARepeatingList() {
+        ViewGroup rowList = (ViewGroup) host.rows.findViewById(R.id.row_list_container);
+        int rows = rowList.getChildCount();
+        ((View) rowList.getParent().getParent()).findViewById(R.id.form_list_add_button).performClick();
+        assertEquals(rows + 1, rowList.getChildCount());
+
+        // delete the new last row through its options dialog, confirming
+        View lastRow = rowList.getChildAt(rowList.getChildCount() - 1);
+        registerRowOptionForwarder();
+        lastRow.findViewById(R.id.options_button).performClick();
+        Dialog options = latestDialog();
+        ListView actions = (ListView) options.findViewById(R.id.action_list);
+        shadowOf(actions).performItemClick(FormBuilder.RowEditOption.DELETE_ROW.ordinal());
+        options.findViewById(R.id.yes_button).performClick();
+        idle();
+        assertEquals(rows, rowList.getChildCount());
+    }
+
+    /** Plays EditFragment's part: hands the row option chosen in the dialog to the builder. */
+    private void registerRowOptionForwarder() {
+        host.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                builder.performRowAction(intent.getStringExtra(IntentKeys.EXTRA_TABLE_ROW_OPTION_DIALOG_ID),
+                        FormBuilder.RowEditOption.values()[intent.getIntExtra(IntentKeys.EXTRA_TABLE_ROW_OPTION_SELECTED, -1)]);
+            }
+        }, new IntentFilter(IntentKeys.ACTION_TABLE_ROW_OPTION_DIALOG_DISMISSED));
+    }
+
+    // ---------------------------------------------------------------- images
+
+    @Test
+    public void photoIsTakenOpenedDrawnOnCroppedAndSaved() throws Exception {
+        FormComponentView<?> photo = field("photo");
+        final List<Intent> requests = new ArrayList<Intent>();
+        host.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                requests.add(intent);
+            }
+        }, new IntentFilter(IntentKeys.ACTION_TAKE_PHOTO));
+        photo.findViewById(R.id.image_container).performClick();
+        idle();
+        Uri target = requests.get(0).getParcelableExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI);
+
+        // the camera app writes the picture and the edit screen reports it
+        File photoFile = new File(target.getPath());
+        writePng(photoFile, 300, 400, Color.BLUE);
+        host.sendBroadcast(new Intent(IntentKeys.ACTION_PHOTO_TAKEN).putExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI, target));
+        idle();
+        for (int i = 0; i < 100 && !photo.findViewById(R.id.image_container).isEnabled(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(((android.widget.ImageView) photo.findViewById(R.id.photo_image)).getDrawable());
+        assertEquals(photoFile.getName(), stored(photo));
+
+        // a second tap opens a copy in the viewer
+        photo.findViewById(R.id.image_container).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(ImageViewerActivityPortrait.class.getName(), open.getComponent().getClassName());
+        File copy = (File) open.getSerializableExtra(ImageViewerActivityPortrait.EXTRA_IMAGE_FILE);
+
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        ImageViewerActivityPortrait viewer = Robolectric.buildActivity(ImageViewerActivityPortrait.class, open).setup().get();
+        CropImageEditView image = (CropImageEditView) viewer.findViewById(R.id.photo_viewer_image);
+        image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        image.layout(0, 0, 300, 400);
+        stroke(image, 20, 20, 200, 300);
+        assertTrue(image.isUpdated());
+        viewer.findViewById(R.id.photo_viewer_undo).performClick();
+        assertFalse(image.isUpdated());
+        viewer.findViewById(R.id.photo_viewer_redo).performClick();
+        viewer.findViewById(R.id.photo_viewer_crop).performClick();
+        viewer.findViewById(R.id.photo_viewer_confirm).performClick();
+        idle();
+
+        assertTrue(viewer.isFinishing());
+        Bitmap saved = decode(copy);
+        assertEquals(300, saved.getWidth());
+        assertTrue(saved.getPixel(110, 160) != Color.BLUE);
+        assertEquals(Color.BLUE, saved.getPixel(290, 10));
+        assertEquals(copy.getName(), stored(photo));
+    }
+
+    @Test
+    public void signatureIsDrawnInlineAndCapturedFullScreen() throws Exception {
+        FormComponentView<?> signature = field("signature");
+        ImageEditView pad = (ImageEditView) signature.findViewById(R.id.signature_image);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 400, 150);
+        assertEquals("", stored(signature));
+        stroke(pad, 10, 10, 390, 140);
+        String name = stored(signature);
+        assertTrue(name.endsWith(".png"));
+
+        // the full screen capture writes the file it is given and reports it
+        File file = new File(host.getCacheDir(), "signature.png");
+        Intent capture = new Intent(host, SignatureCaptureActivity.class)
+                .putExtra(IntentKeys.EXTRA_SIGNATURE_FILENAME, file.getAbsolutePath())
+                .putExtra(IntentKeys.EXTRA_SIGNATURE_OVERLAY_LABEL, "J. Smith");
+        final List<String> updated = new ArrayList<String>();
+        host.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                updated.add(intent.getStringExtra(IntentKeys.EXTRA_SIGNATURE_FILENAME));
+            }
+        }, new IntentFilter(IntentKeys.ACTION_SIGNATURE_UPDATED));
+        SignatureCaptureActivity screen = Robolectric.buildActivity(SignatureCaptureActivity.class, capture).setup().get();
+        assertEquals("J. Smith", ((TextView) screen.findViewById(R.id.overlay_label)).getText().toString());
+        View sheet = screen.findViewById(R.id.signature_image);
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 800, 400);
+        stroke(sheet, 10, 200, 790, 200);
+        screen.findViewById(R.id.save_button).performClick();
+        idle();
+        assertEquals(file.getAbsolutePath(), updated.get(0));
+        Bitmap saved = decode(file);
+        assertEquals(600, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void clearingASignatureAsksFirst() {
+        FormComponentView<?> signature = field("signature");
+        ImageEditView pad = (ImageEditView) signature.findViewById(R.id.signature_image);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 400, 150);
+        stroke(pad, 10, 10, 390, 140);
+
+        signature.findViewById(R.id.signature_clear).performClick();
+        latestDialog().findViewById(R.id.message_negative_button).performClick();
+        idle();
+        assertTrue(pad.isUpdated());
+
+        signature.findViewById(R.id.signature_clear).performClick();
+        latestDialog().findViewById(R.id.message_positive_button).performClick();
+        idle();
+        assertFalse(pad.isUpdated());
+        assertEquals("", stored(signature));
+    }
+
+    @Test
+    public void blankSketchOpensAsANewSketch() {
+        field("sketch").findViewById(R.id.image_container).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_NEW_SKETCH, false));
+        assertTrue(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_CROPPING_ALLOWED, false));
+    }
+}
