@@ -210,8 +210,9 @@ public class FormSelectorFragment extends Fragment {
 			// that are read-only, are left out.
 			definitions = new ArrayList<FormSummaryDefinition>();
 
-			// only show editable definitions
-			for(FormSummaryDefinition definition : origDefinitions) {
+			// only show editable definitions (none when the definitions folder cannot be listed,
+			// for which listFormSummaries returns null)
+			if(origDefinitions != null) for(FormSummaryDefinition definition : origDefinitions) {
 				if(definition.isJobCreationAllowed() && !definition.isReadOnly()) {
 					definitions.add(definition);
 				}

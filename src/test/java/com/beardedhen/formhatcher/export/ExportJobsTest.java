@@ -26,6 +26,7 @@ import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormListInstance;
+import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.ExportDefinition;
 import com.beardedhen.formhatcher.form.FormManager;
@@ -96,6 +97,7 @@ public class ExportJobsTest
 	public void tearDown()
 	{
 		ShadowPausedAsyncTask.reset();
+		TestDatabase.close();
 	}
 
 	@Test

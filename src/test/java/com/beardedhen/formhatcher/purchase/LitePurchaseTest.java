@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.export.ExportType;
+import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.ui.HomeActivity;
 import com.inapp.billing.util.BillingHelper;
@@ -42,14 +43,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** The lite build's purchase gates, from the launcher, with the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LitePurchaseTest {
 
-    private static final String LOCK_GLYPH = "\uf023";
+    private static final String LOCK_GLYPH = "\u2298";
 
     private Application app;
 
@@ -138,10 +141,14 @@ public class LitePurchaseTest {
         chooseExport(edit, ExportType.PDF_EXPORT);
         assertFalse(pageText(awaitAttachment(edit)).contains(app.getString(R.string.pdf_watermark)));
 
+        // the new, unsaved record goes out as it stands on the screen
+        field(edit.findViewById(R.id.row_container), "asset", false).setText("LP-7");
         chooseExport(edit, ExportType.CSV_EXPORT);
-        String csvPrompt = app.getString(R.string.generating_report_progress_prompt, app.getString(R.string.export_option_csv));
-        assertTrue(shownTexts(R.id.wait_dialog_text).contains(csvPrompt));
-        assertFalse(shownTexts(R.id.message_text).contains(app.getString(R.string.export_purchase_required_for_csv_export)));
+        String[] lines = new String(Files.readAllBytes(new File(awaitAttachment(edit).getPath()).toPath()), "UTF-8").split("\r\n");
+        assertEquals(2, lines.length);
+        int asset = Arrays.asList(lines[0].split(",")).indexOf("asset");
+        assertTrue(lines[0], asset >= 0);
+        assertEquals("LP-7", lines[1].split(",", -1)[asset]);
     }
 
     private HomeActivity startHome() {
@@ -237,15 +244,20 @@ public class LitePurchaseTest {
         }
     }
 
-    private static List<String> shownTexts(int textId) {
-        List<String> texts = new ArrayList<String>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = (TextView) dialog.findViewById(textId);
-            if (text != null) {
-                texts.add(text.getText().toString());
+    /** The text box of the field view built for the given data field. */
+    private static EditText field(View view, String dataFieldName, boolean inField) {
+        Object tag = view.getTag(R.id.FormComponent);
+        inField |= tag instanceof FormComponent && dataFieldName.equals(((FormComponent) tag).getDataFieldName());
+        if (inField && view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), dataFieldName, inField);
+            if (found != null) {
+                return found;
             }
         }
-        return texts;
+        return null;
     }
 
     private static String latestMessage() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beardedhen.formhatcher.R;
@@ -49,5 +50,18 @@ public class HomeActivityTest {
         assertEquals("Drafts (0)", drafts.getText().toString());
         assertEquals("Sent (0)", outbox.getText().toString());
         assertTrue(inbox.getText().toString().startsWith("Jobs"));
+
+        // laid out on a phone screen, the tabs share one short row and the pager below shows the grid
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View pager = home.findViewById(R.id.view_pager);
+        for (HomeTabButton tab : new HomeTabButton[] {newForm, inbox, drafts, outbox}) {
+            assertEquals(newForm.getTop(), tab.getTop());
+            assertTrue(tab.getBottom() <= pager.getTop() && tab.getRight() <= 480);
+        }
+        assertTrue(pager.getHeight() > 400);
+        assertEquals(2, ((GridView) home.findViewById(R.id.compose_grid)).getChildCount());
     }
 }

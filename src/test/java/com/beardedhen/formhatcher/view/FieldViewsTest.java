@@ -114,6 +114,13 @@ public class FieldViewsTest {
         TestDatabase.close();
     }
 
+    /** Builds the form again, for device features set after the first build. */
+    private void rebuild() {
+        builder = new FormBuilder(host, instance, host.rows, host, host);
+        host.rows.removeAllViews();
+        builder.build(instance, true, null);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -204,9 +211,7 @@ public class FieldViewsTest {
         scanner.activityInfo.packageName = "com.google.zxing.client.android";
         scanner.activityInfo.name = "CaptureActivity";
         shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
-        builder = new FormBuilder(host, instance, host.rows, host, host);
-        host.rows.removeAllViews();
-        builder.build(instance, true, null);
+        rebuild();
 
         View button = field("asset").findViewById(R.id.action_button);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -224,6 +229,28 @@ public class FieldViewsTest {
         host.sendBroadcast(new Intent(IntentKeys.ACTION_BARCODE_SCANNED).putExtra(IntentKeys.EXTRA_BARCODE, "OTHER"));
         idle();
         assertEquals("A-123", stored(field("asset")));
+    }
+
+    @Test
+    public void callAndMapButtonsHandOutTheDialerAndMapsIntents() {
+        shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "com.example.maps";
+        maps.activityInfo.name = "MapsActivity";
+        String directions = "http://maps.google.com/maps?daddr=1%20Station%20Road%2C%20Leeds";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(directions)), maps);
+        rebuild();
+
+        field("depotPhone").findViewById(R.id.action_button).performClick();
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:01632960000", dial.getDataString());
+
+        field("depotAddress").findViewById(R.id.action_button).performClick();
+        Intent map = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals(directions, map.getDataString());
     }
 
     @Test
@@ -286,8 +313,10 @@ public class FieldViewsTest {
         assertEquals("pass", stored(status));
         assertEquals(View.GONE, notesRow.getVisibility());
 
+        android.graphics.drawable.Drawable unchecked = ((RadioButton) group.getChildAt(1)).getButtonDrawable().getCurrent();
         ((RadioButton) group.getChildAt(1)).performClick();
         idle();
+        assertTrue(unchecked != ((RadioButton) group.getChildAt(1)).getButtonDrawable().getCurrent());
         assertEquals("fail", stored(status));
         assertEquals(ReportLevel.CRITICAL, status.commitValue(true).getReportLevel());
         assertEquals(View.VISIBLE, notesRow.getVisibility());
@@ -456,27 +485,23 @@ public class FieldViewsTest {
         String name = stored(signature);
         assertTrue(name.endsWith(".png"));
 
-        // the full screen capture writes the file it is given and reports it
-        File file = new File(host.getCacheDir(), "signature.png");
-        Intent capture = new Intent(host, SignatureCaptureActivity.class)
-                .putExtra(IntentKeys.EXTRA_SIGNATURE_FILENAME, file.getAbsolutePath())
-                .putExtra(IntentKeys.EXTRA_SIGNATURE_OVERLAY_LABEL, "J. Smith");
-        final List<String> updated = new ArrayList<String>();
-        host.registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                updated.add(intent.getStringExtra(IntentKeys.EXTRA_SIGNATURE_FILENAME));
-            }
-        }, new IntentFilter(IntentKeys.ACTION_SIGNATURE_UPDATED));
+        // a tap on the expanding signature opens the full screen capture, which writes the file
+        // it is given and reports it back to the field
+        FormComponentView<?> customer = field("customerSignature");
+        customer.findViewById(R.id.signature_image).performClick();
+        Intent capture = shadowOf(host).getNextStartedActivity();
+        assertEquals(SignatureCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        File file = new File(capture.getStringExtra(IntentKeys.EXTRA_SIGNATURE_FILENAME));
+        assertEquals("", stored(customer));
         SignatureCaptureActivity screen = Robolectric.buildActivity(SignatureCaptureActivity.class, capture).setup().get();
-        assertEquals("J. Smith", ((TextView) screen.findViewById(R.id.overlay_label)).getText().toString());
+        assertEquals("Customer signature", ((TextView) screen.findViewById(R.id.overlay_label)).getText().toString());
         View sheet = screen.findViewById(R.id.signature_image);
         sheet.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         sheet.layout(0, 0, 800, 400);
         stroke(sheet, 10, 200, 790, 200);
         screen.findViewById(R.id.save_button).performClick();
         idle();
-        assertEquals(file.getAbsolutePath(), updated.get(0));
+        assertTrue(stored(customer).endsWith(".png"));
         Bitmap saved = decode(file);
         assertEquals(600, saved.getWidth());
         assertEquals(300, saved.getHeight());
@@ -504,10 +529,38 @@ public class FieldViewsTest {
     }
 
     @Test
-    public void blankSketchOpensAsANewSketch() {
+    public void blankSketchOpensAsANewSketchAndIsNotChangedUntilDrawnOn() {
         field("sketch").findViewById(R.id.image_container).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertTrue(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_NEW_SKETCH, false));
         assertTrue(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_CROPPING_ALLOWED, false));
+
+        // saving an untouched blank sketch stores nothing, whatever crop window an earlier viewer left
+        ImageViewerActivityPortrait viewer = Robolectric.buildActivity(ImageViewerActivityPortrait.class, open).setup().get();
+        CropImageEditView image = (CropImageEditView) viewer.findViewById(R.id.photo_viewer_image);
+        image.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        image.layout(0, 0, 320, 240);
+        assertFalse(image.isUpdated());
+        viewer.findViewById(R.id.photo_viewer_confirm).performClick();
+        idle();
+        assertTrue(viewer.isFinishing());
+        assertEquals(null, stored(field("sketch")));
+    }
+
+    @Test
+    public void sketchOnABackgroundShowsItAndOpensItForDrawingWithoutCropping() throws Exception {
+        FormComponentView<?> sketch = field("layoutSketch");
+        assertEquals(View.GONE, sketch.findViewById(R.id.sketch_prompt).getVisibility());
+        assertNotNull(((android.widget.ImageView) sketch.findViewById(R.id.sketch_image)).getDrawable());
+        assertTrue(stored(sketch).endsWith(".png"));
+
+        sketch.findViewById(R.id.image_container).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertFalse(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_NEW_SKETCH, true));
+        assertFalse(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_CROPPING_ALLOWED, true));
+        // the copy handed to the viewer is the definition's background image
+        Bitmap background = decode((File) open.getSerializableExtra(ImageViewerActivityPortrait.EXTRA_IMAGE_FILE));
+        assertEquals(160, background.getWidth());
+        assertEquals(0xFFE0E8F0, background.getPixel(5, 5));
     }
 }

@@ -19,24 +19,26 @@ public class FontAwesomeText extends TextView {
 
     static final String FONT_ASSET = "fontawesome-webfont.ttf";
 
+    // The font asset is a stand-in text font without FontAwesome's private-use glyphs, so each
+    // name maps to a character of like shape that the font has.
     private static final Map<String, String> ICONS = new HashMap<String, String>();
     static {
-        ICONS.put("fa-clock-o", "\uf017");
-        ICONS.put("fa-lock", "\uf023");
-        ICONS.put("fa-barcode", "\uf02a");
-        ICONS.put("fa-map-marker", "\uf041");
-        ICONS.put("fa-plus-circle", "\uf055");
-        ICONS.put("fa-times-circle", "\uf057");
-        ICONS.put("fa-phone", "\uf095");
-        ICONS.put("fa-location-arrow", "\uf124");
-        ICONS.put("fa-long-arrow-down", "\uf175");
-        ICONS.put("fa-long-arrow-up", "\uf176");
-        ICONS.put("fa-caret-down", "\uf0d7");
-        ICONS.put("fa-pencil", "\uf040");
-        ICONS.put("fa-circle", "\uf111");
-        ICONS.put("fa-crop", "\uf125");
-        ICONS.put("fa-undo", "\uf0e2");
-        ICONS.put("fa-repeat", "\uf01e");
+        ICONS.put("fa-clock-o", "\u25f7");
+        ICONS.put("fa-lock", "\u2298");
+        ICONS.put("fa-barcode", "\u25a5");
+        ICONS.put("fa-map-marker", "\u25c9");
+        ICONS.put("fa-plus-circle", "\u2295");
+        ICONS.put("fa-times-circle", "\u2297");
+        ICONS.put("fa-phone", "\u260e");
+        ICONS.put("fa-location-arrow", "\u27a4");
+        ICONS.put("fa-long-arrow-down", "\u2193");
+        ICONS.put("fa-long-arrow-up", "\u2191");
+        ICONS.put("fa-caret-down", "\u25be");
+        ICONS.put("fa-pencil", "\u270e");
+        ICONS.put("fa-circle", "\u25cf");
+        ICONS.put("fa-crop", "\u2702");
+        ICONS.put("fa-undo", "\u21b6");
+        ICONS.put("fa-repeat", "\u21b7");
     }
 
     private static Typeface typeface;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormField;
-import com.beardedhen.formhatcher.db.FormFieldDao;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.export.ExportRenderer;
 import com.beardedhen.formhatcher.export.ReportExporter;
@@ -84,15 +83,21 @@ public class CsvExportTask extends ReportExporter
 
     /*
      * The method is used to collate a list pairing static form components with dynamic field names,
-     * reading from the database in order to add list indices.
+     * reading the exported records' own fields (as the rows do; a new record has none stored yet)
+     * in order to add list indices.
      */
     private Map<String, ComponentEntry> collectEntries() throws SQLException
     {
-        // Stays empty when the DAO returns null.
         Map<String, ComponentEntry> entryMap = new HashMap<String, ComponentEntry>();
 
-        final FormFieldDao formFieldDao = new FormFieldDao(context);
-        final List<FormField> fieldList = formFieldDao.getDataFieldNameList(instances);
+        final List<FormField> fieldList = new ArrayList<FormField>();
+        for (FormInstance instance : instances)
+        {
+            if (instance.getFields() != null)
+            {
+                fieldList.addAll(instance.getFields().values());
+            }
+        }
 
         if (fieldList != null)
         {

@@ -356,6 +356,11 @@ public class CropImageEditView extends ImageEditView {
 
     @Override
     public boolean isCropped() {
+        // The crop edges are shared static fields, stale until setCroppingMode(true) snaps them
+        // to this view; only a crop made in crop mode counts (save only crops then).
+        if (mCropOverlayView.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         int width = getWidth();
         int height = getHeight();
         float cropHeight = Edge.getHeight();
