@@ -337,7 +337,8 @@ public class FormsServer
     /**
      * PUT /records/<label>[/<id>][/media/<name>] or /jobs/<label>/<id>[/media/<name>]: a
      * multipart body stores the record and its files; a JSON body sets the record's status. A
-     * path without an id names the last record this device uploaded for that label.
+     * path without an id stores a new record, or for a status or media upload names the last record
+     * this device uploaded for that label.
      */
     private synchronized void upload(HttpExchange exchange, List<String> path) throws IOException
     {
@@ -400,7 +401,7 @@ public class FormsServer
                 send(exchange, 200, "{\"uploadStatus\":\"FAILURE\",\"errorCode\":\"INVALID_RECORD\"}");
                 return;
             }
-            if (record == null)
+            if (record == null || id == null)
             {
                 record = new StoredRecord(label, id != null ? id : String.valueOf(nextId++));
                 records.put(label + "/" + record.id, record);

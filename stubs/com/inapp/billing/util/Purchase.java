@@ -1,7 +1,7 @@
 /*
  * Stand-in for a purchase record of Google Play's in-app billing helper (the billing sample
  * code's Purchase). The stand-in store never makes one; only a test's own call
- * (BillingHelper.setTestPurchase) puts one in the inventory.
+ * (BillingHelper.givePurchaseForTest) puts one in the inventory.
  */
 package com.inapp.billing.util;
 

@@ -938,10 +938,12 @@ public class FormDefinitionManager {
             // already hold the new definitions.
             cacheDefinitions(summaryDefinition, appDefinition, pdfDefinition);
             appDefinition.initialise(this.context, summaryDefinition);
+            appDefinition.buildFieldComponentMaps();
 
             pdfDefinition.setFormSummaryDefinition(summaryDefinition);
             pdfDefinition.getFormBodyDefinition();
             pdfDefinition.initialise(this.context, summaryDefinition);
+            pdfDefinition.buildFieldComponentMaps();
 
         }
         finally {

@@ -55,8 +55,6 @@ public class RatingBarFieldView
             rating = 0.0f;
         }
 
-        ratingBar.setRating(rating);
-
         if (null == component.getLabel()) {
             labelView.setVisibility(View.GONE);
         } else {
@@ -77,6 +75,8 @@ public class RatingBarFieldView
         if (null != component.getReadOnly()) {
             ratingBar.setIsIndicator(component.getReadOnly());
         }
+        // Set once the stars and max are known: setMax clamps a rating set against the default max.
+        ratingBar.setRating(rating);
         // Labels are used only with whole-star steps, because they are matched against the integer
         // part of the rating.
         if (null != component.getOptionListName() && Math.abs(ratingBar.getStepSize() - 1.0f) < EPSILON) {

@@ -2,6 +2,7 @@ package com.beardedhen.formhatcher.definitions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -112,8 +113,11 @@ public class FormDefinitionManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(result[0]);
-        assertTrue(labels(manager.listFormSummaries(true)).contains("imported_check"));
-        assertEquals("Imported Check", manager.loadAppFormDefinition("imported_check").getFormSummaryDefinition().getFormTitle());
+        // as the app goes on: the cached definition is used without a refresh
+        AppFormDefinition imported = manager.loadAppFormDefinition("imported_check");
+        assertEquals("Imported Check", imported.getFormSummaryDefinition().getFormTitle());
+        assertNotNull(imported.getFormComponentForField(null, null, "asset"));
+        assertTrue(labels(manager.listFormSummaries(false)).contains("imported_check"));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class ExportJobsTest
 		assumeFalse(AppSettings.isLiteBuild(context)); // CSV is a paid extra in lite
 		AppSettings.setDefaultEmailTo(context, "office@example.com;records@example.com");
 		FormInstance record = saveRecord("quick_check", FormListInstance.InspectionStatus.DRAFT,
-				"asset", "A-100, B", "region", "N", "accessOk", "1");
+				"asset", "A-100, B", "region", "N", "accessOk", "1", "rating", "3");
 		EditBaseActivity activity = openRecord(EditActivity.class, record);
 
 		activity.sendRecords();
@@ -173,6 +173,8 @@ public class ExportJobsTest
 		// a value with a comma is quoted; option and checkbox values are shown as their labels
 		assertTrue(row, row.contains("\"A-100, B\""));
 		assertTrue(row, row.contains("North") && row.contains("Yes"));
+		// the rating bar stores "3.0" and shows the label of its option "3"
+		assertEquals(row, "3", row.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")[header.indexOf("rating")]);
 	}
 
 	@Test

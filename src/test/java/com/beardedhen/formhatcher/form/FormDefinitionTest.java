@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.OptionListItem;
+import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.form.attributes.ReportLevel;
 import com.beardedhen.formhatcher.form.attributes.ReportingLevel;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public class FormDefinitionTest
 		manager.installDefinitions();
 		manager.loadCustomerDefinition();
 		manager.listFormSummaries(true);
+	}
+
+	@After
+	public void tearDown()
+	{
+		TestDatabase.close();
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.beardedhen.formhatcher.form.component;
 
+import android.content.Context;
+
+import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.form.FormRowFieldRow;
 
 import java.io.Serializable;
@@ -31,6 +34,25 @@ public class RatingBar extends OptionGroup implements Serializable {
 
 	public Boolean getReadOnly() {
 		return readOnly;
+	}
+
+	/**
+	 * The view stores the rating in its float form ("3.0"); like the view, the label is the one of
+	 * the option whose value is the whole number.
+	 */
+	@Override
+	public String getDisplayableFieldValue(Context context, FormInstance c, String field) {
+		return getDisplayableFieldValue(context, c.getFieldValue(field));
+	}
+
+	@Override
+	public String getDisplayableFieldValue(Context context, String otherValue) {
+		try {
+			otherValue = String.valueOf((int) Float.parseFloat(otherValue));
+		} catch (RuntimeException e) {
+			// no rating, or not a number: looked up as it is
+		}
+		return super.getDisplayableFieldValue(context, otherValue);
 	}
 
 	@Override

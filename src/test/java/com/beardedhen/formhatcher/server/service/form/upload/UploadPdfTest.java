@@ -10,6 +10,7 @@ import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormListInstance;
+import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.file.FileDirectories;
 import com.beardedhen.formhatcher.form.FormManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -19,6 +20,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.io.FilenameFilter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadPdfTest
 {
+	@After
+	public void tearDown()
+	{
+		TestDatabase.close();
+	}
+
 	@Test
 	public void uploadBuildsThePdfOfTheRecord() throws Exception
 	{
