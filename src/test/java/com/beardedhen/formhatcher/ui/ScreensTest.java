@@ -21,12 +21,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
@@ -34,7 +36,9 @@ import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
 import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.server.ServerTestSupport;
 import com.beardedhen.formhatcher.ui.widgets.ButtonWithIcons;
+import com.beardedhen.stubs.server.FormsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -209,5 +214,41 @@ public class ScreensTest {
 
         click(edit, R.id.back_button);
         assertEquals(0, tabs.getCurrentTab());
+    }
+
+    @Test
+    public void syncHeaderRunsEveryJobWithItsResultInTheSyncDialog() throws Exception {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        // the lite build has no server sync
+        assumeFalse(AppSettings.isLiteBuild(app));
+        File folder = new File(app.getCacheDir(), "server");
+        folder.mkdirs();
+        String quickCheck = new java.util.Scanner(app.getAssets().open("defs/quick_check.xml"), "UTF-8").useDelimiter("\\A").next();
+        java.nio.file.Files.write(new File(folder, "van_check.xml").toPath(), quickCheck
+                .replace("formLabel=\"quick_check\"", "formLabel=\"van_check\"").getBytes("UTF-8"));
+        FormsServer server = ServerTestSupport.startServer(app, folder);
+        try {
+            ServerTestSupport.signIn(app);
+            HomeActivity home = startHome();
+            click(home, R.id.header_icon_sync);
+            final Dialog dialog = ((android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DIALOG_SYNC")).getDialog();
+            ServerTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    ServerTestSupport.runStartedServices(app);
+                    return app.getString(R.string.general_close).equals(((TextView) dialog.findViewById(R.id.sync_cancel_button)).getText().toString());
+                }
+            });
+            ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.sync_progress_container);
+            int[] results = {R.string.sync_status_no_records_to_upload, R.string.sync_status_defs_download_success,
+                    R.string.sync_status_no_records_to_download, R.string.sync_status_option_list_success};
+            for (int i = 0; i < results.length; i++) {
+                assertEquals(app.getString(results[i]), ((TextView) rows.getChildAt(i).findViewById(R.id.sync_progress_row_status_success)).getText().toString());
+            }
+            InputHoundApplication.getInstance().listFormSummaries(true);
+            assertNotNull(InputHoundApplication.getInstance().getFormSummary("van_check"));
+        } finally {
+            server.stop();
+        }
     }
 }
