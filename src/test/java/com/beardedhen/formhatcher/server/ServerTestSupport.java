@@ -88,6 +88,28 @@ public final class ServerTestSupport {
     }
 
     /**
+     * Runs a sync job as the sync dialog does: starts it, handles the services it starts and waits
+     * until it has ended.
+     */
+    public static void runSync(final Application application, SyncTask sync, final RecordingListener listener) throws Exception {
+        sync.start();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listener.ended() || shadowOf(application).peekNextStartedService() != null;
+            }
+        });
+        runStartedServices(application);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listener.ended();
+            }
+        });
+        sync.stop();
+    }
+
+    /**
      * Keeps the message that ended the job.
      */
     public static class RecordingListener implements SyncTask.SyncListener {

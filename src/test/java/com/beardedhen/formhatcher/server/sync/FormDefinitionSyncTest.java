@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,16 +78,7 @@ public class FormDefinitionSyncTest {
         ServerTestSupport.signIn(app);
         final ServerTestSupport.RecordingListener listener = new ServerTestSupport.RecordingListener();
 
-        FormDefinitionSync sync = new FormDefinitionSync(SyncTask.SyncJobType.DOWNLOAD_TEMPLATES, app, listener);
-        sync.start();
-        ServerTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listener.ended() || org.robolectric.Shadows.shadowOf(app).peekNextStartedService() != null;
-            }
-        });
-        ServerTestSupport.runStartedServices(app);
-        sync.stop();
+        ServerTestSupport.runSync(app, new FormDefinitionSync(SyncTask.SyncJobType.DOWNLOAD_TEMPLATES, app, listener), listener);
 
         assertEquals(app.getString(R.string.sync_status_defs_download_success), listener.completed);
         assertEquals(1, listener.completions);

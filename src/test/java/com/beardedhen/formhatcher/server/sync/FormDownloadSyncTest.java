@@ -25,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,16 +58,7 @@ public class FormDownloadSyncTest {
 
     private ServerTestSupport.RecordingListener sync() throws Exception {
         final ServerTestSupport.RecordingListener listener = new ServerTestSupport.RecordingListener();
-        FormDownloadSync sync = new FormDownloadSync(SyncTask.SyncJobType.DOWNLOAD_FORMS, app, listener);
-        sync.start();
-        ServerTestSupport.runStartedServices(app);
-        ServerTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listener.ended();
-            }
-        });
-        sync.stop();
+        ServerTestSupport.runSync(app, new FormDownloadSync(SyncTask.SyncJobType.DOWNLOAD_FORMS, app, listener), listener);
         return listener;
     }
 

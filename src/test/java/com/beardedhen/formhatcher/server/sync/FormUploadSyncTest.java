@@ -27,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,16 +69,7 @@ public class FormUploadSyncTest {
 
     private ServerTestSupport.RecordingListener sync() throws Exception {
         final ServerTestSupport.RecordingListener listener = new ServerTestSupport.RecordingListener();
-        FormUploadSync sync = new FormUploadSync(SyncTask.SyncJobType.UPLOAD_FORMS, app, listener);
-        sync.start();
-        ServerTestSupport.runStartedServices(app);
-        ServerTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listener.ended();
-            }
-        });
-        sync.stop();
+        ServerTestSupport.runSync(app, new FormUploadSync(SyncTask.SyncJobType.UPLOAD_FORMS, app, listener), listener);
         return listener;
     }
 

@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,13 +57,7 @@ public class OptionListSyncTest {
         ServerTestSupport.signIn(app);
         final ServerTestSupport.RecordingListener listener = new ServerTestSupport.RecordingListener();
 
-        new OptionListSync(SyncTask.SyncJobType.DOWNLOAD_OPTION_LISTS, app, listener).start();
-        ServerTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listener.ended();
-            }
-        });
+        ServerTestSupport.runSync(app, new OptionListSync(SyncTask.SyncJobType.DOWNLOAD_OPTION_LISTS, app, listener), listener);
 
         assertEquals(app.getString(R.string.sync_status_option_list_success), listener.completed);
         Dropdown region = (Dropdown) InputHoundApplication.getInstance().loadAppFormDefinition("quick_check")
@@ -80,13 +73,7 @@ public class OptionListSyncTest {
     public void refusedWithoutSignIn() throws Exception {
         final ServerTestSupport.RecordingListener listener = new ServerTestSupport.RecordingListener();
 
-        new OptionListSync(SyncTask.SyncJobType.DOWNLOAD_OPTION_LISTS, app, listener).start();
-        ServerTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listener.ended();
-            }
-        });
+        ServerTestSupport.runSync(app, new OptionListSync(SyncTask.SyncJobType.DOWNLOAD_OPTION_LISTS, app, listener), listener);
 
         assertEquals(app.getString(R.string.sync_status_option_list_failure), listener.failed);
     }
