@@ -105,7 +105,8 @@ public class ImageUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    private static Bitmap scaleToFit(Bitmap bitmap, int maxWidth, int maxHeight) {
+    /** The bitmap itself when it fits maxWidth by maxHeight, else a copy scaled down to fit. */
+    public static Bitmap scaleToFit(Bitmap bitmap, int maxWidth, int maxHeight) {
         if (bitmap.getWidth() <= maxWidth && bitmap.getHeight() <= maxHeight) {
             return bitmap;
         }

@@ -150,7 +150,7 @@ public class RemoteRequestHandler<T>
                 writeParts(out, ((BaseMultipartRequest) request), boundary);
                 out.close();
             }
-            else if (!(request instanceof BaseFileDownloadRequest) && request.getPayload() != null)
+            else if (request.getPayload() != null)
             {
                 byte[] body = (serialiser != null ? serialiser : new JSONSerialiser()).write(request.getPayload()).getBytes("UTF-8");
                 connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

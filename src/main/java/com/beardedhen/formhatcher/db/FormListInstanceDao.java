@@ -57,7 +57,7 @@ public class FormListInstanceDao extends AbstractDao<FormListInstance, Integer> 
             if (summary != null) {
                 row.setDefinition(summary);
                 List<ListingField> listingFields = summary.getListingDefinition().getListingComponents();
-                if (listingFields != null && !listingFields.isEmpty()) {
+                if (!listingFields.isEmpty()) {
                     row.addFields(formFieldDao.getFieldsForForm(row, listingFields));
                 }
                 instances.add(row);

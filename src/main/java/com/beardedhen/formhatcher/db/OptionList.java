@@ -1,5 +1,6 @@
 package com.beardedhen.formhatcher.db;
 
+import com.beardedhen.common.util.StringUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -68,7 +69,7 @@ public class OptionList implements Serializable {
         Iterator<OptionListItem> iterator = getOptions().iterator();
         while (iterator.hasNext()) {
             OptionListItem item = iterator.next();
-            if (value == null ? item.getValue() == null : value.equals(item.getValue())) {
+            if (StringUtils.equal(value, item.getValue())) {
                 iterator.remove();
             }
         }

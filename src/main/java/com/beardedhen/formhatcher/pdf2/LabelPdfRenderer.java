@@ -3,6 +3,7 @@ package com.beardedhen.formhatcher.pdf2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.Heading;
 import com.beardedhen.formhatcher.form.component.Label;
@@ -55,9 +56,8 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
     protected String lookupValue(FormComponent component, String prefix) {
         // The key is the tab id, the prefix and the data field name, as the values are stored, and a
         // null prefix adds nothing. For example, tab "t1", "items[2]:" and "qty" give "t1-items[2]:qty".
-        String fullId = component.getFullFieldComponentId();
-        String head = fullId == null ? "" : fullId.substring(0, fullId.length() - component.getDataFieldName().length());
-        String tabPrefix = head.substring(0, head.indexOf(FormComponent.TAB_SECTION_SEPARATOR) + 1);
+        FormTab tab = component.getContainingTab();
+        String tabPrefix = tab != null && !TextUtils.isEmpty(tab.getTabId()) ? tab.getTabId() + FormComponent.TAB_SECTION_SEPARATOR : "";
         String dataName = tabPrefix + (prefix == null ? "" : prefix) + component.getDataFieldName();
         return values.get(dataName);
     }

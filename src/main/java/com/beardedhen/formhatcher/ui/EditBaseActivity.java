@@ -272,17 +272,20 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
         if (exportList != null) {
             if (exportList.size() == 1) {
                 // If there is only one option, just run it
-                ExportDefinition exportDefinition = exportList.get(0);
-                if (exportDefinition.isExportPaidFor(this)) {
-                    List<FormInstance> formInstances = new ArrayList<FormInstance>(1);
-                    formInstances.add(formInstance);
-                    runExport(exportDefinition, formInstance.getDefinition(), formInstances, false);
-                } else {
-                    DialogHelper.showDialog(this, R.string.export_purchase_required_for_csv_export, R.string.general_ok);
-                }
+                runPaidExport(exportList.get(0));
             } else {
                 ExportTypeDialog.show(this, exportList);
             }
+        }
+    }
+
+    private void runPaidExport(ExportDefinition exportDefinition) {
+        if (exportDefinition.isExportPaidFor(this)) {
+            List<FormInstance> formInstances = new ArrayList<FormInstance>(1);
+            formInstances.add(formInstance);
+            runExport(exportDefinition, formInstance.getDefinition(), formInstances, false);
+        } else {
+            DialogHelper.showDialog(this, R.string.export_purchase_required_for_csv_export, R.string.general_ok);
         }
     }
 
@@ -517,14 +520,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     @Override
     public void onExportTypeSelected(final ExportType exportType) {
         if (exportType != null) {
-            ExportDefinition exportDefinition = appFormDefinition.getFormSummaryDefinition().getExportItem(false, exportType);
-            if (exportDefinition.isExportPaidFor(this)) {
-                List<FormInstance> formInstances = new ArrayList<FormInstance>(1);
-                formInstances.add(formInstance);
-                runExport(exportDefinition, formInstance.getDefinition(), formInstances, false);
-            } else {
-                DialogHelper.showDialog(this, R.string.export_purchase_required_for_csv_export, R.string.general_ok);
-            }
+            runPaidExport(appFormDefinition.getFormSummaryDefinition().getExportItem(false, exportType));
         } else {
             // No export type chosen
             if (progressDialog != null) {

@@ -12,6 +12,7 @@ import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.form.image.DrawableView;
 import com.beardedhen.formhatcher.form.image.ImageEditView;
 import com.beardedhen.formhatcher.intent.IntentKeys;
+import com.beardedhen.formhatcher.view.SignatureField;
 
 import java.io.FileOutputStream;
 
@@ -20,10 +21,6 @@ import java.io.FileOutputStream;
  * broadcast tells the signature field that the file has been updated.
  */
 public class SignatureCaptureActivity extends FragmentActivity {
-
-    /** The size the signature is saved at, as in the inline signature field. */
-    private static final int SIGNATURE_WIDTH = 600;
-    private static final int SIGNATURE_HEIGHT = 300;
 
     private ImageEditView signatureImage;
     private String filename;
@@ -72,7 +69,7 @@ public class SignatureCaptureActivity extends FragmentActivity {
         try {
             FileOutputStream out = new FileOutputStream(filename);
             try {
-                signatureImage.save(out, SIGNATURE_WIDTH, SIGNATURE_HEIGHT, false);
+                signatureImage.save(out, SignatureField.MAX_IMAGE_WIDTH, SignatureField.MAX_IMAGE_HEIGHT, false);
             } finally {
                 out.close();
             }

@@ -36,8 +36,8 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
     /**
      * Bounds passed to save() when the drawn signature is written to captureFile.
      */
-    private static final int MAX_IMAGE_WIDTH = 600;
-    private static final int MAX_IMAGE_HEIGHT = 300;
+    public static final int MAX_IMAGE_WIDTH = 600;
+    public static final int MAX_IMAGE_HEIGHT = 300;
 
     /**
      * Path handed to the capture screen; UpdatedReceiver only reacts to a broadcast naming this

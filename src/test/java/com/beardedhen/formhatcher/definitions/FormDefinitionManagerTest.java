@@ -62,8 +62,9 @@ public class FormDefinitionManagerTest {
         assertTrue(new File(definitionsDir, FormDefinitionManager.CUSTOMER_DEFINITION_FILE).isFile());
         assertTrue(AppSettings.isTemplatesInitialised(context));
 
-        assertEquals(labels(manager.listFormSummaries(false)).toString(), 2, manager.listFormSummaries(false).size());
-        assertTrue(labels(manager.listFormSummaries(false)).contains("site_inspection"));
+        List<String> labels = labels(manager.listFormSummaries(false));
+        assertEquals(labels.toString(), 2, labels.size());
+        assertTrue(labels.contains("site_inspection"));
         // the customer definition was loaded and its host setting applied
         assertEquals(manager.getCustomerDefinition().getHostUrl(), AppSettings.getServerHostUrl(context));
     }

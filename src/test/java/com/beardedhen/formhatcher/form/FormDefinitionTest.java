@@ -50,10 +50,8 @@ public class FormDefinitionTest
 	public void setUp() throws Exception
 	{
 		context = RuntimeEnvironment.getApplication();
+		// the application has installed and listed the bundled definitions at start
 		manager = InputHoundApplication.getInstance();
-		manager.installDefinitions();
-		manager.loadCustomerDefinition();
-		manager.listFormSummaries(true);
 	}
 
 	@After

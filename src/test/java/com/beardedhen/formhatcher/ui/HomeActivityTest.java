@@ -1,13 +1,11 @@
 package com.beardedhen.formhatcher.ui;
 
+import static com.beardedhen.formhatcher.ui.EditFormTest.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.TestDatabase;
@@ -17,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,8 +34,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeShowsItsTabsWithCounts() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = startHome();
 
         HomeTabButton newForm = (HomeTabButton) home.findViewById(R.id.home_tab_new_form);
         HomeTabButton inbox = (HomeTabButton) home.findViewById(R.id.home_tab_inbox);

@@ -50,10 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +92,8 @@ public class ScreensTest {
 
     @Test
     public void definitionIsImportedFromAViewIntent() throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("defs/quick_check.xml");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        String xml = bytes.toString("UTF-8").replace("formLabel=\"quick_check\"", "formLabel=\"imported_check\"");
+        String xml = new java.util.Scanner(RuntimeEnvironment.getApplication().getAssets().open("defs/quick_check.xml"), "UTF-8")
+                .useDelimiter("\\A").next().replace("formLabel=\"quick_check\"", "formLabel=\"imported_check\"");
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "import.fhd");
         FileOutputStream out = new FileOutputStream(file);
         out.write(Base64.encode(xml.getBytes("UTF-8"), Base64.NO_WRAP));

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,6 +33,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.beardedhen.common.graphics.ImageUtils;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
@@ -170,13 +170,10 @@ public class FieldViewsTest {
         return dialog;
     }
 
-    private static Bitmap decode(File file) throws Exception {
-        java.io.FileInputStream in = new java.io.FileInputStream(file);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            in.close();
-        }
+    /** Lays the view out at the given size, as its screen would. */
+    private static void size(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     private static void writePng(File file, int width, int height, int colour) throws Exception {
@@ -455,8 +452,7 @@ public class FieldViewsTest {
         });
         ImageViewerActivityPortrait viewer = Robolectric.buildActivity(ImageViewerActivityPortrait.class, open).setup().get();
         CropImageEditView image = (CropImageEditView) viewer.findViewById(R.id.photo_viewer_image);
-        image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        image.layout(0, 0, 300, 400);
+        size(image, 300, 400);
         stroke(image, 20, 20, 200, 300);
         assertTrue(image.isUpdated());
         viewer.findViewById(R.id.photo_viewer_undo).performClick();
@@ -467,7 +463,7 @@ public class FieldViewsTest {
         idle();
 
         assertTrue(viewer.isFinishing());
-        Bitmap saved = decode(copy);
+        Bitmap saved = ImageUtils.decodeBitmap(copy.getPath());
         assertEquals(300, saved.getWidth());
         assertTrue(saved.getPixel(110, 160) != Color.BLUE);
         assertEquals(Color.BLUE, saved.getPixel(290, 10));
@@ -478,8 +474,7 @@ public class FieldViewsTest {
     public void signatureIsDrawnInlineAndCapturedFullScreen() throws Exception {
         FormComponentView<?> signature = field("signature");
         ImageEditView pad = (ImageEditView) signature.findViewById(R.id.signature_image);
-        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-        pad.layout(0, 0, 400, 150);
+        size(pad, 400, 150);
         assertEquals("", stored(signature));
         stroke(pad, 10, 10, 390, 140);
         String name = stored(signature);
@@ -496,13 +491,12 @@ public class FieldViewsTest {
         SignatureCaptureActivity screen = Robolectric.buildActivity(SignatureCaptureActivity.class, capture).setup().get();
         assertEquals("Customer signature", ((TextView) screen.findViewById(R.id.overlay_label)).getText().toString());
         View sheet = screen.findViewById(R.id.signature_image);
-        sheet.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        sheet.layout(0, 0, 800, 400);
+        size(sheet, 800, 400);
         stroke(sheet, 10, 200, 790, 200);
         screen.findViewById(R.id.save_button).performClick();
         idle();
         assertTrue(stored(customer).endsWith(".png"));
-        Bitmap saved = decode(file);
+        Bitmap saved = ImageUtils.decodeBitmap(file.getPath());
         assertEquals(600, saved.getWidth());
         assertEquals(300, saved.getHeight());
         assertTrue(screen.isFinishing());
@@ -512,8 +506,7 @@ public class FieldViewsTest {
     public void clearingASignatureAsksFirst() {
         FormComponentView<?> signature = field("signature");
         ImageEditView pad = (ImageEditView) signature.findViewById(R.id.signature_image);
-        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-        pad.layout(0, 0, 400, 150);
+        size(pad, 400, 150);
         stroke(pad, 10, 10, 390, 140);
 
         signature.findViewById(R.id.signature_clear).performClick();
@@ -538,8 +531,7 @@ public class FieldViewsTest {
         // saving an untouched blank sketch stores nothing, whatever crop window an earlier viewer left
         ImageViewerActivityPortrait viewer = Robolectric.buildActivity(ImageViewerActivityPortrait.class, open).setup().get();
         CropImageEditView image = (CropImageEditView) viewer.findViewById(R.id.photo_viewer_image);
-        image.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
-        image.layout(0, 0, 320, 240);
+        size(image, 320, 240);
         assertFalse(image.isUpdated());
         viewer.findViewById(R.id.photo_viewer_confirm).performClick();
         idle();
@@ -559,7 +551,7 @@ public class FieldViewsTest {
         assertFalse(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_NEW_SKETCH, true));
         assertFalse(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_CROPPING_ALLOWED, true));
         // the copy handed to the viewer is the definition's background image
-        Bitmap background = decode((File) open.getSerializableExtra(ImageViewerActivityPortrait.EXTRA_IMAGE_FILE));
+        Bitmap background = ImageUtils.decodeBitmap(((File) open.getSerializableExtra(ImageViewerActivityPortrait.EXTRA_IMAGE_FILE)).getPath());
         assertEquals(160, background.getWidth());
         assertEquals(0xFFE0E8F0, background.getPixel(5, 5));
     }

@@ -211,9 +211,8 @@ public class ImageEditView extends FrameLayout {
         if (crop) {
             result = applyImageTranform(result);
         }
-        if (maxWidth > 0 && maxHeight > 0 && (result.getWidth() > maxWidth || result.getHeight() > maxHeight)) {
-            float scale = Math.min((float) maxWidth / result.getWidth(), (float) maxHeight / result.getHeight());
-            result = ImageUtils.resizeBitmap(result, Math.max(1, Math.round(result.getWidth() * scale)), Math.max(1, Math.round(result.getHeight() * scale)));
+        if (maxWidth > 0 && maxHeight > 0) {
+            result = ImageUtils.scaleToFit(result, maxWidth, maxHeight);
         }
         if (!result.compress(Bitmap.CompressFormat.PNG, 100, out)) {
             throw new IOException("Image could not be written");

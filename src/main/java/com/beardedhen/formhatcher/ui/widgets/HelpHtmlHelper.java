@@ -21,6 +21,8 @@ import com.beardedhen.common.util.html.TextSize;
  */
 public class HelpHtmlHelper {
 
+    private static final String HEAD = "<html><head><meta charset=\"utf-8\"/><link rel=\"stylesheet\" type=\"text/css\" href=\"help.css\"/></head>";
+
     /**
      * Links to pages outside the app's help open in the device's browser or mail app; the help's
      * own pages stay in the web view.
@@ -51,8 +53,7 @@ public class HelpHtmlHelper {
      * A full page around the body, using the help style sheet.
      */
     public static String wrapHtml(Context context, String bodyHtml) {
-        return "<html><head><meta charset=\"utf-8\"/><link rel=\"stylesheet\" type=\"text/css\" href=\"help.css\"/></head><body>"
-                + bodyHtml + "</body></html>";
+        return HEAD + "<body>" + bodyHtml + "</body></html>";
     }
 
     /**
@@ -74,8 +75,7 @@ public class HelpHtmlHelper {
     }
 
     private static String wrapBody(String html, String style) {
-        return "<html><head><meta charset=\"utf-8\"/><link rel=\"stylesheet\" type=\"text/css\" href=\"help.css\"/></head><body style=\""
-                + style + "\">" + html + "</body></html>";
+        return HEAD + "<body style=\"" + style + "\">" + html + "</body></html>";
     }
 
     private static String toCssSize(TextSize textSize) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.beardedhen.common.remote.RemoteRequestHandler;
 import com.beardedhen.common.remote.serialiser.JSONSerialiser;
 import com.beardedhen.formhatcher.InputHoundApplication;
+import com.beardedhen.formhatcher.form.CustomerDefinition;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.ImageSynchItem;
 import com.beardedhen.formhatcher.db.ImageSynchItemDao;
@@ -79,7 +80,8 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
             final List<FormInstance> formInstances = new ArrayList<FormInstance>();
             formInstances.add(formInstance);
 
-            ExportDefinition pdfDefinition = InputHoundApplication.getInstance().getCustomerDefinition() != null ? InputHoundApplication.getInstance().getCustomerDefinition().getPdfExportDefinition() : null;
+            CustomerDefinition customerDefinition = InputHoundApplication.getInstance().getCustomerDefinition();
+            ExportDefinition pdfDefinition = customerDefinition != null ? customerDefinition.getPdfExportDefinition() : null;
 
             // With no PDF export definition the form is uploaded without a PDF attachment.
             if(pdfDefinition != null) {
