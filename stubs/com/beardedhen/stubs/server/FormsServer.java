@@ -7,12 +7,15 @@
  *   GET  /option_lists                          the folder's option_lists.json, or {"optionLists":[]}
  *   PUT  /records/<label>[/<id>], /jobs/<label>/<id>   multipart upload (JSON part + media parts)
  *                                               -> {"uploadStatus":"SUCCESS"}; a JSON body {"status":..}
- *                                               on the same path confirms the record
+ *                                               on the same path confirms the record. /records stores
+ *                                               a record (never offered as a job); /jobs updates that job
  *   PUT  <upload path>/media/<name>             one media file of a record
- *   GET  /jobs                                  [{"formLabel","formInstanceID"}]: stored records not yet downloaded
- *   GET  /jobs/<label>/<id>                     the stored record JSON
+ *   GET  /jobs                                  [{"formLabel","formInstanceID"}]: the signed-in user's jobs
+ *                                               (given with addRecord) not yet downloaded
+ *   GET  /jobs/<label>/<id>                     the stored job JSON
  *   GET  /jobs/<label>/<id>/media/<name>        the stored media bytes
- * Every request but /login needs "Authorization: Bearer <token>" from a login, else 401.
+ * Every request but /login needs "Authorization: Bearer <token>" from a login, else 401; a token
+ * names the user who signed in.
  * Run: java -cp <app classes>:<gson jar> com.beardedhen.stubs.server.FormsServer <folder> <user:password>...
  * (port from the system property formsserver.port, default 8765, matching the bundled customer
  * definition's hostUrl). Tests start it in-process on a free port with start(0).
@@ -40,11 +43,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,10 +61,12 @@ public class FormsServer
     private static final Pattern PART_FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     /**
-     * One uploaded (or seeded) record with its media, keyed by file name.
+     * One uploaded record, or a job given for a user, with its media, keyed by file name.
      */
     public static class StoredRecord
     {
+        /** The user a job is for; null for a record uploaded to /records. */
+        public final String user;
         public final String formLabel;
         public final String id;
         public String json;
@@ -71,8 +74,9 @@ public class FormsServer
         public boolean downloaded;
         public final Map<String, byte[]> media = new LinkedHashMap<String, byte[]>();
 
-        StoredRecord(String formLabel, String id)
+        StoredRecord(String user, String formLabel, String id)
         {
+            this.user = user;
             this.formLabel = formLabel;
             this.id = id;
         }
@@ -80,7 +84,8 @@ public class FormsServer
 
     private final File folder;
     private final Map<String, String> users;
-    private final Set<String> tokens = new HashSet<String>();
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    /** Keyed "records/<label>/<id>" for uploads and "jobs/<label>/<id>" for jobs. */
     private final Map<String, StoredRecord> records = new LinkedHashMap<String, StoredRecord>();
     private final Map<String, String> lastUploadByDevice = new HashMap<String, String>();
     private int nextId = 1;
@@ -142,18 +147,18 @@ public class FormsServer
     }
 
     /**
-     * Stores a record as a job waiting for download; returns its id.
+     * Stores a record as a job waiting for the given user to download it; returns its id.
      */
-    public synchronized String addRecord(String formLabel, String json, Map<String, byte[]> media)
+    public synchronized String addRecord(String user, String formLabel, String json, Map<String, byte[]> media)
     {
-        StoredRecord record = new StoredRecord(formLabel, String.valueOf(nextId++));
+        StoredRecord record = new StoredRecord(user, formLabel, String.valueOf(nextId++));
         record.json = json;
         record.status = statusOf(json);
         if (media != null)
         {
             record.media.putAll(media);
         }
-        records.put(record.formLabel + "/" + record.id, record);
+        records.put("jobs/" + record.formLabel + "/" + record.id, record);
         return record.id;
     }
 
@@ -180,7 +185,8 @@ public class FormsServer
             return;
         }
 
-        if (!isAuthorised(exchange))
+        String user = userOf(exchange);
+        if (user == null)
         {
             exchange.getResponseHeaders().add("WWW-Authenticate", "Bearer realm=\"forms\"");
             send(exchange, 401, "{\"error\":\"unauthorised\"}");
@@ -205,19 +211,19 @@ public class FormsServer
         }
         else if ("GET".equals(method) && "jobs".equals(root) && size == 1)
         {
-            listJobs(exchange);
+            listJobs(exchange, user);
         }
         else if ("GET".equals(method) && "jobs".equals(root) && size == 3)
         {
-            serveJob(exchange, path.get(1), path.get(2));
+            serveJob(exchange, user, path.get(1), path.get(2));
         }
         else if ("GET".equals(method) && "jobs".equals(root) && size == 5 && "media".equals(path.get(3)))
         {
-            serveMedia(exchange, path.get(1), path.get(2), path.get(4));
+            serveMedia(exchange, user, path.get(1), path.get(2), path.get(4));
         }
         else if ("PUT".equals(method) && ("records".equals(root) || "jobs".equals(root)) && size >= 2)
         {
-            upload(exchange, path);
+            upload(exchange, user, path);
         }
         else
         {
@@ -241,18 +247,30 @@ public class FormsServer
         String token = UUID.randomUUID().toString();
         synchronized (this)
         {
-            tokens.add(token);
+            tokens.put(token, username);
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("authenticationToken", token);
         send(exchange, 200, answer.toString());
     }
 
-    private synchronized boolean isAuthorised(HttpExchange exchange)
+    /**
+     * The user whose token the request carries, or null.
+     */
+    private synchronized String userOf(HttpExchange exchange)
     {
         String authorisation = exchange.getRequestHeaders().getFirst("Authorization");
         return authorisation != null && authorisation.startsWith("Bearer ")
-                && tokens.contains(authorisation.substring("Bearer ".length()));
+                ? tokens.get(authorisation.substring("Bearer ".length())) : null;
+    }
+
+    /**
+     * The given user's job, or null.
+     */
+    private StoredRecord jobOf(String user, String label, String id)
+    {
+        StoredRecord record = records.get("jobs/" + label + "/" + id);
+        return record != null && user.equals(record.user) ? record : null;
     }
 
     private void listDefinitions(HttpExchange exchange) throws IOException
@@ -290,12 +308,12 @@ public class FormsServer
         send(exchange, 200, answer.toString());
     }
 
-    private synchronized void listJobs(HttpExchange exchange) throws IOException
+    private synchronized void listJobs(HttpExchange exchange, String user) throws IOException
     {
         JsonArray list = new JsonArray();
         for (StoredRecord record : records.values())
         {
-            if (!record.downloaded)
+            if (user.equals(record.user) && !record.downloaded)
             {
                 JsonObject item = new JsonObject();
                 item.addProperty("formLabel", record.formLabel);
@@ -306,9 +324,9 @@ public class FormsServer
         send(exchange, 200, list.toString());
     }
 
-    private synchronized void serveJob(HttpExchange exchange, String label, String id) throws IOException
+    private synchronized void serveJob(HttpExchange exchange, String user, String label, String id) throws IOException
     {
-        StoredRecord record = records.get(label + "/" + id);
+        StoredRecord record = jobOf(user, label, id);
         if (record == null)
         {
             send(exchange, 404, "{\"error\":\"no such job\"}");
@@ -318,9 +336,9 @@ public class FormsServer
         send(exchange, 200, record.json);
     }
 
-    private synchronized void serveMedia(HttpExchange exchange, String label, String id, String name) throws IOException
+    private synchronized void serveMedia(HttpExchange exchange, String user, String label, String id, String name) throws IOException
     {
-        StoredRecord record = records.get(label + "/" + id);
+        StoredRecord record = jobOf(user, label, id);
         byte[] media = record != null ? record.media.get(name) : null;
         if (media == null)
         {
@@ -338,10 +356,11 @@ public class FormsServer
      * PUT /records/<label>[/<id>][/media/<name>] or /jobs/<label>/<id>[/media/<name>]: a
      * multipart body stores the record and its files; a JSON body sets the record's status. A
      * path without an id stores a new record, or for a status or media upload names the last record
-     * this device uploaded for that label.
+     * this device uploaded for that label. Under /jobs the path names one of the user's jobs.
      */
-    private synchronized void upload(HttpExchange exchange, List<String> path) throws IOException
+    private synchronized void upload(HttpExchange exchange, String user, List<String> path) throws IOException
     {
+        String root = path.get(0);
         String label = path.get(1);
         String device = exchange.getRequestHeaders().getFirst("X-Device-Id") + "/" + label;
         boolean mediaOnly = path.size() >= 4 && "media".equals(path.get(path.size() - 2));
@@ -384,7 +403,7 @@ public class FormsServer
                 cursor = contentEnd + delimiter.length;
             }
 
-            StoredRecord record = findRecord(label, id, device);
+            StoredRecord record = findRecord(user, root, label, id, device);
             if (mediaOnly)
             {
                 if (record == null)
@@ -401,10 +420,15 @@ public class FormsServer
                 send(exchange, 200, "{\"uploadStatus\":\"FAILURE\",\"errorCode\":\"INVALID_RECORD\"}");
                 return;
             }
+            if ("jobs".equals(root) && record == null)
+            {
+                send(exchange, 404, "{\"error\":\"no such job\"}");
+                return;
+            }
             if (record == null || id == null)
             {
-                record = new StoredRecord(label, id != null ? id : String.valueOf(nextId++));
-                records.put(label + "/" + record.id, record);
+                record = new StoredRecord(null, label, id != null ? id : String.valueOf(nextId++));
+                records.put(root + "/" + label + "/" + record.id, record);
             }
             record.json = json;
             record.status = statusOf(json);
@@ -414,7 +438,7 @@ public class FormsServer
         }
         else
         {
-            StoredRecord record = findRecord(label, id, device);
+            StoredRecord record = findRecord(user, root, label, id, device);
             if (record == null)
             {
                 send(exchange, 404, "{\"error\":\"no such record\"}");
@@ -425,13 +449,17 @@ public class FormsServer
         }
     }
 
-    private StoredRecord findRecord(String label, String id, String device)
+    private StoredRecord findRecord(String user, String root, String label, String id, String device)
     {
+        if ("jobs".equals(root))
+        {
+            return id != null ? jobOf(user, label, id) : null;
+        }
         if (id == null)
         {
             id = lastUploadByDevice.get(device);
         }
-        return id != null ? records.get(label + "/" + id) : null;
+        return id != null ? records.get(root + "/" + label + "/" + id) : null;
     }
 
     private static boolean isJsonObjectWithData(String json)

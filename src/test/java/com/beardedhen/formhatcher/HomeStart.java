@@ -27,10 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): plays the host's part only. It runs the stand-in forms server on
- * a free loopback port, launches the launcher activity with the real InputHoundApplication in the
- * flavour whose resources are on the class path, prints the texts the screen shows and writes a
- * screenshot to target/home-FLAVOUR.png.
+ * The start command (see README): plays the host's part only. In the full build it runs the
+ * stand-in forms server on a free loopback port. It launches the launcher activity with the real
+ * InputHoundApplication in the flavour whose resources are on the class path, prints the texts the
+ * screen shows and writes a screenshot to target/home-FLAVOUR.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,18 +40,22 @@ public class HomeStart
 	public void start() throws Exception
 	{
 		Activity context = null;
+		// the lite build never syncs, so only the full build gets the forms server
+		boolean lite = RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.fom_lite);
 		FormsServer server = new FormsServer(new File("src/main/assets/defs"), Collections.singletonMap("inspector", "secret"));
-		server.start(0);
+		if (!lite)
+		{
+			server.start(0);
+			AppSettings.setServerHostUrl(RuntimeEnvironment.getApplication(), server.getUrl());
+		}
 		try
 		{
-			AppSettings.setServerHostUrl(RuntimeEnvironment.getApplication(), server.getUrl());
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			context = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 
-			boolean lite = context.getResources().getBoolean(R.bool.fom_lite);
-			System.out.println("Started " + context.getClass().getSimpleName() + " (" + (lite ? "lite" : "full")
-					+ " build), forms server at " + server.getUrl());
+			System.out.println("Started " + context.getClass().getSimpleName() + " (" + (lite ? "lite build, no server)"
+					: "full build), forms server at " + server.getUrl()));
 			View root = context.getWindow().getDecorView();
 			printTexts(root);
 
@@ -69,7 +73,10 @@ public class HomeStart
 		}
 		finally
 		{
-			server.stop();
+			if (!lite)
+			{
+				server.stop();
+			}
 		}
 	}
 

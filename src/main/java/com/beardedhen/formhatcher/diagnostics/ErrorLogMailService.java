@@ -14,6 +14,7 @@ import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.ErrorLog;
 import com.beardedhen.formhatcher.db.ErrorLogDao;
 import com.beardedhen.formhatcher.form.CustomerDefinition;
+import com.beardedhen.formhatcher.idtoken.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -26,7 +27,8 @@ import java.util.List;
 @SuppressLint("SimpleDateFormat")
 public class ErrorLogMailService extends IntentService {
 
-	// SMTP details for the support account, which this service will use to send the mail
+	// SMTP details for the support account, which this service will use to send the mail; the
+	// host and port are the defaults of the settings (AppSettings.setErrorLogSmtpServer)
 	private static final String workerName = "com.beardedhen.formhatcher.EMAIL_ERROR_LOGS_SERVICE";
 	private static final String smtpHost = "smtp.gmail.com";
 	private static final String senderAddress = "reports@mailer.example";
@@ -70,8 +72,8 @@ public class ErrorLogMailService extends IntentService {
 				return;
 			}
 
-			SmtpMailer smtpMailer = new SmtpMailer(smtpHost, senderAddress, senderPassword,
-					smtpPort, true, true);
+			SmtpMailer smtpMailer = new SmtpMailer(AppSettings.getErrorLogSmtpHost(this, smtpHost), senderAddress, senderPassword,
+					AppSettings.getErrorLogSmtpPort(this, smtpPort), true, true);
 			smtpMailer.setRecipients(cd.getSupportEmailAddresses());
 			smtpMailer.setSubject("Failed Definition Read Report");
 			StringBuilder errorLogStringBuilder = new StringBuilder();

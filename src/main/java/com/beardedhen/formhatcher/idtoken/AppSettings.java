@@ -22,6 +22,8 @@ public class AppSettings extends PreferenceHelper {
 	private final static String templatesInitialisedKey = "PREF_TEMPLATES_INITIALISED";
 	private final static String testAppKey = "PREF_TEST_APP";
 	private final static String serverHostUrlKey = "SERVER_HOST_URL";
+	private final static String errorLogSmtpHostKey = "ERROR_LOG_SMTP_HOST";
+	private final static String errorLogSmtpPortKey = "ERROR_LOG_SMTP_PORT";
 	private final static String authenticationTokenKey = "AUTHENTICATION_TOKEN";
 	private final static String flurryKeyKey = "PREF_FLURRY_KEY";
 	private final static String defaultFlurryKey = "YOUR_FLURRY_API_KEY";
@@ -62,6 +64,22 @@ public class AppSettings extends PreferenceHelper {
 
 	public static void setServerHostUrl(Context context, String serverHost) {
 		setPreference(context, serverHostUrlKey, serverHost);
+	}
+
+	/**
+	 * The SMTP server that error logs are mailed through, the given default until one is set.
+	 */
+	public static String getErrorLogSmtpHost(Context context, String defaultHost) {
+		return getPreference(context, errorLogSmtpHostKey, defaultHost);
+	}
+
+	public static int getErrorLogSmtpPort(Context context, int defaultPort) {
+		return getPreference(context, errorLogSmtpPortKey, defaultPort);
+	}
+
+	public static void setErrorLogSmtpServer(Context context, String host, int port) {
+		setPreference(context, errorLogSmtpHostKey, host);
+		setPreference(context, errorLogSmtpPortKey, port);
 	}
 
 	public static String getAuthenticationToken(Context context) {

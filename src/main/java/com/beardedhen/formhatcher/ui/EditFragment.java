@@ -25,6 +25,7 @@ import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
 import com.beardedhen.formhatcher.diagnostics.TimingLog;
+import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.builder.FormBuilder;
 import com.beardedhen.formhatcher.form.builder.FormInstanceBuilder;
@@ -58,6 +59,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
     private ViewGroup rowContainer;
     private ScrollView scrollContainer;
     private RowOptionReceiver rowOptionReceiver;
+    private QrScanReceiver qrScanReceiver;
     private PopupWindow guidancePopup;
     private TextView guidanceText;
     private View focusedView;
@@ -142,6 +144,10 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
         // these two calls.
         IntentFilter rowOptionFilter = new IntentFilter("com.beardedhen.formhatcher.ACTION_TABLE_ROW_OPTION_DIALOG_DIMISSED");
         getActivity().registerReceiver(rowOptionReceiver, rowOptionFilter);
+
+        // the header QR scan fills the fields named by the definition's QR format
+        qrScanReceiver = new QrScanReceiver();
+        getActivity().registerReceiver(qrScanReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_BARCODE_SCANNED"));
     }
 
     @Override
@@ -152,6 +158,9 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
         if(rowOptionReceiver != null) {
             // Guarded so that a call to onStop() before any registration does nothing.
             getActivity().unregisterReceiver(rowOptionReceiver);
+        }
+        if (qrScanReceiver != null) {
+            getActivity().unregisterReceiver(qrScanReceiver);
         }
     }
 
@@ -607,6 +616,22 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
             if(resultCode >= 0 && resultCode < options.length && dialogId != null && formBuilder != null) {
                 FormBuilder.RowEditOption result = options[resultCode];
                 formBuilder.performRowAction(dialogId, result);
+            }
+        }
+    }
+
+    /**
+     * Broadcast receiver for QR scans. A cancelled scan brings no code and changes nothing; a
+     * definition without a QR format takes scans only into the field that asked for them.
+     */
+    private class QrScanReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String code = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_BARCODE");
+            if (code != null && formBuilder != null && formInstance.getDefinition() instanceof AppFormDefinition
+                    && ((AppFormDefinition) formInstance.getDefinition()).getQrCodeFormat() != null) {
+                formBuilder.parseScanResult(code);
             }
         }
     }

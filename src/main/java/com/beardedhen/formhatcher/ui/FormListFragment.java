@@ -778,7 +778,11 @@ public class FormListFragment extends Fragment {
 
             final ViewGroup rowContainer = (ViewGroup) container.findViewById(R.id.record_list_row_container);
             List<ListingField> listingFields = instance.getFormSummaryDefinition().getListingDefinition().getListingComponents();
-            // Only the first three listing components are shown in a row.
+            // Only the first three listing components are shown in a row. A recycled row keeps
+            // no other record's values.
+            ((TextView) container.findViewById(R.id.listing_field_1)).setText(null);
+            ((TextView) container.findViewById(R.id.listing_field_2)).setText(null);
+            ((TextView) container.findViewById(R.id.listing_field_3)).setText(null);
             if (listingFields.size() > 0) {
                 bindListingField(container, R.id.listing_field_1, instance, listingFields.get(0));
                 if (listingFields.size() > 1) {

@@ -83,11 +83,11 @@ public class TextInputField extends FormComponentView<TextField> implements View
         editText.setOnFocusChangeListener(this);
         editText.setOnKeyListener(this);
 
-        // value is derived from the default formula
+        // value is derived from the default formula until the record holds one
         if (component.getDefaultFieldFormula() != null && (! component.isParentLabelField() || isEditable)) {
             registerChangeReceiver();
 
-            String value = component.getDefaultValue();
+            String value = persistedValue.getFieldValue() != null ? persistedValue.getFieldValue() : component.getDefaultValue();
             editText.setText(value);
         } else {
             currentValue = persistedValue.getFieldValue();

@@ -1,15 +1,11 @@
 package com.beardedhen.formhatcher.diagnostics;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
-import com.beardedhen.common.mail.SmtpMailer;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.ErrorLog;
 import com.beardedhen.formhatcher.db.ErrorLogDao;
@@ -18,58 +14,42 @@ import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.definitions.FormException;
 import com.beardedhen.formhatcher.file.FileDirectories;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.server.ServerTestSupport;
+import com.beardedhen.formhatcher.server.sync.FormDefinitionSync;
+import com.beardedhen.formhatcher.server.sync.SyncTask;
+import com.beardedhen.stubs.server.FormsServer;
 import com.flurry.android.FlurryAgent;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.security.cert.X509Certificate;
 import java.util.List;
 
-/**
- * The service's own SMTP account (smtp.gmail.com) is out of reach here, so its mailer records
- * what it would send (SmtpMailerTest sends for real to a loopback server).
- */
+import javax.mail.internet.MimeMessage;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ErrorLogMailServiceTest.RecordingSmtpMailer.class,
-        instrumentedPackages = "com.beardedhen.common.mail")
 public class ErrorLogMailServiceTest {
-
-    @Implements(SmtpMailer.class)
-    public static class RecordingSmtpMailer {
-        static String[] recipients;
-        static String subject;
-        static String body;
-        static int sent;
-
-        @Implementation
-        protected void setRecipients(String[] value) { recipients = value; }
-
-        @Implementation
-        protected void setSubject(String value) { subject = value; }
-
-        @Implementation
-        protected void setBody(String value) { body = value; }
-
-        @Implementation
-        protected void send() { sent++; }
-    }
 
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        RecordingSmtpMailer.sent = 0;
         FlurryAgent.clearRecordedCalls();
     }
 
@@ -91,27 +71,46 @@ public class ErrorLogMailServiceTest {
     }
 
     @Test
-    public void parseFailureStoresLogAndMailsItToSupport() throws Exception {
-        String[] supportAddresses = InputHoundApplication.getInstance().getCustomerDefinition().getSupportEmailAddresses();
-        assertTrue(supportAddresses.length > 0);
-        int before = new ErrorLogDao(app).getAll().size();
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which the mail server's test certificate needs
+    public void definitionThatFailsToParseDuringASyncIsMailedToSupport() throws Exception {
+        // the setting points the mail at a loopback SMTPS server whose certificate this test trusts
+        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        smtp.start();
+        SSLContext defaultTls = SSLContext.getDefault();
+        SSLContext trustAll = SSLContext.getInstance("TLS");
+        trustAll.init(null, new TrustManager[] {new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+            public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        SSLContext.setDefault(trustAll);
+        File folder = new File(app.getCacheDir(), "server");
+        folder.mkdirs();
+        FormsServer server = ServerTestSupport.startServer(app, folder);
+        try {
+            AppSettings.setErrorLogSmtpServer(app, "127.0.0.1", smtp.getSmtps().getPort());
+            Files.write(new File(folder, "customer_definition.xml").toPath(),
+                    "<CustomerDefinition versionCode=\"2\" imageSize=\"large\"/>".getBytes("UTF-8"));
+            ServerTestSupport.signIn(app);
+            ServerTestSupport.RecordingListener listener = new ServerTestSupport.RecordingListener();
+            ServerTestSupport.runSync(app, new FormDefinitionSync(SyncTask.SyncJobType.DOWNLOAD_TEMPLATES, app, listener), listener);
 
-        breakCustomerDefinition();
-
-        List<ErrorLog> logs = new ErrorLogDao(app).getAll();
-        assertEquals(before + 1, logs.size());
-        ErrorLog log = logs.get(before);
-        assertTrue(log.getPayload().contains(FormDefinitionManager.CUSTOMER_DEFINITION_FILE));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ErrorLogMailService.class.getName(), started.getComponent().getClassName());
-
-        Robolectric.buildIntentService(ErrorLogMailService.class, started).create().handleIntent();
-
-        assertEquals(1, RecordingSmtpMailer.sent);
-        assertArrayEquals(supportAddresses, RecordingSmtpMailer.recipients);
-        assertEquals("Failed Definition Read Report", RecordingSmtpMailer.subject);
-        assertTrue(RecordingSmtpMailer.body.startsWith("Device Id: "));
-        assertTrue(RecordingSmtpMailer.body.contains(log.getPayload()));
+            List<ErrorLog> logs = new ErrorLogDao(app).getAll();
+            String payload = logs.get(logs.size() - 1).getPayload();
+            assertTrue(payload, payload.contains("imageSize=\"large\""));
+            MimeMessage[] mails = smtp.getReceivedMessages();
+            String[] support = InputHoundApplication.getInstance().getCustomerDefinition().getSupportEmailAddresses();
+            assertEquals(support.length, mails.length);
+            assertEquals("Failed Definition Read Report", mails[0].getSubject());
+            String body = ((String) mails[0].getContent()).replace("\r\n", "\n");
+            assertTrue(body, body.startsWith("Device Id: ") && body.contains("Device Model: "));
+            assertTrue(body, body.contains(payload.trim()));
+        } finally {
+            SSLContext.setDefault(defaultTls);
+            server.stop();
+            smtp.stop();
+        }
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 import org.simpleframework.xml.core.Persister;
 
 /**
@@ -80,6 +83,12 @@ public class ExportJobsTest
 	public void setUp()
 	{
 		context = RuntimeEnvironment.getApplication();
+		// the platform's file-URI check, which Android turns on for apps that target 24 or later:
+		// the e-mail and preview hand-offs of file:// URIs must still start
+		if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N)
+		{
+			ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+		}
 		// a fresh database for each test (the shared helper would keep the last test's one)
 		OpenHelperManager.setHelper(null);
 		// AsyncTasks run in place; their results arrive when the main looper idles.

@@ -23,6 +23,7 @@ import com.beardedhen.formhatcher.form.component.OptionGroup;
 import com.beardedhen.formhatcher.form.component.RadioGroup;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
 import com.beardedhen.formhatcher.form.component.TextField;
+import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.view.FormRowView;
 
 import java.util.ArrayList;
@@ -64,7 +65,8 @@ public class FormDefinitionTest
 	public void eachBundledDefinitionParsesAsSummaryAppAndPdfDefinition() throws Exception
 	{
 		assertEquals(2, manager.listFormSummaries(false).size());
-		assertEquals("http://127.0.0.1:8765", manager.getCustomerDefinition().getHostUrl());
+		// the lite build's own customer definition names no server
+		assertEquals(AppSettings.isLiteBuild(context) ? null : "http://127.0.0.1:8765", manager.getCustomerDefinition().getHostUrl());
 
 		FormSummaryDefinition flat = manager.getFormSummary("quick_check");
 		assertFalse(flat.getRequiresSubscription());
@@ -163,8 +165,9 @@ public class FormDefinitionTest
 	@Test
 	public void reportLevelsFollowTheChosenOption() throws Exception
 	{
-		// critical:1;warning:empty over Pass, Fail
+		// critical:1;warning:empty over Pass, Fail (a named list)
 		RadioGroup status = (RadioGroup) manager.loadAppFormDefinition("quick_check").getFormComponentForField(null, null, "status");
+		status.getOptions(context);
 		assertEquals(ReportLevel.CRITICAL, status.getReportingLevel("fail"));
 		assertEquals(ReportLevel.NO_PROBLEM, status.getReportingLevel("pass"));
 		assertEquals(ReportLevel.WARNING, status.getReportingLevel((String) null));

@@ -1,6 +1,7 @@
 package com.beardedhen.formhatcher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,19 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.db.FormListInstanceDao;
+import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.db.FormInstanceDao;
+import com.beardedhen.formhatcher.form.component.Dropdown;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.purchase.Product;
 import com.beardedhen.formhatcher.ui.widgets.HomeTabButton;
+import com.inapp.billing.util.BillingHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,5 +168,99 @@ public class EditFormTest {
         click(second, R.id.save_complete_button);
         assertTrue(second.isFinishing());
         assertEquals(1, box(second, FormListInstance.InspectionBox.OUTBOX).size());
+    }
+
+    @Test
+    public void newFormsOpenWithoutTheMissingListPromptUnlessAListIsMissing() throws Exception {
+        HomeActivity home = startHome();
+        if (AppSettings.isLiteBuild(home)) {
+            // the subscription form opens in the lite build once bought (the test's own purchase)
+            BillingHelper.givePurchaseForTest(Product.LITE_MULTI_FORM.getSku(), 0);
+            home.showPurchaseDialog();
+            idle();
+        }
+        String prompt = home.getString(R.string.sync_option_list_missing_message);
+        EditActivity quickCheck = open(EditActivity.class, tapNewForm(home, "Quick Check"));
+        EditTabbedActivity siteInspection = open(EditTabbedActivity.class, tapNewForm(home, "Site Inspection"));
+        assertFalse(dialogShown(prompt));
+        assertFalse(quickCheck.isFinishing() || siteInspection.isFinishing());
+        BillingHelper.clearPurchasesForTest();
+
+        // a dropdown whose named list is nowhere to be found still asks to log in
+        Dropdown region = (Dropdown) InputHoundApplication.getInstance().loadAppFormDefinition("quick_check")
+                .getFormComponentForField(null, null, "region");
+        region.setOptionListName("noSuchList");
+        region.clearOptions();
+        open(EditActivity.class, tapNewForm(home, "Quick Check"));
+        assertTrue(dialogShown(prompt));
+    }
+
+    static boolean dialogShown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = (TextView) dialog.findViewById(R.id.message_text);
+            if (text != null && message.equals(text.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types a value as a user does: the field gets the focus, then gives it up. */
+    private static void type(EditText field, String value) {
+        field.requestFocus();
+        field.setText(value);
+        field.clearFocus();
+        idle();
+    }
+
+    private static Intent reopen(Activity activity, int id) {
+        return new Intent(activity, EditActivity.class).putExtra(EditBaseActivity.EXTRA_FORM_LABEL, "quick_check")
+                .putExtra(EditBaseActivity.EXTRA_FORM_INSTANCE_ID, id);
+    }
+
+    @Test
+    public void reopenedRecordKeepsItsFormulaTotalUntilAFieldItUsesChanges() throws Exception {
+        EditActivity edit = open(EditActivity.class, tapNewForm(startHome(), "Quick Check"));
+        View rows = edit.findViewById(R.id.row_container);
+        field(rows, "asset").setText("PUMP-7");
+        type(field(rows, "units"), "7");
+        type(field(rows, "price"), "3.25");
+        assertEquals("22.75", field(rows, "total").getText().toString());
+        click(edit, R.id.save_draft_button);
+        int id = box(edit, FormListInstance.InspectionBox.DRAFT).get(0).getId();
+
+        EditActivity reopened = open(EditActivity.class, reopen(edit, id));
+        rows = reopened.findViewById(R.id.row_container);
+        assertEquals("22.75", field(rows, "total").getText().toString());
+        click(reopened, R.id.save_draft_button);
+        assertEquals("22.75", new FormInstanceDao(edit).get(id).getFieldValue("total"));
+
+        EditActivity again = open(EditActivity.class, reopen(edit, id));
+        rows = again.findViewById(R.id.row_container);
+        type(field(rows, "units"), "2");
+        assertEquals("6.50", field(rows, "total").getText().toString());
+    }
+
+    @Test
+    public void headerQrScanFillsTheFieldsOfTheQrFormatAndIsSaved() throws Exception {
+        EditActivity edit = open(EditActivity.class, tapNewForm(startHome(), "Quick Check"));
+        // quick_check's format is asset|region; a scan with another part count changes nothing
+        scan(edit, "TRK-1|N|extra");
+        assertEquals("", field(edit.findViewById(R.id.row_container), "asset").getText().toString());
+        scan(edit, "TRK-5521|S");
+        assertEquals("TRK-5521", field(edit.findViewById(R.id.row_container), "asset").getText().toString());
+
+        click(edit, R.id.save_draft_button);
+        FormInstance saved = new FormInstanceDao(edit).get(box(edit, FormListInstance.InspectionBox.DRAFT).get(0).getId());
+        assertEquals("TRK-5521", saved.getFieldValue("asset"));
+        assertEquals("S", saved.getFieldValue("region"));
+    }
+
+    /** Taps the header scan; the test plays the scanner app, which returns the text. */
+    private static void scan(EditActivity edit, String text) {
+        click(edit, R.id.header_icon_qr_scan);
+        Intent scanner = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        idle();
     }
 }

@@ -20,9 +20,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.db.FormField;
+import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
+import com.beardedhen.formhatcher.form.FormManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +94,29 @@ public class FormListTest {
     @After
     public void closeDatabase() {
         TestDatabase.close();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnRecordsValues() throws Exception {
+        // a draft that holds none of the second and third listing fields (date, total)
+        FormInstance bare = new FormInstance(home, InputHoundApplication.getInstance().loadAppFormDefinition("quick_check"));
+        bare.addField(new FormField("asset", "BARE-3"));
+        new FormManager(home).createForm(bare);
+        home = startHome();
+        home.findViewById(R.id.home_tab_draft).performClick();
+        idle();
+
+        ListView list = draftList();
+        View row = list.getAdapter().getView(rowOf("PUMP-1"), null, list);
+        assertEquals("10.00", text(row, R.id.listing_field_3));
+        row = list.getAdapter().getView(rowOf("BARE-3"), row, list);
+        assertEquals("BARE-3", text(row, R.id.listing_field_1));
+        assertEquals("", text(row, R.id.listing_field_2));
+        assertEquals("", text(row, R.id.listing_field_3));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.ui.widgets.HomeTabButton;
 
 import org.junit.After;
@@ -41,11 +42,17 @@ public class HomeActivityTest {
         HomeTabButton drafts = (HomeTabButton) home.findViewById(R.id.home_tab_draft);
         HomeTabButton outbox = (HomeTabButton) home.findViewById(R.id.home_tab_outbox);
         assertEquals(View.VISIBLE, newForm.getVisibility());
-        // the bundled customer definition names a server, so the inbox is there too
-        assertEquals(View.VISIBLE, inbox.getVisibility());
         assertEquals("Drafts (0)", drafts.getText().toString());
-        assertEquals("Sent (0)", outbox.getText().toString());
-        assertTrue(inbox.getText().toString().startsWith("Jobs"));
+        // the full build's customer definition names a server: it asks to log in, has the inbox
+        // and syncs; the lite build's has none, and sends its records instead
+        boolean lite = AppSettings.isLiteBuild(home);
+        String loginPrompt = home.getString(R.string.sync_option_list_message);
+        assertEquals(!lite, EditFormTest.dialogShown(loginPrompt));
+        assertEquals(lite ? View.GONE : View.VISIBLE, inbox.getVisibility());
+        assertEquals(lite ? "Outbox (0)" : "Sent (0)", outbox.getText().toString());
+        assertTrue(lite || inbox.getText().toString().startsWith("Jobs"));
+        assertEquals(lite ? View.VISIBLE : View.GONE, home.findViewById(R.id.header_icon_send).getVisibility());
+        assertEquals(lite ? View.GONE : View.VISIBLE, home.findViewById(R.id.header_icon_sync).getVisibility());
 
         // laid out on a phone screen, the tabs share one short row and the pager below shows the grid
         View root = home.getWindow().getDecorView();
@@ -53,7 +60,7 @@ public class HomeActivityTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         View pager = home.findViewById(R.id.view_pager);
-        for (HomeTabButton tab : new HomeTabButton[] {newForm, inbox, drafts, outbox}) {
+        for (HomeTabButton tab : lite ? new HomeTabButton[] {newForm, drafts, outbox} : new HomeTabButton[] {newForm, inbox, drafts, outbox}) {
             assertEquals(newForm.getTop(), tab.getTop());
             assertTrue(tab.getBottom() <= pager.getTop() && tab.getRight() <= 480);
         }

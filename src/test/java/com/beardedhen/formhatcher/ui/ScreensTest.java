@@ -32,12 +32,18 @@ import android.widget.TextView;
 
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.db.FormField;
+import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
 import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.export.ExportType;
+import com.beardedhen.formhatcher.form.FormManager;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.server.ServerTestSupport;
 import com.beardedhen.formhatcher.ui.widgets.ButtonWithIcons;
+import com.beardedhen.formhatcher.ui.widgets.HomeTabButton;
 import com.beardedhen.stubs.server.FormsServer;
 
 import org.junit.After;
@@ -149,19 +155,33 @@ public class ScreensTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drop the quick-start help started on the first run
         }
-        assertEquals(HelpActivity.class.getName(), pickMenuItem(home, R.string.support_menu_item_help));
-        // the settings page is offered only to customers without a server
-        assertNull(pickMenuItem(home, R.string.support_menu_item_options));
+        assertEquals(HelpActivity.class.getName(), pickMenuItem(home, R.string.support_menu_item_help).getComponent().getClassName());
+        // the settings page is offered only to customers without a server, as the lite build's is
+        Intent settings = pickMenuItem(home, R.string.support_menu_item_options);
+        if (!AppSettings.isLiteBuild(home)) {
+            assertNull(settings);
+            return;
+        }
+        SetupActivity setup = open(SetupActivity.class, settings);
+        ((EditText) setup.findViewById(R.id.setup_default_email_to)).setText("office@example.com");
+        click(setup, R.id.setup_btn_save);
+
+        // the saved address is where an export is mailed
+        EditActivity edit = open(EditActivity.class, tapNewForm(home, "Quick Check"));
+        edit.onExportTypeSelected(ExportType.PDF_EXPORT);
+        idle();
+        Intent mail = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("office@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    private static String pickMenuItem(HomeActivity home, int label) {
+    private static Intent pickMenuItem(HomeActivity home, int label) {
         click(home, R.id.header_icon_setup);
         android.view.ViewGroup items = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sliding_menu);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
             if (home.getString(label).equals(((android.widget.TextView) item.findViewById(R.id.menu_option_label)).getText().toString())) {
                 item.performClick();
-                return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+                return shadowOf(home).getNextStartedActivity();
             }
         }
         return null;
@@ -219,8 +239,21 @@ public class ScreensTest {
         String quickCheck = new java.util.Scanner(app.getAssets().open("defs/quick_check.xml"), "UTF-8").useDelimiter("\\A").next();
         java.nio.file.Files.write(new File(folder, "van_check.xml").toPath(), quickCheck
                 .replace("formLabel=\"quick_check\"", "formLabel=\"van_check\"").getBytes("UTF-8"));
+        // the server lists quick_check too, so the definitions job keeps it for the jobs
+        java.nio.file.Files.write(new File(folder, "quick_check.xml").toPath(), quickCheck.getBytes("UTF-8"));
         FormsServer server = ServerTestSupport.startServer(app, folder);
         try {
+            // two completed records go up; two jobs of this user (and none of another's) come down
+            for (String asset : new String[] {"UP-1", "UP-2"}) {
+                FormInstance record = new FormInstance(app, InputHoundApplication.getInstance().loadAppFormDefinition("quick_check"));
+                record.addField(new FormField("asset", asset));
+                record.setInspectionStatus(FormListInstance.InspectionStatus.COMPLETED);
+                new FormManager(app).createForm(record);
+            }
+            for (String user : new String[] {ServerTestSupport.USER, "someone-else", ServerTestSupport.USER}) {
+                server.addRecord(user, "quick_check", "{\"status\":\"uploaded\",\"creationTimestamp\":\"2024-01-02 13:04:05+0000\","
+                        + "\"updateTimestamp\":\"2024-01-03 08:00:00+0000\",\"data\":{\"asset\":\"JOB-" + user + "\"}}", null);
+            }
             ServerTestSupport.signIn(app);
             HomeActivity home = startHome();
             click(home, R.id.header_icon_sync);
@@ -233,10 +266,20 @@ public class ScreensTest {
                 }
             });
             ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.sync_progress_container);
-            int[] results = {R.string.sync_status_no_records_to_upload, R.string.sync_status_defs_download_success,
-                    R.string.sync_status_no_records_to_download, R.string.sync_status_option_list_success};
+            int[] results = {R.string.sync_status_upload_success, R.string.sync_status_defs_download_success,
+                    R.string.sync_status_download_success, R.string.sync_status_option_list_success};
             for (int i = 0; i < results.length; i++) {
                 assertEquals(app.getString(results[i]), ((TextView) rows.getChildAt(i).findViewById(R.id.sync_progress_row_status_success)).getText().toString());
+            }
+            // the lists and their counts are reloaded at once: the uploads are gone, the jobs in
+            idle();
+            assertEquals("Sent (0)", ((HomeTabButton) home.findViewById(R.id.home_tab_outbox)).getText().toString());
+            assertEquals("Jobs (2)", ((HomeTabButton) home.findViewById(R.id.home_tab_inbox)).getText().toString());
+            View inbox = home.getSupportFragmentManager().findFragmentByTag("android:switcher:2131034149:" + home.inboxPosition).getView();
+            ListView jobs = (ListView) inbox.findViewById(R.id.record_list);
+            assertEquals(2, jobs.getAdapter().getCount());
+            for (int i = 0; i < 2; i++) {
+                assertEquals("JOB-" + ServerTestSupport.USER, ((TextView) jobs.getAdapter().getView(i, null, jobs).findViewById(R.id.listing_field_1)).getText().toString());
             }
             InputHoundApplication.getInstance().listFormSummaries(true);
             assertNotNull(InputHoundApplication.getInstance().getFormSummary("van_check"));

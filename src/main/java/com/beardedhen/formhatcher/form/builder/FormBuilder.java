@@ -498,7 +498,9 @@ public class FormBuilder extends BaseInstanceBuilder {
                 for (int i=0; i<fieldList.length; i++) {
                     String qrFieldName = fieldList[i];
                     FormComponentView<?> field =  fieldViewLookup.get(qrFieldName);
-                    field.bindField(true, new ComponentValueField(qrFieldName,valueList[i]));
+                    if (field != null) {                    // a tab builds only its own fields
+                        field.bindField(true, new ComponentValueField(qrFieldName,valueList[i]));
+                    }
                 }
             }
         }

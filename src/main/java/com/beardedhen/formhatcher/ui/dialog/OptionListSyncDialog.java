@@ -2,6 +2,7 @@ package com.beardedhen.formhatcher.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.sync.FormDefinitionSync;
 import com.beardedhen.formhatcher.server.sync.FormDownloadSync;
 import com.beardedhen.formhatcher.server.sync.FormUploadSync;
@@ -144,6 +146,10 @@ public class OptionListSyncDialog extends DialogFragment implements SyncTask.Syn
             status.setText(message);
             switcher.setDisplayedChild(success ? 0 : 1);
             switcher.setVisibility(View.VISIBLE);
+        }
+        if (type == SyncTask.SyncJobType.UPLOAD_FORMS || type == SyncTask.SyncJobType.DOWNLOAD_FORMS) {
+            // the record lists and their counts reload what the job uploaded or downloaded
+            context.sendBroadcast(new Intent(IntentKeys.ACTION_FORM_INSTANCES_UPDATED));
         }
         if (isCurrent(type)) {
             startNextJob();

@@ -27,6 +27,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,8 @@ public class FormDefinitionSyncTest {
 
     @Test
     public void newAndUpdatedDefinitionsAreSavedTheCustomerDefinitionAppliedAndUnlistedOnesRetired() throws Exception {
+        // the lite build's customer definition names no server: it never syncs
+        assumeFalse(AppSettings.isLiteBuild(app));
         FormDefinitionManager manager = InputHoundApplication.getInstance();
         File retired = new File(manager.getFormSummary("site_inspection").getDefinitionFilePath());
         String quickCheck = bundled("quick_check.xml");

@@ -3,12 +3,14 @@ package com.beardedhen.formhatcher.server.sync;
 import android.app.Application;
 
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormInstanceDao;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.db.FormListInstanceDao;
 import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.file.FormFiles;
+import com.beardedhen.formhatcher.form.FormManager;
 import com.beardedhen.formhatcher.server.ServerTestSupport;
 import com.beardedhen.stubs.server.FormsServer;
 
@@ -29,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +67,9 @@ public class FormDownloadSyncTest {
 
     @Test
     public void inboxJobIsDownloadedWithItsMediaAndShownInTheInbox() throws Exception {
-        server.addRecord("quick_check", "{\"status\":\"uploaded\",\"creationTimestamp\":\"2024-01-02 13:04:05+0000\","
+        // another user's job stays on the server
+        server.addRecord("someone-else", "quick_check", "{\"status\":\"uploaded\",\"data\":{\"asset\":\"NOT-MINE\"}}", null);
+        server.addRecord(ServerTestSupport.USER, "quick_check", "{\"status\":\"uploaded\",\"creationTimestamp\":\"2024-01-02 13:04:05+0000\","
                 + "\"updateTimestamp\":\"2024-01-03 08:00:00+0000\",\"sequenceNumber\":5,"
                 + "\"data\":{\"asset\":\"PUMP-7\",\"photo\":\"remote-1.png\"}}",
                 Collections.singletonMap("remote-1.png", PNG));
@@ -77,11 +82,22 @@ public class FormDownloadSyncTest {
         assertEquals(1, inbox.size());
         FormInstance job = new FormInstanceDao(app).get(inbox.get(0).getId());
         assertEquals("PUMP-7", job.getFieldValue("asset"));
-        assertEquals("1", job.getFormInstanceId());
+        assertEquals("2", job.getFormInstanceId());
         String localPhoto = job.getFieldValue("photo");
         assertNotEquals("remote-1.png", localPhoto);
         File photo = FormFiles.getFormFile(app, job, localPhoto);
         assertArrayEquals(PNG, Files.readAllBytes(photo.toPath()));
+
+        // completed, the job goes back up to its own path and updates it, no new record
+        job.addField(new FormField("asset", "PUMP-7B"));
+        job.setInspectionStatus(FormListInstance.InspectionStatus.COMPLETED);
+        new FormManager(app).updateForm(job);
+        ServerTestSupport.RecordingListener upload = new ServerTestSupport.RecordingListener();
+        ServerTestSupport.runSync(app, new FormUploadSync(SyncTask.SyncJobType.UPLOAD_FORMS, app, upload), upload);
+        assertEquals(app.getString(R.string.sync_status_upload_success), upload.completed);
+        List<FormsServer.StoredRecord> records = server.getRecords();
+        assertEquals(2, records.size());
+        assertTrue(records.get(1).json, records.get(1).json.contains("PUMP-7B"));
     }
 
     @Test
