@@ -41,7 +41,7 @@ public class HomeStart
 	{
 		Activity context = null;
 		// the lite build never syncs, so only the full build gets the forms server
-		boolean lite = RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.fom_lite);
+		boolean lite = AppSettings.isLiteBuild(RuntimeEnvironment.getApplication());
 		FormsServer server = new FormsServer(new File("src/main/assets/defs"), Collections.singletonMap("inspector", "secret"));
 		if (!lite)
 		{

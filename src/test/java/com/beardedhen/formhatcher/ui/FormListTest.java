@@ -73,7 +73,7 @@ public class FormListTest {
     }
 
     private String rowText(int position) {
-        return ((TextView) row(position).findViewById(R.id.listing_field_1)).getText().toString();
+        return text(row(position), R.id.listing_field_1);
     }
 
     private int rowOf(String asset) {
