@@ -87,7 +87,14 @@ public class TextInputField extends FormComponentView<TextField> implements View
         if (component.getDefaultFieldFormula() != null && (! component.isParentLabelField() || isEditable)) {
             registerChangeReceiver();
 
-            String value = persistedValue.getFieldValue() != null ? persistedValue.getFieldValue() : component.getDefaultValue();
+            String value = component.getDefaultValue();
+            try {
+                if (persistedValue.getFieldValue() != null) {
+                    value = component.convertFromDbToDisplayValue(persistedValue.getFieldValue());
+                }
+            } catch (ParseException e) {
+                Log.e("FormHatcher", "Unable to convert value for display: " + persistedValue.getFieldValue(), e);
+            }
             editText.setText(value);
         } else {
             currentValue = persistedValue.getFieldValue();

@@ -224,21 +224,22 @@ public class EditFormTest {
         View rows = edit.findViewById(R.id.row_container);
         field(rows, "asset").setText("PUMP-7");
         type(field(rows, "units"), "7");
-        type(field(rows, "price"), "3.25");
-        assertEquals("22.75", field(rows, "total").getText().toString());
+        type(field(rows, "price"), "12.00");
+        assertEquals("84.00", field(rows, "total").getText().toString());
         click(edit, R.id.save_draft_button);
         int id = box(edit, FormListInstance.InspectionBox.DRAFT).get(0).getId();
 
+        // stored as 84.0, shown in the field's display format
         EditActivity reopened = open(EditActivity.class, reopen(edit, id));
         rows = reopened.findViewById(R.id.row_container);
-        assertEquals("22.75", field(rows, "total").getText().toString());
+        assertEquals("84.00", field(rows, "total").getText().toString());
         click(reopened, R.id.save_draft_button);
-        assertEquals("22.75", new FormInstanceDao(edit).get(id).getFieldValue("total"));
+        assertEquals("84.0", new FormInstanceDao(edit).get(id).getFieldValue("total"));
 
         EditActivity again = open(EditActivity.class, reopen(edit, id));
         rows = again.findViewById(R.id.row_container);
         type(field(rows, "units"), "2");
-        assertEquals("6.50", field(rows, "total").getText().toString());
+        assertEquals("24.00", field(rows, "total").getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +39,11 @@ import com.beardedhen.common.graphics.ImageUtils;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.db.FormInstanceDao;
+import com.beardedhen.formhatcher.db.FormListInstance;
+import com.beardedhen.formhatcher.db.FormListInstanceDao;
 import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.attributes.ReportLevel;
 import com.beardedhen.formhatcher.form.builder.FormBuilder;
@@ -46,6 +52,8 @@ import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.image.CropImageEditView;
 import com.beardedhen.formhatcher.form.image.ImageEditView;
 import com.beardedhen.formhatcher.intent.IntentKeys;
+import com.beardedhen.formhatcher.ui.EditActivity;
+import com.beardedhen.formhatcher.ui.EditBaseActivity;
 import com.beardedhen.formhatcher.ui.ImageViewerActivityPortrait;
 import com.beardedhen.formhatcher.ui.SignatureCaptureActivity;
 import com.beardedhen.formhatcher.ui.rows.FormRowBuilder;
@@ -57,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,7 +76,8 @@ import java.util.List;
 
 /**
  * Builds the bundled flat form with FormBuilder as EditFragment does, and works each field type
- * through its view. The camera, scanner and dialer are other apps; the tests play their part.
+ * through its view (the photo through the edit screen, which starts the camera). The camera,
+ * scanner and dialer are other apps; the tests play their part.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -414,22 +424,20 @@ public class FieldViewsTest {
 
     @Test
     public void photoIsTakenOpenedDrawnOnCroppedAndSaved() throws Exception {
-        FormComponentView<?> photo = field("photo");
-        final List<Intent> requests = new ArrayList<Intent>();
-        host.registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                requests.add(intent);
-            }
-        }, new IntentFilter(IntentKeys.ACTION_TAKE_PHOTO));
+        // the edit screen of a new Quick Check starts the camera app for a tap on the photo field
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent(host, EditActivity.class)
+                .putExtra(EditBaseActivity.EXTRA_FORM_LABEL, "quick_check")).setup().get();
+        idle();
+        FormComponentView<?> photo = find((ViewGroup) edit.findViewById(R.id.row_container), "photo");
         photo.findViewById(R.id.image_container).performClick();
         idle();
-        Uri target = requests.get(0).getParcelableExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI);
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
-        // the camera app writes the picture and the edit screen reports it
-        File photoFile = new File(target.getPath());
+        // the camera app writes the picture to the file it is given and returns
+        File photoFile = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         writePng(photoFile, 300, 400, Color.BLUE);
-        host.sendBroadcast(new Intent(IntentKeys.ACTION_PHOTO_TAKEN).putExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI, target));
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
         for (int i = 0; i < 100 && !photo.findViewById(R.id.image_container).isEnabled(); i++) {
             Thread.sleep(50);
@@ -468,6 +476,14 @@ public class FieldViewsTest {
         assertTrue(saved.getPixel(110, 160) != Color.BLUE);
         assertEquals(Color.BLUE, saved.getPixel(290, 10));
         assertEquals(copy.getName(), stored(photo));
+
+        // the record keeps the edited picture
+        ((EditText) find((ViewGroup) edit.findViewById(R.id.row_container), "asset").findViewById(R.id.edit_field)).setText("PUMP-9");
+        edit.findViewById(R.id.save_draft_button).performClick();
+        idle();
+        FormInstance record = new FormInstanceDao(edit).get(new FormListInstanceDao(edit).getAll(FormListInstance.InspectionBox.DRAFT).get(0).getId());
+        assertEquals(copy.getName(), record.getFieldValue("photo"));
+        assertTrue(FormFiles.getFormFile(edit, record, copy.getName()).isFile());
     }
 
     @Test
