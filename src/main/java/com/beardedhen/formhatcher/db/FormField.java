@@ -157,4 +157,11 @@ public class FormField implements Serializable
 		return equal;
 	}
 
+	@Override
+	public int hashCode( )
+	{
+		// by name and value, as equals
+		return 31 * ( fieldName == null ? 0 : fieldName.hashCode() ) + ( fieldValue == null ? 0 : fieldValue.hashCode() );
+	}
+
 }

@@ -246,8 +246,8 @@ public class FormInstance extends FormListInstance implements Serializable
 
 		Matcher matcher = FIELD_NAME_PATTERN.matcher( parsedPattern );
 
-		// Each pass replaces every occurrence of "(name)" and then rescans from the start, so the
-		// loop ends only when no "(word)" is left. With siteName shown as "Depot 4",
+		// Each pass replaces the first "(name)" left and scans on after the inserted value, so a
+		// value that holds "(word)" itself is not read as a field name. With siteName shown as "Depot 4",
 		// "Insp_(siteName)" becomes "Insp_Depot 4". An unknown field becomes
 		// "Insp_unknown_field_siteName", and an empty display value becomes "".
 		while ( matcher.find() && matcher.groupCount() == 1 )
@@ -285,11 +285,13 @@ public class FormInstance extends FormListInstance implements Serializable
 				Log.e( "FormHatcher", "Field name " + matchPattern + " in ReportFilenamePattern" );
 			}
 
-			// String.replace is literal, so the name is not read as a regex.
-			parsedPattern = parsedPattern.replace( "(" + matchPattern + ")", replacePattern );
+			// the "(" of the name just matched
+			final int at = matcher.start( 1 ) - 1;
+			parsedPattern = parsedPattern.substring( 0, at ) + replacePattern + parsedPattern.substring( at + matchPattern.length() + 2 );
 
-			//scan the updated pattern again from the start
+			//scan the rest of the updated pattern
 			matcher = FIELD_NAME_PATTERN.matcher( parsedPattern );
+			matcher.region( at + replacePattern.length(), parsedPattern.length() );
 		}
 
 		return parsedPattern;

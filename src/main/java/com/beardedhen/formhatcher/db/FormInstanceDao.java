@@ -39,11 +39,11 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
     static final String REPORT_COUNTS_PER_INSTANCE_SQL = "select fi.id, " + FORM_INSTANCE_SUB_SELECT +" = 0) as critical_count, " + FORM_INSTANCE_SUB_SELECT + " = 1) as error_count, "
             + FORM_INSTANCE_SUB_SELECT + " = 2) as warning_count from FormInstance fi where fi.inspectionStatus in( " + SQL_IN_PARAMS + " )";
     /**
-     * Grouped by inspectionStatus, so this gives one row per status in the box and no instance id
-     * column.
+     * Grouped by inspectionStatus, so this gives one row per status in the box, with columns
+     * record_count and the critical, error and warning counts summed over its instances.
      */
-    static final String REPORT_COUNTS_AGGREGATE_SUMMARY_SQL = "select " + FORM_INSTANCE_SUB_SELECT + " = 0) as critical_count, " + FORM_INSTANCE_SUB_SELECT + " = 1) as error_count, "
-            + FORM_INSTANCE_SUB_SELECT + " = 2) as warning_count from FormInstance fi where fi.inspectionStatus in( " + SQL_IN_PARAMS + " ) group by inspectionStatus";
+    static final String REPORT_COUNTS_AGGREGATE_SUMMARY_SQL = "select count(fi.id) as record_count, sum(" + FORM_INSTANCE_SUB_SELECT + " = 0)) as critical_count, sum(" + FORM_INSTANCE_SUB_SELECT + " = 1)) as error_count, sum("
+            + FORM_INSTANCE_SUB_SELECT + " = 2)) as warning_count from FormInstance fi where fi.inspectionStatus in( " + SQL_IN_PARAMS + " ) group by inspectionStatus";
     /**
      * Starts at the first count sub-select, so on its own it is not a full statement. "select" and
      * any leading columns must be put in front of it.

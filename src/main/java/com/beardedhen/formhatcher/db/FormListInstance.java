@@ -325,6 +325,12 @@ public class FormListInstance implements Serializable, Comparable<FormListInstan
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // by id, as equals
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getFormInstanceId() {
         return formInstanceId;
     }

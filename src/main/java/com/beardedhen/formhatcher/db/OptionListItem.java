@@ -113,4 +113,10 @@ public class OptionListItem implements Serializable {
             return StringUtils.equal(value, compareTo.value);
         }
     }
+
+    @Override
+    public int hashCode() {
+        // by value, as equals
+        return value == null ? 0 : value.hashCode();
+    }
 }

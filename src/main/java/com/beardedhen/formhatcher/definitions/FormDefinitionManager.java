@@ -275,9 +275,9 @@ public class FormDefinitionManager {
 
                     XMLSerialiser xmlSerialiser = new XMLSerialiser(new DefinitionStrategy());
 
-                    InputStream inputStream = new FileInputStream(formSummaryDef.getDefinitionFilePath());
-
-                    formDefinition = xmlSerialiser.read(inputStream, AppFormDefinition.class);
+                    try (InputStream inputStream = new FileInputStream(formSummaryDef.getDefinitionFilePath())) {
+                        formDefinition = xmlSerialiser.read(inputStream, AppFormDefinition.class);
+                    }
 
                     TimingLog.log("Read Form Def: " + formLabel);
 
@@ -582,8 +582,7 @@ public class FormDefinitionManager {
         // because the setDefinitionFilePath call then throws and is caught.
         FormSummaryDefinition formSummaryDefinition = null;
 		XMLSerialiser xmlSerialiser = new XMLSerialiser(new DefinitionStrategy());
-		try {
-			InputStream inputStream = new FileInputStream(srcFile);
+		try (InputStream inputStream = new FileInputStream(srcFile)) {
 			formSummaryDefinition = xmlSerialiser.read(inputStream, FormSummaryDefinition.class);
 			TimingLog.log("Read Summary: " + srcFile.getName());
 			formSummaryDefinition.setDefinitionFilePath(srcFile.getAbsolutePath());

@@ -28,7 +28,8 @@ import java.util.List;
 public class ErrorLogMailService extends IntentService {
 
 	// SMTP details for the support account, which this service will use to send the mail; the
-	// host and port are the defaults of the settings (AppSettings.setErrorLogSmtpServer)
+	// host and port are the defaults of the settings (AppSettings.setErrorLogSmtpServer), and the
+	// password the default of AppSettings.setErrorLogSmtpPassword, which a deployment sets
 	private static final String workerName = "com.beardedhen.formhatcher.EMAIL_ERROR_LOGS_SERVICE";
 	private static final String smtpHost = "smtp.gmail.com";
 	private static final String senderAddress = "reports@mailer.example";
@@ -72,7 +73,7 @@ public class ErrorLogMailService extends IntentService {
 				return;
 			}
 
-			SmtpMailer smtpMailer = new SmtpMailer(AppSettings.getErrorLogSmtpHost(this, smtpHost), senderAddress, senderPassword,
+			SmtpMailer smtpMailer = new SmtpMailer(AppSettings.getErrorLogSmtpHost(this, smtpHost), senderAddress, AppSettings.getErrorLogSmtpPassword(this, senderPassword),
 					AppSettings.getErrorLogSmtpPort(this, smtpPort), true, true);
 			smtpMailer.setRecipients(cd.getSupportEmailAddresses());
 			smtpMailer.setSubject("Failed Definition Read Report");

@@ -206,9 +206,11 @@ public class ReportExporter {
 				}
 			}
 		} catch (Exception e) {
+			// the caller hears of it through onFailure
 			Log.e("FormHatcher", "PDF generation for export error: ", e);
+			throw e;
 		} finally {
-			if (singleFile) {
+			if (singleFile && out != null) {
 				out.close();
 			}
 		}

@@ -104,8 +104,10 @@ public class FormBodyDefinition implements Serializable {
             }
         }
 
-        // sort all rows
-        Collections.sort(rows, new RowDefinition());
+        // sort all rows (a definition with neither tabs nor rows has none)
+        if (rows != null) {
+            Collections.sort(rows, new RowDefinition());
+        }
 
         TimingLog.logTimed(TimerSlot.TIMER_2, "****  End Initialise Components");
     }
@@ -214,7 +216,7 @@ public class FormBodyDefinition implements Serializable {
         }
         if (rowTemplates == null) {
             rowTemplates = formDef.rowTemplates;
-        } else {
+        } else if (formDef.rowTemplates != null) {
             // add any loaded template definitions not already present:
 
             for(RowTemplate rowTemplate : formDef.rowTemplates) {

@@ -196,7 +196,7 @@ public abstract class FormDefinition implements Serializable {
     /**
      * Pairs a message with whether it is fatal.
      */
-    public class ValidationError {
+    public class ValidationError implements Serializable {
 
         private String error;
         private boolean fatal;

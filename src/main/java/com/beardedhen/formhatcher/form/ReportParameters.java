@@ -74,9 +74,9 @@ public class ReportParameters
 	public boolean matchesPage(final int pageNo)
 	{
 		// Pages are numbered from 1. Page 3 matches ODD and ALL, but not FIRST or EVEN. The result
-		// is false when no page range was set.
+		// is false when no known page range was set.
 		boolean matches = false;
-		if (pageRange != null)
+		if (parsedPageRange != null)
 		{
 			switch (parsedPageRange)
 			{

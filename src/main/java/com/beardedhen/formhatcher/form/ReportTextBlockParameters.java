@@ -190,7 +190,7 @@ public class ReportTextBlockParameters
 		alignment = newAlignment;
 		
 		// Matching is case-sensitive. An unknown value is logged and leaves fieldPlacement
-		// unchanged. If never set, the block is then neither top, right nor center.
+		// unchanged. If never set, it is BOTTOM_LEFT: neither top, right nor center.
 		if (alignment.equals("topLeft"))
 		{
 			// Top Left
@@ -249,7 +249,7 @@ public class ReportTextBlockParameters
 	
 
 	/** The placement of the Block, parsed from the alignment. */
-	private FieldPlacement fieldPlacement;
+	private FieldPlacement fieldPlacement = FieldPlacement.BOTTOM_LEFT;
 	
 	/** Whether the block appears at the top of the page. */
 	public boolean isTopBlock()

@@ -24,6 +24,7 @@ public class AppSettings extends PreferenceHelper {
 	private final static String serverHostUrlKey = "SERVER_HOST_URL";
 	private final static String errorLogSmtpHostKey = "ERROR_LOG_SMTP_HOST";
 	private final static String errorLogSmtpPortKey = "ERROR_LOG_SMTP_PORT";
+	private final static String errorLogSmtpPasswordKey = "ERROR_LOG_SMTP_PASSWORD";
 	private final static String authenticationTokenKey = "AUTHENTICATION_TOKEN";
 	private final static String flurryKeyKey = "PREF_FLURRY_KEY";
 	private final static String defaultFlurryKey = "YOUR_FLURRY_API_KEY";
@@ -80,6 +81,17 @@ public class AppSettings extends PreferenceHelper {
 	public static void setErrorLogSmtpServer(Context context, String host, int port) {
 		setPreference(context, errorLogSmtpHostKey, host);
 		setPreference(context, errorLogSmtpPortKey, port);
+	}
+
+	/**
+	 * The support mailbox's password, the given default until one is set.
+	 */
+	public static String getErrorLogSmtpPassword(Context context, String defaultPassword) {
+		return getPreference(context, errorLogSmtpPasswordKey, defaultPassword);
+	}
+
+	public static void setErrorLogSmtpPassword(Context context, String password) {
+		setPreference(context, errorLogSmtpPasswordKey, password);
 	}
 
 	public static String getAuthenticationToken(Context context) {

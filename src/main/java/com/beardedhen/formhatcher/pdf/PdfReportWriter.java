@@ -498,9 +498,12 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         // from it. writeRow later places headerTable into currentTable.
         if (component != null)
         {
-            if (columnOffset >= columnWidths.length)
+            // The column's width is at index 2 * columnOffset; a component past the row's last
+            // column is logged and left out.
+            if (2 * columnOffset >= columnWidths.length)
             {
                 Log.e("FormHatcher", "ComponentIndex outside bounds of containing row : " + columnWidths.length + " - " + columnOffset);
+                return;
             }
 
             // Add an additional page break before headings with Page break set
@@ -508,9 +511,15 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             {
                 // The break flushes currentTable first. writeDrawing then replaces headerTable and
                 // columnWidths with a single full-width column, so the heading is sized from
-                // {100}.
+                // {100} as that row's first column. The row's earlier columns go ahead of the break.
+                if (columnOffset > 0)
+                {
+                    headerTable.completeRow();
+                    writeRow(null);
+                }
                 startNewPage();
                 writeDrawing(new float[]{FULL_PERCENT}, 1, null);
+                columnOffset = 0;
             }
 
             // Get the correct width for the column
@@ -593,6 +602,12 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                 // The image must fit within the page rectangle less 200 each way; 595 by 842
                 // allows up to 395 by 642.
                 Image image = ImageUtils.loadBitmapSized(imageFile, ((int) rectangle.getWidth()) - 200, ((int) rectangle.getHeight()) - 200);
+                if (image == null)
+                {
+                    // a file that can't be decoded is left out like a missing one
+                    Log.e("FormHatcher", "Image file: " + imagePath + " can't be decoded");
+                    return;
+                }
 
                 image.setBorder(ZERO_WIDTH);
                 image.setBorderWidth(LINE_WIDTH);
@@ -1218,7 +1233,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         PdfPCell cell = new PdfPCell(headerTable);
         cell.setBorder(ZERO_WIDTH);
         cell.setPaddingTop((float) CELL_PADDING_SMALL);
-        cell.setPaddingTop((float) CELL_GAP);
+        cell.setPaddingBottom((float) CELL_GAP);
 
         currentTable.addCell(cell);
 

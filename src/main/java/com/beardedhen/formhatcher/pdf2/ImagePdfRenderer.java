@@ -94,9 +94,14 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
             } catch (IOException e) {
                 throw new DocumentException("Failed to display checkbox image");
             }
-            image.setBorder(0);
-            imageCell = new PdfPCell(image);
-            imageCell.setPadding(IMAGE_MARGIN);
+            // a file that can't be decoded gives no image, and an empty cell like a missing file
+            if (image != null) {
+                image.setBorder(0);
+                imageCell = new PdfPCell(image);
+                imageCell.setPadding(IMAGE_MARGIN);
+            } else {
+                imageCell = new PdfPCell();
+            }
         } else {
             imageCell = new PdfPCell();
         }

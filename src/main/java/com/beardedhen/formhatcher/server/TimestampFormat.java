@@ -12,19 +12,27 @@ import java.util.Date;
 public class TimestampFormat
 {
     /**
-     * One formatter is shared by format and parse, so timestamps written to the server read back
-     * with the same pattern and a numeric zone offset such as +1000.
+     * format and parse use the same pattern, so timestamps written to the server read back with a
+     * numeric zone offset such as +1000. SimpleDateFormat is not thread-safe, so each thread has
+     * its own.
      */
     @SuppressLint("SimpleDateFormat")
-    private static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+    private static final ThreadLocal<SimpleDateFormat> format = new ThreadLocal<SimpleDateFormat>()
+    {
+        @Override
+        protected SimpleDateFormat initialValue()
+        {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+        }
+    };
 
     public static String format(Date date)
     {
-        return format.format(date);
+        return format.get().format(date);
     }
 
     public static Date parse(String source) throws ParseException
     {
-        return format.parse(source);
+        return format.get().parse(source);
     }
 }

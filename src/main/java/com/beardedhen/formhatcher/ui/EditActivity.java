@@ -157,7 +157,6 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
   private boolean createChildForm(String def,
                                   String parentLabelValue,
                                   int number) {
-    final FormDefinition defn = formInstance.getDefinition();
     FormDefinition childDef = null;
 
     try {
@@ -173,7 +172,7 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
 
       // Create the child form
       int k = 0;
-      // Each child starts as a DRAFT and gets every copyable field that the parent definition has
+      // Each child starts as a DRAFT and gets every copyable field that the child definition has
       // a component for. For example, number 3 inserts three such forms.
       while (k < number) {
         FormInstance inst = new FormInstance(this, childDef);
@@ -181,7 +180,7 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
 
         // Copy fields over
         for (FormField fi : toCopy) {
-          final FormComponent comp = defn.getFormComponentForField(null, null, fi.getFieldName());
+          final FormComponent comp = childDef.getFormComponentForField(null, null, fi.getFieldName());
           if (comp == null) {
             continue;
           }

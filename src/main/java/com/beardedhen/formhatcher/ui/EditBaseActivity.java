@@ -337,6 +337,12 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
 
     @Override
     public void exportPdfRecords() {
+        if (customerDefinition == null) {
+            // without a customer definition there is no PDF export to run
+            printing = false;
+            DialogHelper.showDialog(this, R.string.export_generation_error_message, R.string.general_ok);
+            return;
+        }
         final List<FormInstance> formInstances = new ArrayList<FormInstance>(1);
         formInstances.add(formInstance);
         runExport(customerDefinition.getPdfExportDefinition(), formInstance.getDefinition(), formInstances, true);

@@ -586,8 +586,12 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
       currentTabState().tabButton.setEnabled(true);
 
       currentTabState().fragment.setGuidanceVisible(false);
-      // The limit is raised so that the unlocked tab stays enabled when the form is reopened.
-      activity.formInstance.incrementCurrentWizardLimitIndex();
+      // The limit is raised, only past the furthest tab reached, so that the unlocked tab stays
+      // enabled when the form is reopened.
+      Integer limit = activity.formInstance.getCurrentWizardLimitIndex();
+      if (limit != null && idx + 1 > limit) {
+        activity.formInstance.incrementCurrentWizardLimitIndex();
+      }
 
       return true;
     }

@@ -195,6 +195,7 @@ public class FormSelectorFragment extends Fragment {
 	private class LoadDefinitionsTask  extends AsyncTask<Void, Void, Void> {
 
 		private boolean reloadRemote;
+		private List<FormSummaryDefinition> loaded;
 
 		public LoadDefinitionsTask(boolean reloadRemote) {
 			this.reloadRemote = reloadRemote;
@@ -206,15 +207,15 @@ public class FormSelectorFragment extends Fragment {
 			FormDefinitionManager app = InputHoundApplication.getInstance();
 			List<FormSummaryDefinition> origDefinitions = app.listFormSummaries(reloadRemote);
 
-			// A new list is built and assigned each time. Entries that do not allow creation, or
-			// that are read-only, are left out.
-			definitions = new ArrayList<FormSummaryDefinition>();
+			// A new list is built each time, and handed to the grid on the UI thread once full.
+			// Entries that do not allow creation, or that are read-only, are left out.
+			loaded = new ArrayList<FormSummaryDefinition>();
 
 			// only show editable definitions (none when the definitions folder cannot be listed,
 			// for which listFormSummaries returns null)
 			if(origDefinitions != null) for(FormSummaryDefinition definition : origDefinitions) {
 				if(definition.isJobCreationAllowed() && !definition.isReadOnly()) {
-					definitions.add(definition);
+					loaded.add(definition);
 				}
 			}
 
@@ -225,6 +226,7 @@ public class FormSelectorFragment extends Fragment {
 		protected void onPostExecute(Void aVoid) {
 
 			// Both notifications are sent so the grid rebinds to the newly assigned list.
+			definitions = loaded;
 			if(adapter != null) {
 				adapter.notifyDataSetChanged();
 				adapter.notifyDataSetInvalidated();

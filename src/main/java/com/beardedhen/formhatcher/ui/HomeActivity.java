@@ -191,10 +191,10 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
 
             @Override
             public void onPageSelected(int position) {
-                selectTab(position);
                 // currentPage changes only here, so getCurrentFragment follows the pager's page
-                // rather than the last button tapped.
+                // rather than the last button tapped; selectTab reads the new page's list.
                 currentPage = position;
+                selectTab(position);
             }
 
             @Override
@@ -645,6 +645,8 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
 
         boolean allowExports = getResources().getBoolean(R.bool.allow_exports);
         if (allowExports) {
+            // Send needs a selected record whose definition has a CSV export
+            allowExports = false;
             for (FormListInstance selectedInstance : selectedInstances) {
                 FormSummaryDefinition formSummaryDefinition = selectedInstance.getFormSummaryDefinition();
                 if (formSummaryDefinition.getExportItem(true, ExportType.CSV_EXPORT) != null) {

@@ -180,14 +180,14 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
         penSizeButton.setTextColor(colour);
 
         int ps = AppSettings.getPenSize(this);
-        // The tag holds the pen size value that cyclePenSize advances.
-        penSizeButton.setTag(ps);
 
         int s = 0;
         // Out-of-range stored sizes fall back to SMALL.
         if (ps >= 0 && ps < PenSize.values().length) {
             s = ps;
         }
+        // The tag holds the pen size value that cyclePenSize advances.
+        penSizeButton.setTag(s);
 
         PenSize size = PenSize.values()[s];
 
@@ -269,7 +269,8 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
         button.setTextSize(getResources().getDimension(next.getSizeResId()));
         button.setTag(next.ordinal());
 
-        int colour = AppSettings.getPenColour(this);
+        // the colour button's tag holds the colour index in use, with onCreate's fallback applied
+        int colour = (int) penColourButton.getTag();
         button.setTextColor(getResources().getColor(PEN_COLOURS[colour]));
 
         cropView.setWidth(next.getStrokeWidth());

@@ -141,7 +141,6 @@ public class SetupActivity extends BaseActivity implements DialogListener {
                     error = true;
                 } else {
                     AppSettings.setDefaultEmailTo(SetupActivity.this.context, emailTo);
-                    hasChanges = false;
                 }
 
                 if (!validCc && !TextUtils.isEmpty(emailCc)) {
@@ -149,7 +148,6 @@ public class SetupActivity extends BaseActivity implements DialogListener {
                     error = true;
                 } else {
                     AppSettings.setDefaultEmailCc(SetupActivity.this.context, emailCc);
-                    hasChanges = false;
                 }
 
                 if (!validBcc && !TextUtils.isEmpty(emailBcc)) {
@@ -157,10 +155,11 @@ public class SetupActivity extends BaseActivity implements DialogListener {
                     error = true;
                 } else {
                     AppSettings.setDefaultEmailBcc(SetupActivity.this.context, emailBcc);
-                    hasChanges = false;
                 }
 
                 if (!error) {
+                    // an invalid field keeps the screen's changes, so leaving asks first
+                    hasChanges = false;
                     boolean isChecked = navigationCheckBox.isChecked();
                     AppSettings.setNavigateToComposeTab(SetupActivity.this, isChecked);
                     finish();

@@ -377,7 +377,9 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 		// Tab moves focus to the next view found to the left and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_TAB) {
 			View next = focusSearch(View.FOCUS_LEFT);
-			next.requestFocus();
+			if (next != null) {
+				next.requestFocus();
+			}
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -444,6 +446,8 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 					for (int i = 0; i < segment.getSpacing(); i++) {
 						builder.append("\n");
 					}
+					// the styles start at the segment's text, after its newlines
+					pos = builder.length();
 					builder.append(segment.getText());
 					if (segment.isBold()) {
 						builder.setSpan(new StyleSpan(Typeface.BOLD), pos, pos + segment.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

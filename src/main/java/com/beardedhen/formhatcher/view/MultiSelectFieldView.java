@@ -47,7 +47,7 @@ public class MultiSelectFieldView extends FormComponentView<CheckBoxMultiField> 
 	public void bindField(boolean isEditMode, ComponentValueField valueField) {
 		super.bindField(isEditMode, valueField);
 		editField = (EditText) findViewById(R.id.edit_field);
-		String value = valueField.getFieldValue();
+		String value = (valueField != null) ? valueField.getFieldValue() : null;
 		// When a value is present, options is iterated without a null check.
 		options = component.getOptions(activity);
 

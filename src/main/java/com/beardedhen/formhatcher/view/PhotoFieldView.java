@@ -28,8 +28,8 @@ import com.beardedhen.formhatcher.ui.ImageViewerActivityPortrait;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -174,7 +174,7 @@ public class PhotoFieldView
      * height. If a timestamp format is set, it stamps the current time in yellow and rewrites the
      * file as JPEG at quality 100. This runs on a background thread.
      */
-    private void scaleImage() throws FileNotFoundException {
+    private void scaleImage() throws IOException {
         int dim = component.getImageSize();
         int quality = 100;
 
@@ -193,7 +193,11 @@ public class PhotoFieldView
 
             bitmap = ImageUtils.drawText(bitmap, timestamp, imageScale, Color.YELLOW);
             FileOutputStream outputStream = new FileOutputStream(photoFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            } finally {
+                outputStream.close();
+            }
         }
 
     }
@@ -235,9 +239,10 @@ public class PhotoFieldView
             }
         }
         else {
-            //Make sure to delete the viewer file if it exists
+            //Make sure to delete the viewer file if it exists; the field shows the original again
             if (committedFile != null) {
                 committedFile.delete();
+                committedFile = null;
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -203,8 +204,8 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
     public String getDisplayedValue() {
 
         // Returns only the file name, or "" when there is no signature. An updated drawing is
-        // written to the same captureFile on every call. Write errors are ignored and the name is
-        // still returned.
+        // written to the same captureFile on every call. After a write error the capture file is
+        // dropped, so the stored signature's name, if any, is returned.
         String result = "";
         if (signatureImage.isUpdated()) {
             try {
@@ -213,10 +214,15 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
                 }
 
                 FileOutputStream fileOutputStream = new FileOutputStream(new File(captureFile.getPath()));
-                signatureImage.save(fileOutputStream, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT, false);
+                try {
+                    signatureImage.save(fileOutputStream, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT, false);
+                } finally {
+                    fileOutputStream.close();
+                }
 
             } catch (Exception e) {
-
+                Log.e("FormHatcher", "Failed to save signature", e);
+                captureFile = null;
             }
         }
 

@@ -134,6 +134,8 @@ public class SketchField extends FormComponentView<SketchPad> {
                     }
                 } catch (IOException e) {
                     Log.e("FormHatcher", "Failed to create copy of audio file for editing", e);
+                    // the next tap makes the working copy again
+                    editFile = null;
                 }
             }
         });

@@ -88,8 +88,11 @@ public class TextInputField extends FormComponentView<TextField> implements View
             registerChangeReceiver();
 
             String value = component.getDefaultValue();
+            // the value that focus gain puts back for editing
+            currentValue = value;
             try {
                 if (persistedValue.getFieldValue() != null) {
+                    currentValue = persistedValue.getFieldValue();
                     value = component.convertFromDbToDisplayValue(persistedValue.getFieldValue());
                 }
             } catch (ParseException e) {
@@ -243,6 +246,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
             // The calculated result is converted to display format before it is shown.
             String value = component.convertFromDbToDisplayValue(calculatedValue);
             editText.setText(value);
+            currentValue = calculatedValue;
         }
     }
 
@@ -431,7 +435,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
         if (! component.isParentLabelField() || editText.isEnabled()) {
             try {
                 applyFormula(newOptionValue);
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException e) {
                 Log.e("FormHatcher", "Error computing formula", e);
             }
         }

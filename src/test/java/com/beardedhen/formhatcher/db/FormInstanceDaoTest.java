@@ -11,6 +11,7 @@ import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
 import com.beardedhen.formhatcher.db.FormListInstance.InspectionStatus;
 import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.FormManager;
+import com.beardedhen.formhatcher.form.attributes.ReportLevel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,29 @@ public class FormInstanceDaoTest {
         assertEquals(2, dao.get(id).getUploadFailureCount());
         assertEquals(1, new FormListInstanceDao(context).getAll(InspectionBox.OUTBOX).size());
         assertTrue(new FormListInstanceDao(context).getAll(InspectionBox.DRAFT).isEmpty());
+    }
+
+    @Test
+    public void reportSummaryCountsTheBoxsRecordsAndTheirFieldsPerLevel() throws Exception {
+        AppFormDefinition definition = InputHoundApplication.getInstance().loadAppFormDefinition("quick_check");
+        FormInstance first = new FormInstance(context, definition);
+        first.addField(new FormField("status", "fail", ReportLevel.CRITICAL.ordinal()));
+        first.addField(new FormField("notes", "", ReportLevel.WARNING.ordinal()));
+        FormInstance second = new FormInstance(context, definition);
+        second.addField(new FormField("status", "fail", ReportLevel.CRITICAL.ordinal()));
+        FormManager manager = new FormManager(context);
+        int firstId = manager.createForm(first).getId();
+        manager.createForm(second);
+
+        List<FormInstanceDao.FormReportSummary> summaries = manager.getFormReportSummaries(InspectionBox.DRAFT);
+        assertEquals(1, summaries.size());
+        assertEquals(2, summaries.get(0).getRecordCount());
+        assertEquals(2, summaries.get(0).getCriticalCount());
+        assertEquals(0, summaries.get(0).getErrorCount());
+        assertEquals(1, summaries.get(0).getWarningCount());
+
+        // two reads of one record are one entry in a hash set
+        FormInstanceDao dao = new FormInstanceDao(context);
+        assertEquals(1, new HashSet<Object>(Arrays.asList(dao.get(firstId), dao.get(firstId))).size());
     }
 }

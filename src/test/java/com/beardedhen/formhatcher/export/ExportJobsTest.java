@@ -29,6 +29,7 @@ import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.file.FileDirectories;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.ExportDefinition;
 import com.beardedhen.formhatcher.form.FormManager;
@@ -213,16 +214,48 @@ public class ExportJobsTest
 	public void recordJsonHoldsFieldsAndListRowsWithoutEmptyValues() throws Exception
 	{
 		FormInstance record = saveRecord("quick_check", FormListInstance.InspectionStatus.COMPLETED,
-				"asset", "A-100", "notes", "", "parts[0]:part", "Fan belt", "parts[1]:part", "Filter");
+				"asset", "A-100 (north)", "notes", "", "parts[0]:part", "Fan belt", "parts[1]:part", "Filter");
+		FormInstance next = saveRecord("quick_check", FormListInstance.InspectionStatus.COMPLETED,
+				"asset", "B-200", "parts[0]:part", "Belt");
 		ExportDefinition json = new Persister().read(ExportDefinition.class,
-				"<Export exportFormat=\"json\" selection=\"single\" reportPattern=\"(#formLabel)\"/>");
-		List<Uri> files = export(json, record);
+				"<Export exportFormat=\"json\" selection=\"single\" reportPattern=\"(asset)\"/>");
+		List<Uri> files = export(json, record, next);
 
+		// the name's value is put in as it is, its "(north)" not read as a field
+		assertTrue(files.get(0).getPath(), files.get(0).getPath().endsWith("/A-100_north.json"));
 		JsonObject object = new JsonParser().parse(new String(Files.readAllBytes(new File(files.get(0).getPath()).toPath()), "UTF-8")).getAsJsonObject();
-		assertEquals("A-100", object.get("asset").getAsString());
+		assertEquals("A-100 (north)", object.get("asset").getAsString());
 		assertFalse(object.has("notes"));
 		assertEquals(2, object.getAsJsonArray("parts").size());
 		assertEquals("Filter", object.getAsJsonArray("parts").get(1).getAsJsonObject().get("part").getAsString());
+		// the next record's file holds its own values and list
+		JsonObject second = new JsonParser().parse(new String(Files.readAllBytes(new File(files.get(1).getPath()).toPath()), "UTF-8")).getAsJsonObject();
+		assertEquals("B-200", second.get("asset").getAsString());
+		assertEquals("Belt", second.getAsJsonArray("parts").get(0).getAsJsonObject().get("part").getAsString());
+	}
+
+	@Test
+	public void recordPdfLeavesOutAPhotoFileThatCannotBeDecoded() throws Exception
+	{
+		FormInstance record = saveRecord("quick_check", FormListInstance.InspectionStatus.DRAFT,
+				"asset", "A-100", "photo", "broken.jpg");
+		Files.write(FormFiles.getFormFile(context, record, "broken.jpg").toPath(), "not an image".getBytes("UTF-8"));
+		ExportDefinition pdf = new Persister().read(ExportDefinition.class,
+				"<Export exportFormat=\"pdf\" selection=\"single\" reportPattern=\"(asset)\"/>");
+
+		String text = pdfText(new File(export(pdf, record).get(0).getPath()));
+		assertTrue(text, text.contains("A-100") && text.contains("Photo"));
+
+		// a heading that breaks the page from a row's second column starts a new page, full width
+		File definitions = FileDirectories.getDirectory(context, FileDirectories.DirectoryType.EXTERNAL_FORM_DEFINITIONS, null);
+		Files.write(new File(definitions, "paged.xml").toPath(), ("<FormDefinition formTitle='Paged' formLabel='paged' versionCode='1'"
+				+ " versionName='1' formColour='fomRed'><ListingDefinition/><AppDefinition><Row><TextField dataFieldName='a' label='First'/>"
+				+ "<Heading label='Second part' reportPageBreak='true'/></Row></AppDefinition></FormDefinition>").getBytes("UTF-8"));
+		InputHoundApplication.getInstance().listFormSummaries(true);
+		File paged = new File(export(pdf, saveRecord("paged", FormListInstance.InspectionStatus.DRAFT, "a", "A-1")).get(0).getPath());
+		assertEquals(2, new PdfReader(paged.getAbsolutePath()).getNumberOfPages());
+		text = pdfText(paged);
+		assertTrue(text, text.contains("A-1") && text.contains("Second part"));
 	}
 
 	@Test
@@ -294,10 +327,10 @@ public class ExportJobsTest
 		idle();
 	}
 
-	private List<Uri> export(ExportDefinition exportDefinition, FormInstance record)
+	private List<Uri> export(ExportDefinition exportDefinition, FormInstance... records)
 	{
 		final List<Uri> result = new ArrayList<Uri>();
-		ExportFactory.create(context, false, exportDefinition, record.getFormLabel(), Arrays.asList(record))
+		ExportFactory.create(context, false, exportDefinition, records[0].getFormLabel(), Arrays.asList(records))
 				.exportReport(new ReportExporter.ExportCallback()
 				{
 					@Override

@@ -15,18 +15,24 @@ import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.OptionListItem;
 import com.beardedhen.formhatcher.db.TestDatabase;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.form.attributes.FieldFormula;
 import com.beardedhen.formhatcher.form.attributes.ReportLevel;
 import com.beardedhen.formhatcher.form.attributes.ReportingLevel;
 import com.beardedhen.formhatcher.form.component.CheckBoxField;
 import com.beardedhen.formhatcher.form.component.Dropdown;
 import com.beardedhen.formhatcher.form.component.OptionGroup;
+import com.beardedhen.formhatcher.form.component.PhotoCapture;
 import com.beardedhen.formhatcher.form.component.RadioGroup;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
 import com.beardedhen.formhatcher.form.component.TextField;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.view.FormRowView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +143,26 @@ public class FormDefinitionTest
 		values.put("units", 3f);
 		values.put("price", 1.5f);
 		assertEquals(4.5f, ((Number) total.getDefaultFieldFormula().calculateValue(values)).floatValue(), 0.001f);
+
+		// a repeated separator or field is joined each time; a lone name or number is its value
+		FieldFormula concat = new FieldFormula();
+		concat.parseFormula("concat(units, '-', price, '-', units)");
+		assertEquals("3-1.5-3", concat.calculateValue(strings("units", "3", "price", "1.5")));
+		FieldFormula single = new FieldFormula();
+		single.parseFormula("units");
+		assertEquals(3f, ((Number) single.calculateValue(values)).floatValue(), 0.001f);
+		single.parseFormula("5");
+		assertEquals(5, ((Number) single.calculateValue(values)).intValue());
+	}
+
+	private static Map<String, Object> strings(String... namesAndValues)
+	{
+		Map<String, Object> values = new HashMap<String, Object>();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+		{
+			values.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return values;
 	}
 
 	@Test
@@ -192,14 +218,56 @@ public class FormDefinitionTest
 
 		// a Column inside the template row keeps its fields in each copy
 		String xml = "<FormDefinition formTitle='T' formLabel='t' versionCode='1' versionName='1' formColour='fomRed'>"
-				+ "<ListingDefinition/><AppDefinition><RowTemplate name='r'><Row><Column>"
-				+ "<TextField dataFieldName='##a' label='#n a'/></Column></Row></RowTemplate>"
+				+ "<ListingDefinition/><AppDefinition><RowTemplate name='r'><Row hideAfterCreation='true'><Column>"
+				+ "<TextField dataFieldName='##a' label='#n a'/><PhotoCapture dataFieldName='##p' timestampFormatSpecifier='HH:mm'/></Column></Row></RowTemplate>"
 				+ "<Row><FieldList templateName='r'><FieldRow prefix='x_'><Field name='n' value='X'/></FieldRow>"
 				+ "<FieldRow prefix='y_'/></FieldList></Row></AppDefinition></FormDefinition>";
-		AppFormDefinition inline = manager.parseAppFormDefinition(xml);
-		inline.initialise(context, manager.parseFormSummaryDefinition(xml));
-		inline.buildFieldComponentMaps();
+		AppFormDefinition inline = load(xml);
 		assertEquals("X a", ((TextField) inline.getFormComponentForField(null, null, "x_a")).getLabel());
 		assertNotNull(inline.getFormComponentForField(null, null, "y_a"));
+		// each copy keeps the template row's hide-after-creation flag and the photo's timestamp
+		RowDefinition copy = inline.getFormBodyDefinition().getRows().get(0);
+		assertTrue(copy.getHideAfterCreation());
+		assertNotNull(((PhotoCapture) inline.getFormComponentForField(null, null, "x_p")).getTimestampFormatSpecifier());
+
+		// a definition with neither tabs nor rows nor templates initialises and lends nothing
+		String empty = "<FormDefinition formTitle='E' formLabel='e' versionCode='1' versionName='1' formColour='fomRed'>"
+				+ "<ListingDefinition/><AppDefinition/></FormDefinition>";
+		AppFormDefinition emptyApp = manager.parseAppFormDefinition(empty);
+		emptyApp.initialise(context, manager.parseFormSummaryDefinition(empty));
+		inline.getFormBodyDefinition().reuseRowDefinitions(emptyApp.getFormBodyDefinition());
+		// a definition with an error still passes between screens
+		inline.addNonFatalError("a warning");
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(inline);
+	}
+
+	/** Parses and initialises an inline definition, as the app does a definition file. */
+	private AppFormDefinition load(String xml) throws Exception
+	{
+		AppFormDefinition app = manager.parseAppFormDefinition(xml);
+		app.initialise(context, manager.parseFormSummaryDefinition(xml));
+		app.buildFieldComponentMaps();
+		return app;
+	}
+
+	@Test
+	public void fieldsWithoutInputTypeOrFormulaAndReportPartsWithoutKnownValuesGiveDefaults() throws Exception
+	{
+		String xml = "<FormDefinition formTitle='T' formLabel='t' versionCode='1' versionName='1' formColour='fomRed'>"
+				+ "<ListingDefinition/><AppDefinition><Row><TextField dataFieldName='f' formatSpecifier='0.00'/>"
+				+ "<TextField dataFieldName='g' readOnly='true' defaultValue='='/></Row></AppDefinition></FormDefinition>";
+		AppFormDefinition app = load(xml);
+		assertEquals("0", ((TextField) app.getFormComponentForField(null, null, "f")).getHint());
+		assertEquals("", ((TextField) app.getFormComponentForField(null, null, "g")).getDefaultValue());
+
+		ReportParameters unknownRange = new ReportParameters();
+		unknownRange.setPageRange("Odd");
+		assertFalse(unknownRange.matchesPage(1));
+		// a text block without an alignment sits bottom left, after the top ones
+		ReportTextBlockParameters top = new ReportTextBlockParameters();
+		top.setAlignment("topRight");
+		List<ReportTextBlockParameters> blocks = new ArrayList<ReportTextBlockParameters>(Arrays.asList(new ReportTextBlockParameters(), top));
+		Collections.sort(blocks);
+		assertEquals(top, blocks.get(0));
 	}
 }

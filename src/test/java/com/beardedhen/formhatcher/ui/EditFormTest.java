@@ -240,6 +240,9 @@ public class EditFormTest {
         rows = again.findViewById(R.id.row_container);
         type(field(rows, "units"), "2");
         assertEquals("24.00", field(rows, "total").getText().toString());
+        // text that is no number leaves the total as it was
+        type(field(rows, "units"), "x");
+        assertEquals("24.00", field(rows, "total").getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -160,6 +161,12 @@ public class FormListTest {
         // select the row; delete asks first, then removes it
         assertTrue(!home.findViewById(R.id.header_icon_delete).isEnabled());
         ((CheckBox) row(0).findViewById(R.id.selector_checkbox)).setChecked(true);
+        assertTrue(home.findViewById(R.id.header_icon_delete).isEnabled());
+        // swiping to the sent list takes Delete's state from that list, and back again
+        ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+        pager.setCurrentItem(home.outboxPosition, false);
+        assertTrue(!home.findViewById(R.id.header_icon_delete).isEnabled());
+        pager.setCurrentItem(home.draftPosition, false);
         assertTrue(home.findViewById(R.id.header_icon_delete).isEnabled());
         click(home, R.id.header_icon_delete);
         assertEquals(2, box(home, InspectionBox.DRAFT).size());

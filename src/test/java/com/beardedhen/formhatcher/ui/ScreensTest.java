@@ -37,7 +37,9 @@ import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
 import com.beardedhen.formhatcher.db.TestDatabase;
+import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.export.ExportType;
+import com.beardedhen.formhatcher.file.FileDirectories;
 import com.beardedhen.formhatcher.form.FormManager;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
@@ -55,9 +57,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,9 @@ public class ScreensTest {
         assertNotNull(cc.getError());
         assertFalse(setup.isFinishing());
         assertEquals("office@example.com", AppSettings.getDefaultEmailTo(setup));
+        // the unsaved bad address keeps the screen open on back, asking first
+        setup.onBackPressed();
+        assertFalse(setup.isFinishing());
 
         cc.setText("boss@example.com");
         click(setup, R.id.setup_btn_save);
@@ -188,7 +195,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void printOpensThePrintPageWithThePdf() {
+    public void printOpensThePrintPageWithThePdf() throws Exception {
         HomeActivity home = startHome();
         EditActivity edit = open(EditActivity.class, tapNewForm(home, "Quick Check"));
         field(edit.findViewById(R.id.row_container), "asset").setText("PUMP-1");
@@ -201,6 +208,14 @@ public class ScreensTest {
         assertEquals(PrintDialogActivity.class.getName(), print.getComponent().getClassName());
         assertEquals("application/pdf", print.getType());
         assertNotNull(print.getData());
+
+        // started with a customer definition that doesn't load, print says the PDF failed
+        File definitions = FileDirectories.getDirectory(home, FileDirectories.DirectoryType.EXTERNAL_FORM_DEFINITIONS, null);
+        Files.write(new File(definitions, FormDefinitionManager.CUSTOMER_DEFINITION_FILE).toPath(), "<Customer".getBytes());
+        ReflectionHelpers.setField(InputHoundApplication.getInstance(), "customerDefinition", null);
+        EditActivity again = open(EditActivity.class, tapNewForm(home, "Quick Check"));
+        click(again, R.id.header_icon_print);
+        assertEquals(home.getString(R.string.export_generation_error_message), latestDialogText());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ import com.beardedhen.formhatcher.form.builder.FormInstanceBuilder;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.image.CropImageEditView;
 import com.beardedhen.formhatcher.form.image.ImageEditView;
+import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.EditActivity;
 import com.beardedhen.formhatcher.ui.EditBaseActivity;
@@ -208,6 +210,8 @@ public class FieldViewsTest {
         idle();
         assertEquals("15.00", total.getText().toString());
         assertEquals("15.0", stored(field("total")));
+        // Tab with no field to the left is taken and changes nothing
+        assertTrue(field("units").onKeyDown(KeyEvent.KEYCODE_TAB, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB)));
     }
 
     @Test
@@ -544,8 +548,13 @@ public class FieldViewsTest {
         assertTrue(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_NEW_SKETCH, false));
         assertTrue(open.getBooleanExtra(ImageViewerActivityPortrait.EXTRA_IS_CROPPING_ALLOWED, false));
 
-        // saving an untouched blank sketch stores nothing, whatever crop window an earlier viewer left
+        // saving an untouched blank sketch stores nothing, whatever crop window an earlier viewer left;
+        // stored pen settings out of range fall back to the first size and colour
+        AppSettings.setPenSize(host, 9);
+        AppSettings.setPenColour(host, 9);
         ImageViewerActivityPortrait viewer = Robolectric.buildActivity(ImageViewerActivityPortrait.class, open).setup().get();
+        viewer.findViewById(R.id.photo_viewer_pen_size).performClick();
+        assertEquals(1, AppSettings.getPenSize(host).intValue());
         CropImageEditView image = (CropImageEditView) viewer.findViewById(R.id.photo_viewer_image);
         size(image, 320, 240);
         assertFalse(image.isUpdated());

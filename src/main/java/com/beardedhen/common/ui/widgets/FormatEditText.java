@@ -25,6 +25,7 @@ public class FormatEditText extends EditText implements Validatable {
     private String format;
     private Integer formatResId;
     private String[] formats;
+    private TextWatcher formatWatcher;
     private boolean mandatory;
 
     public FormatEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -83,10 +84,11 @@ public class FormatEditText extends EditText implements Validatable {
         }
 
         // If neither source gives a format, formats stays null and no watcher, length filter or
-        // hint is installed.
+        // hint is installed. A new watcher replaces the one an earlier format installed.
         if (formats != null) {
-            FormatWatcher watcher = new FormatWatcher(this, formats);
-            addTextChangedListener(watcher);
+            removeTextChangedListener(formatWatcher);
+            formatWatcher = new FormatWatcher(this, formats);
+            addTextChangedListener(formatWatcher);
 
             // The hint shows the first format with '#' as 'n', e.g. "##-##" becomes "nn-nn".
             String hint = formats[0].replaceAll("#", "n");
@@ -96,8 +98,9 @@ public class FormatEditText extends EditText implements Validatable {
 
     public void setFormt(String format) {
         formats = new String[]{format};
-        FormatWatcher watcher = new FormatWatcher(this, formats);
-        addTextChangedListener(watcher);
+        removeTextChangedListener(formatWatcher);
+        formatWatcher = new FormatWatcher(this, formats);
+        addTextChangedListener(formatWatcher);
         String hint = formats[0].replaceAll("#", "n");
         setHint(hint);
     }
@@ -115,10 +118,11 @@ public class FormatEditText extends EditText implements Validatable {
     public boolean validate() {
         boolean validated = false;
         // A non-empty value passes only when its length, literals included, equals one format's
-        // length, e.g. "12-34" for "##-##".
+        // length, e.g. "12-34" for "##-##"; without any format, any value passes.
         if (!TextUtils.isEmpty(getText())) {
             int length = getText().length();
-            for (String format : formats) {
+            validated = (formats == null);
+            for (String format : validated ? new String[0] : formats) {
                 if (format.length() == length) {
                     validated = true;
                     break;
@@ -224,9 +228,8 @@ public class FormatEditText extends EditText implements Validatable {
         public void afterTextChanged(Editable s) {
             String inputText = editText.getText().toString();
             String originalText = inputText;
-            // Only the first non-digit is removed here. The fill loop below skips any remaining
-            // literals.
-            inputText = inputText.replaceFirst("[^\\d]", "");
+            // Every literal is removed here, so only the typed digits are counted and filled in.
+            inputText = inputText.replaceAll("[^\\d]", "");
 
             // Work out which format to utilise:
             String selectedFormat = null;

@@ -72,6 +72,10 @@ public class PdfDocumentWriter implements ReportBuilder
         formInstance = instance;
         // Each instance gets a fresh JsonObject. start writes whatever it holds once the build is done.
         document = new JsonObject();
+        // nothing of the previous instance's lists, rows or tab carries over
+        listName = rowName = tabId = null;
+        listArray = null;
+        rowGroup = tabSection = null;
 
         if (syncUpload)
         {
@@ -161,12 +165,13 @@ public class PdfDocumentWriter implements ReportBuilder
 
                 if (TextUtils.isEmpty(listName))
                 {
-                    // Leaving a list forgets its name, so a later list, even one with the same
-                    // name, starts a new list.
+                    // Leaving a list forgets its name and row, so a later list, even one with the
+                    // same name, starts a new list.
                     if (this.listName != null)
                     {
                         rowGroup = null;
                         this.listName = null;
+                        rowName = null;
                     }
                     property = localSection;
                 }

@@ -40,6 +40,7 @@ public class PdfInstanceBuilder extends BaseInstanceBuilder implements ExportRen
         // Order matters. writeInstance sets up a new document for this instance, build walks the
         // tabs and components into it, and start writes the finished document to the stream.
         documentWriter.writeInstance(outputStream, formInstance);
+        fieldValues = null;
         build(formInstance, false);
         documentWriter.start();
     }
@@ -152,7 +153,7 @@ public class PdfInstanceBuilder extends BaseInstanceBuilder implements ExportRen
     @Override
     protected void buildComponent(RowComponent component, Long parentIndex, int columnIndex, boolean lastColumn)
     {
-        // Filled on the first component and never rebuilt for the life of this builder.
+        // Filled on the first component of each instance; build(Context, ...) clears it.
         if (fieldValues == null)
         {
             fieldValues = new HashMap<String, String>();

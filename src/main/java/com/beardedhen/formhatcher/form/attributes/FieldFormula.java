@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.mvel2.MVEL;
-import org.mvel2.compiler.ExecutableAccessor;
 
 /**
  * Holds one parsed formula: either a concat list or an MVEL expression, plus the distinct argument
@@ -20,7 +19,7 @@ public class FieldFormula implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ExecutableAccessor expression;
+    private Serializable expression;
 
     public static final String CONCAT_LITERAL = "'";
 
@@ -49,10 +48,10 @@ public class FieldFormula implements Serializable {
                 if(!element.contains(CONCAT_LITERAL)) {
                     element = element.trim();
                 }
-                if (!TextUtils.isEmpty(element) && !arguments.contains(element)) {
+                if (!TextUtils.isEmpty(element)) {
                     // Trimming here strips only whitespace outside the quotes, so "' '" keeps its
-                    // inner space. A repeated item is kept only once, so concat(a, a) yields a
-                    // single a.
+                    // inner space. A repeated item is kept each time, so concat(a, a) yields a
+                    // twice.
                     arguments.add(element.trim());
                 }
             }
@@ -62,13 +61,9 @@ public class FieldFormula implements Serializable {
 
             if (argumentsUnformatted != null && argumentsUnformatted.length > 0) {
 
-                // A single piece means there was no operator or parenthesis, so nothing is
-                // compiled and expression stays null.
-                if (argumentsUnformatted.length > 1) {
-                    // compile the expression
-                    expression = (ExecutableAccessor) MVEL
-                            .compileExpression(rawFormula);
-                }
+                // compile the expression, also a single name or number without an operator
+                expression = MVEL
+                        .compileExpression(rawFormula);
 
                 arguments = new ArrayList<String>(argumentsUnformatted.length);
                 for (String argument : argumentsUnformatted) {

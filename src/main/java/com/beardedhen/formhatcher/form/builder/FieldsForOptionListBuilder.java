@@ -30,6 +30,7 @@ public class FieldsForOptionListBuilder extends BaseInstanceBuilder {
      * Leaves optionListName null, so no field ever matches.
      */
     public FieldsForOptionListBuilder() {
+        optionListFieldNames = new ArrayList<>();
     }
 
     @Override

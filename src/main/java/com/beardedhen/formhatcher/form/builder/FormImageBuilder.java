@@ -33,8 +33,8 @@ public class FormImageBuilder extends BaseInstanceBuilder implements ExportRende
 	}
 	
 	public List<FormField> getFormImages() throws Exception {
-		// imageFields is never cleared, so each call appends another full set of entries to the
-		// same list.
+		// each call lists the image fields afresh
+		imageFields.clear();
 		build(formInstance, true);
 		return imageFields;
 	}

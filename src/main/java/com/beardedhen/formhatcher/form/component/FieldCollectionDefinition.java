@@ -98,6 +98,7 @@ public abstract class FieldCollectionDefinition extends RowComponent implements 
 		super(componentId);
 		this.paddingTop = other.paddingTop;
 		this.paddingBottom = other.paddingBottom;
+		this.hideAfterCreation = other.hideAfterCreation;
 		if (!TextUtils.isEmpty(other.hide)) {
 			String prefix = (tab != null && !(TextUtils.isEmpty(tab.getTabId()))) ? tab.getTabId() + "-" + fieldRow.getPrefix() : fieldRow.getPrefix();
 			this.hide = other.hide.replace("##", prefix);

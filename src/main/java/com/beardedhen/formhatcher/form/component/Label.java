@@ -310,12 +310,12 @@ public abstract class Label extends FormComponent implements Serializable {
 	}
 
 	/**
-	 * Value is returned unchanged when it or the specifier is empty, or when the type is neither
-	 * date/time nor NUMBER_DECIMAL.
+	 * Value is returned unchanged when it or the specifier is empty, or when the type is unset or
+	 * neither date/time nor NUMBER_DECIMAL.
 	 */
 	public static String convertFromDbToDisplayValueHelper(Label.FieldInputType inputType, String formatSpecifier, String value) throws ParseException {
 
-		if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(formatSpecifier)) {
+		if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(formatSpecifier) && inputType != null) {
 
 			switch (inputType) {
 

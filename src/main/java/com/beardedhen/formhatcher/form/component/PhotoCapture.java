@@ -35,9 +35,8 @@ public class PhotoCapture extends Label implements Serializable {
 			
 			super.copyComponent((Label)component, fieldRowDefinition);
 			
-			// Of this class's own fields, only imageSize is copied; timestampFormatSpecifier is
-			// not.
 			this.imageSize = photoCaptureComponent.imageSize;
+			this.timestampFormatSpecifier = photoCaptureComponent.timestampFormatSpecifier;
 			
 		}
 	}

@@ -68,6 +68,7 @@ public class RowDefinition extends FieldCollectionDefinition implements Comparat
         }
 
         this.fixedLength = cloneRow.fixedLength;
+        this.createLimit = cloneRow.createLimit;
         this.layoutFormat = cloneRow.layoutFormat;
 
         // Nested rows are cloned recursively with the same prefix, and each child's componentId is

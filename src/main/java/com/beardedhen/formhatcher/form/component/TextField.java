@@ -113,6 +113,10 @@ public class TextField extends OptionGroup implements Serializable {
                         defaultFieldFormula = new FieldFormula();
                         defaultFieldFormula.parseFormula(formula);
                     }
+                    if (defaultFieldFormula == null) {
+                        // "=" alone names no formula, so there is no default
+                        return returnDefaultValue;
+                    }
 
                     Map<String, Object> mapValueLookup = new HashMap<>();
                     Iterator<String> fieldFormulaArgIterator = defaultFieldFormula.getArguments().iterator();

@@ -57,8 +57,8 @@ public class OptionListSync extends SyncTask
     }
 
     /**
-     * Form views are cleared before anything else, even for a null response. Completion is
-     * reported even when saving fails; the error is only logged.
+     * Form views are cleared before anything else, even for a null response. A failure to save is
+     * logged and reported as a failed sync.
      */
     public void handleResponse(OptionListResponse optionListResponse)
     {
@@ -80,6 +80,8 @@ public class OptionListSync extends SyncTask
             catch (Exception e)
             {
                 Log.e("FormHatcher", "Failed to save option list", e);
+                listener.onSyncFailed(jobType, context.getString(R.string.sync_status_option_list_failure));
+                return;
             }
         }
 

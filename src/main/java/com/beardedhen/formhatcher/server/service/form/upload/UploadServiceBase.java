@@ -74,8 +74,9 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 	}	
 	
 	/**
-	 * Starts one request per queued media file that exists on disk; missing files are skipped, and
-	 * a form with no queued media is deleted at once and reported as uploaded.
+	 * Starts one request per queued media file that exists on disk; a missing file has nothing to
+	 * send and is taken off the queue as if sent, and a form with no queued media is deleted at
+	 * once and reported as uploaded.
 	 */
 	protected void uploadFormImages(FormInstance inspectionInstance) {
 		this.currentFormInstance = inspectionInstance;
@@ -108,6 +109,10 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 								false,
 								true, 
 								true);	
+					}
+					else
+					{
+						onSuccess();
 					}
 				}				
 			}
