@@ -285,9 +285,9 @@ public class FormInstance extends FormListInstance implements Serializable
 				Log.e( "FormHatcher", "Field name " + matchPattern + " in ReportFilenamePattern" );
 			}
 
-			// the "(" of the name just matched
+			// the "(name)" just matched, brackets included
 			final int at = matcher.start( 1 ) - 1;
-			parsedPattern = parsedPattern.substring( 0, at ) + replacePattern + parsedPattern.substring( at + matchPattern.length() + 2 );
+			parsedPattern = parsedPattern.substring( 0, at ) + replacePattern + parsedPattern.substring( matcher.end( 1 ) + 1 );
 
 			//scan the rest of the updated pattern
 			matcher = FIELD_NAME_PATTERN.matcher( parsedPattern );

@@ -85,8 +85,8 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
 
         // apply image to cell
         PdfPCell imageCell;
+        Image image = null;
         if (file != null) {
-            Image image;
             try {
                 image = ImageUtils.loadBitmapWidth(file, pdfPageWidth);
             } catch (MalformedURLException e) {
@@ -94,14 +94,12 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
             } catch (IOException e) {
                 throw new DocumentException("Failed to display checkbox image");
             }
-            // a file that can't be decoded gives no image, and an empty cell like a missing file
-            if (image != null) {
-                image.setBorder(0);
-                imageCell = new PdfPCell(image);
-                imageCell.setPadding(IMAGE_MARGIN);
-            } else {
-                imageCell = new PdfPCell();
-            }
+        }
+        // a missing file, or one that can't be decoded, gives no image and an empty cell
+        if (image != null) {
+            image.setBorder(0);
+            imageCell = new PdfPCell(image);
+            imageCell.setPadding(IMAGE_MARGIN);
         } else {
             imageCell = new PdfPCell();
         }

@@ -223,13 +223,13 @@ public class ExportJobsTest
 
 		// the name's value is put in as it is, its "(north)" not read as a field
 		assertTrue(files.get(0).getPath(), files.get(0).getPath().endsWith("/A-100_north.json"));
-		JsonObject object = new JsonParser().parse(new String(Files.readAllBytes(new File(files.get(0).getPath()).toPath()), "UTF-8")).getAsJsonObject();
+		JsonObject object = json(files.get(0));
 		assertEquals("A-100 (north)", object.get("asset").getAsString());
 		assertFalse(object.has("notes"));
 		assertEquals(2, object.getAsJsonArray("parts").size());
 		assertEquals("Filter", object.getAsJsonArray("parts").get(1).getAsJsonObject().get("part").getAsString());
 		// the next record's file holds its own values and list
-		JsonObject second = new JsonParser().parse(new String(Files.readAllBytes(new File(files.get(1).getPath()).toPath()), "UTF-8")).getAsJsonObject();
+		JsonObject second = json(files.get(1));
 		assertEquals("B-200", second.get("asset").getAsString());
 		assertEquals("Belt", second.getAsJsonArray("parts").get(0).getAsJsonObject().get("part").getAsString());
 	}
@@ -352,6 +352,11 @@ public class ExportJobsTest
 					}
 				}, false);
 		return result;
+	}
+
+	private static JsonObject json(Uri file) throws Exception
+	{
+		return new JsonParser().parse(new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8")).getAsJsonObject();
 	}
 
 	/** The SEND intent inside the chooser that the e-mail hand-off starts. */
