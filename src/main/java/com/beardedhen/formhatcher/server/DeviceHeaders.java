@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.beardedhen.common.device.DeviceInfo;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class DeviceHeaders
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Log.e("FormHatcher", "Failed to get app version");
+            Log.e(LogTags.logTag, "Failed to get app version");
         }
 
         headers.add(new BasicHeader(androidVersionHeader, DeviceInfo.getAndroidVersion()));

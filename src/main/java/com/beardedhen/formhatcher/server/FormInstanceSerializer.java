@@ -13,6 +13,7 @@ import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.ImageSynchItem;
 import com.beardedhen.formhatcher.db.ImageSynchItemDao;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.pdf.PdfDocumentWriter;
 import com.beardedhen.formhatcher.export.pdf.PdfFieldWriter;
 import com.beardedhen.formhatcher.export.pdf.PdfInstanceBuilder;
@@ -262,7 +263,7 @@ public class FormInstanceSerializer implements Serializable
             parentFieldName += gridRowName;
 
             String fullName = parentFieldName + fieldName;
-            Log.i("FormHatcher", "Unknown field in form instance download: " + fullName);
+            Log.i(LogTags.logTag, "Unknown field in form instance download: " + fullName);
         }
     }
 }

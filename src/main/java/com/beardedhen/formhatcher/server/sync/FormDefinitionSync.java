@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 
 /**
  * Downloads form definitions to the device
@@ -39,7 +40,7 @@ public class FormDefinitionSync extends SyncTask
         receiver = new DefinitionReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.beardedhen.formhatcher.ACTION_FORM_DEFINITION_DOWNLOADED");
+        intentFilter.addAction(IntentKeys.ACTION_FORM_DEFINITION_DOWNLOADED);
         // The receiver is registered before the download is requested, so no per-definition
         // broadcast can come before it is listening.
         context.registerReceiver(receiver, intentFilter);
@@ -88,7 +89,7 @@ public class FormDefinitionSync extends SyncTask
         if (definitionsUpdated)
         {
             // send a broadcast so the app forms can be reset with new definitions
-            Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_FORM_DEFINITIONS_UPDATED");
+            Intent intent = new Intent(IntentKeys.ACTION_FORM_DEFINITIONS_UPDATED);
             context.sendBroadcast(intent);
         }
     }
@@ -100,14 +101,14 @@ public class FormDefinitionSync extends SyncTask
         {
             // The filter already limits actions; this also guards against a null or different
             // intent.
-            if (intent == null || !"com.beardedhen.formhatcher.ACTION_FORM_DEFINITION_DOWNLOADED".equals(intent.getAction()))
+            if (intent == null || !IntentKeys.ACTION_FORM_DEFINITION_DOWNLOADED.equals(intent.getAction()))
             {
                 return;
             }
 
             // update the number of downloaded definitions
-            boolean status = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_FORM_DEFINITION_DOWNLOAD_STATUS", false);
-            boolean timeout = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", false);
+            boolean status = intent.getBooleanExtra(IntentKeys.EXTRA_FORM_DEFINITION_DOWNLOAD_STATUS, false);
+            boolean timeout = intent.getBooleanExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, false);
 
             if (!status)
             {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.service.form.download.DownloadFormListService;
 
 /**
@@ -35,8 +36,8 @@ public class FormDownloadSync extends SyncTask
         receiver = new FormReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.beardedhen.formhatcher.ACTION_FORM_LIST_DOWNLOADED");
-        intentFilter.addAction("com.beardedhen.formhatcher.ACTION_FORM_DOWNLOADED");
+        intentFilter.addAction(IntentKeys.ACTION_FORM_LIST_DOWNLOADED);
+        intentFilter.addAction(IntentKeys.ACTION_FORM_DOWNLOADED);
         // Registered before the service starts so that both the list and form broadcasts are
         // caught.
         context.registerReceiver(receiver, intentFilter);
@@ -66,11 +67,11 @@ public class FormDownloadSync extends SyncTask
                 return;
             }
 
-            if ("com.beardedhen.formhatcher.ACTION_FORM_DOWNLOADED".equals(intent.getAction()))
+            if (IntentKeys.ACTION_FORM_DOWNLOADED.equals(intent.getAction()))
             {
                 // update remaining forms to download
-                boolean status = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_FORM_DOWNLOAD_SUCCESS", false);
-                boolean timeout = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", false);
+                boolean status = intent.getBooleanExtra(IntentKeys.EXTRA_FORM_DOWNLOAD_SUCCESS, false);
+                boolean timeout = intent.getBooleanExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, false);
 
                 if (!status)
                 {
@@ -114,14 +115,14 @@ public class FormDownloadSync extends SyncTask
                     listener.onItemFailed(jobType, receivedCount, expectedCount);
                 }
             }
-            else if ("com.beardedhen.formhatcher.ACTION_FORM_LIST_DOWNLOADED".equals(intent.getAction()))
+            else if (IntentKeys.ACTION_FORM_LIST_DOWNLOADED.equals(intent.getAction()))
             {
                 // update the number of forms downloaded
-                boolean result = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_FORM_LIST_DOWNLOAD_SUCCESS", false);
-                boolean timeout = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", false);
+                boolean result = intent.getBooleanExtra(IntentKeys.EXTRA_FORM_LIST_DOWNLOAD_SUCCESS, false);
+                boolean timeout = intent.getBooleanExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, false);
                 // A missing count extra reads as 0. On success that ends the job as having nothing
                 // to download.
-                expectedCount = intent.getIntExtra("com.beardedhen.formhatcher.EXTRA_FORM_LIST_DOWNLOAD_COUNT", 0);
+                expectedCount = intent.getIntExtra(IntentKeys.EXTRA_FORM_LIST_DOWNLOAD_COUNT, 0);
 
                 if (result)
                 {

@@ -9,6 +9,8 @@ import android.util.Log;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstanceDao;
 import com.beardedhen.formhatcher.db.FormListInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.service.form.upload.UploadAllFormsService;
 
 import java.sql.SQLException;
@@ -50,8 +52,8 @@ public class FormUploadSync extends SyncTask
                 receiver = new UploadReceiver();
 
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.beardedhen.formhatcher.ACTION_FORM_UPLOADED");
-                intentFilter.addAction("com.beardedhen.formhatcher.ACTION_ALL_FORM_UPLOAD_ERROR");
+                intentFilter.addAction(IntentKeys.ACTION_FORM_UPLOADED);
+                intentFilter.addAction(IntentKeys.ACTION_ALL_FORM_UPLOAD_ERROR);
                 context.registerReceiver(receiver, intentFilter);
 
                 // start the upload service
@@ -71,7 +73,7 @@ public class FormUploadSync extends SyncTask
         }
         catch (SQLException sqlException)
         {
-            Log.e("FormHatcher", "Failed to get completed form count", sqlException);
+            Log.e(LogTags.logTag, "Failed to get completed form count", sqlException);
 
             listener.onSyncError(jobType, context.getString(R.string.sync_status_error_getting_form_count));
         }
@@ -98,11 +100,11 @@ public class FormUploadSync extends SyncTask
                 return;
             }
 
-            if ("com.beardedhen.formhatcher.ACTION_FORM_UPLOADED".equals(intent.getAction()))
+            if (IntentKeys.ACTION_FORM_UPLOADED.equals(intent.getAction()))
             {
                 // update remaining forms to upload
-                boolean status = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_FORM_UPLOAD_SUCCESS", false);
-                boolean timeout = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", false);
+                boolean status = intent.getBooleanExtra(IntentKeys.EXTRA_FORM_UPLOAD_SUCCESS, false);
+                boolean timeout = intent.getBooleanExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, false);
 
                 if (!status)
                 {
@@ -146,7 +148,7 @@ public class FormUploadSync extends SyncTask
                     listener.onItemFailed(jobType, receivedCount, totalCount);
                 }
             }
-            else if ("com.beardedhen.formhatcher.ACTION_ALL_FORM_UPLOAD_ERROR".equals(intent.getAction()))
+            else if (IntentKeys.ACTION_ALL_FORM_UPLOAD_ERROR.equals(intent.getAction()))
             {
                 // This ends the job as failed whatever the per-form counts are. The receiver stays
                 // registered until stop, so later broadcasts can still reach the listener.

@@ -10,6 +10,7 @@ import com.beardedhen.common.remote.serialiser.JSONSerialiser;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.OptionListDao;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.server.requests.options.OptionListRequest;
 import com.beardedhen.formhatcher.server.requests.options.OptionListResponse;
 import com.beardedhen.formhatcher.state.FormViewState;
@@ -79,7 +80,7 @@ public class OptionListSync extends SyncTask
             }
             catch (Exception e)
             {
-                Log.e("FormHatcher", "Failed to save option list", e);
+                Log.e(LogTags.logTag, "Failed to save option list", e);
                 listener.onSyncFailed(jobType, context.getString(R.string.sync_status_option_list_failure));
                 return;
             }

@@ -2,6 +2,7 @@ package com.beardedhen.formhatcher.server.requests.form;
 
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.server.FormInstanceSerializer;
 import com.beardedhen.formhatcher.server.requests.CustomJsonSerialiser;
 
@@ -30,7 +31,7 @@ public class FormInstanceJsonSerialiser extends CustomJsonSerialiser {
             serialised = (T) fis.fromJson(src, formLabel);
 
         } catch (Exception ex) {
-            Log.e("FormHatcher", "Failed to parse form instance from JSON", ex);
+            Log.e(LogTags.logTag, "Failed to parse form instance from JSON", ex);
             throw new RuntimeException(ex);
         }
         return serialised;

@@ -14,6 +14,8 @@ import com.beardedhen.formhatcher.definitions.DefinitionParseException;
 import com.beardedhen.formhatcher.definitions.FormDefinitionException;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.requests.definition.FormDefinitionRequest;
 import com.beardedhen.formhatcher.server.requests.definition.FormDefinitionResponse;
 
@@ -36,7 +38,7 @@ public class DownloadFormDefinitionService extends IntentService {
             Bundle extras = intent.getExtras();
             // An intent without extras throws here. The outer catch then broadcasts a plain
             // failure.
-            final String label = extras.getString("com.beardedhen.formhatcher.EXTRA_FORM_DEFINITION_LABEL");
+            final String label = extras.getString(IntentKeys.EXTRA_FORM_DEFINITION_LABEL);
 
             RemoteRequestHandler handler = new RemoteRequestHandler<>();
             FormDefinitionRequest req = new FormDefinitionRequest(getApplicationContext(), label);
@@ -84,7 +86,7 @@ public class DownloadFormDefinitionService extends IntentService {
                                 FlurryReporter.dispatchEvent(getApplicationContext(), FlurryReporter.ErrorEvent.FORM_DEFINITION_PARSE_FAILURE, params);
                             } catch (Exception ex) {
                                 // Any other failure while saving is both logged and reported.
-                                Log.e("FormHatcher", "Unable to save downloaded form definition: " + label, ex);
+                                Log.e(LogTags.logTag, "Unable to save downloaded form definition: " + label, ex);
                                 String msg = "Unable to save downloaded customer definition " + label;
                                 FlurryReporter.reportError(getApplicationContext(), FlurryReporter.ErrorEvent.FORM_DEFINITION_DOWNLOAD_SAVING_FAILURE, msg, ex);
                             }
@@ -99,7 +101,7 @@ public class DownloadFormDefinitionService extends IntentService {
                     // This is the only path that can set the timeout flag, and only for a
                     // connection error.
                     broadcastResult(false, failureParams.isConnectionError());
-                    Log.e("FormHatcher", "Form definition download failed.");
+                    Log.e(LogTags.logTag, "Form definition download failed.");
                     FlurryReporter.reportError(getApplicationContext(), FlurryReporter.ErrorEvent.FORM_DEFINITION_DOWNLOAD_FAILURE,
                             "Failed to download form definition: " + label, null);
                 }
@@ -111,7 +113,7 @@ public class DownloadFormDefinitionService extends IntentService {
             // Covers failures that happen while the request is being set up or sent. They are
             // broadcast as failures without the timeout flag.
             broadcastResult(false, false);
-            Log.e("FormHatcher", "Unable to read inspection", ex);
+            Log.e(LogTags.logTag, "Unable to read inspection", ex);
             FlurryReporter.reportError(getApplicationContext(), FlurryReporter.ErrorEvent.FORM_DEFINITION_DOWNLOAD_FAILURE,
                     "Failed to download form definition", ex);
         }
@@ -126,9 +128,9 @@ public class DownloadFormDefinitionService extends IntentService {
     private void broadcastResult(boolean success, boolean serverTimeout) {
         // Receivers get success, and serverTimeout true only when the request failed with a
         // connection error.
-        Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_FORM_DEFINITION_DOWNLOADED");
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_DEFINITION_DOWNLOAD_STATUS", success);
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", serverTimeout);
+        Intent intent = new Intent(IntentKeys.ACTION_FORM_DEFINITION_DOWNLOADED);
+        intent.putExtra(IntentKeys.EXTRA_FORM_DEFINITION_DOWNLOAD_STATUS, success);
+        intent.putExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, serverTimeout);
         getApplicationContext().sendBroadcast(intent);
     }
 

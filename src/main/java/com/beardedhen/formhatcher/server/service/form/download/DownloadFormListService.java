@@ -8,6 +8,8 @@ import com.beardedhen.common.remote.RemoteRequestFailureParams;
 import com.beardedhen.common.remote.RemoteRequestHandler;
 import com.beardedhen.common.remote.RemoteResponseListener;
 import com.beardedhen.common.remote.serialiser.JSONSerialiser;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.requests.form.DownloadFormListRequest;
 import com.beardedhen.formhatcher.server.requests.form.FormDownloadItem;
 import com.beardedhen.formhatcher.server.requests.form.FormDownloadListResponse;
@@ -49,8 +51,8 @@ public class DownloadFormListService extends IntentService {
                         // for each item, start an intent service to download the form
                         for (FormDownloadItem item : response) {
                             Intent intent = new Intent(DownloadFormListService.this, DownloadFormService.class);
-                            intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_ID", item.getFormInstanceID());
-                            intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_DEFINITION_LABEL", item.getFormLabel());
+                            intent.putExtra(IntentKeys.EXTRA_FORM_ID, item.getFormInstanceID());
+                            intent.putExtra(IntentKeys.EXTRA_FORM_DEFINITION_LABEL, item.getFormLabel());
                             startService(intent);
                         }
                     }
@@ -61,7 +63,7 @@ public class DownloadFormListService extends IntentService {
 
                 @Override
                 public void responseFailure(RemoteRequestFailureParams failureParams) {
-                    Log.e("FormHatcher", "Server error downloading form list");
+                    Log.e(LogTags.logTag, "Server error downloading form list");
                     // The timeout flag is set only for connection errors.
                     broadcastResult(false, failureParams.isConnectionError());
                 }
@@ -70,7 +72,7 @@ public class DownloadFormListService extends IntentService {
             handler.processRequest(getApplicationContext(), request, listener, new JSONSerialiser(), false, true, true);
 
         } catch (Exception ex) {
-            Log.e("FormHatcher", "Error downloading form list", ex);
+            Log.e(LogTags.logTag, "Error downloading form list", ex);
             broadcastResult(false, false);
         }
     }
@@ -79,10 +81,10 @@ public class DownloadFormListService extends IntentService {
      * Broadcast the result of this operation to any registered locals
      */
     protected void broadcastResult(boolean success, boolean serverTimeout) {
-        Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_FORM_LIST_DOWNLOADED");
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_LIST_DOWNLOAD_SUCCESS", success);
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_LIST_DOWNLOAD_COUNT", downloadCount);
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", serverTimeout);
+        Intent intent = new Intent(IntentKeys.ACTION_FORM_LIST_DOWNLOADED);
+        intent.putExtra(IntentKeys.EXTRA_FORM_LIST_DOWNLOAD_SUCCESS, success);
+        intent.putExtra(IntentKeys.EXTRA_FORM_LIST_DOWNLOAD_COUNT, downloadCount);
+        intent.putExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, serverTimeout);
         getApplicationContext().sendBroadcast(intent);
     }
 

@@ -14,8 +14,10 @@ import com.beardedhen.formhatcher.db.FormInstanceDao;
 import com.beardedhen.formhatcher.db.ImageSynchItem;
 import com.beardedhen.formhatcher.db.ImageSynchItemDao;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.requests.CustomJsonSerialiser;
 import com.beardedhen.formhatcher.server.requests.form.DownloadFormInstanceMediaRequest;
 
@@ -62,7 +64,7 @@ public class DownloadFormMediaService extends IntentService {
                 return;
             }
 
-            int imageId = intent.getExtras().getInt("com.beardedhen.formhatcher.EXTRA_IMAGE_ID");
+            int imageId = intent.getExtras().getInt(IntentKeys.EXTRA_IMAGE_ID);
 
             // load the image data
             imageSynchItem = imageSynchItemDao.get(imageId);
@@ -111,9 +113,9 @@ public class DownloadFormMediaService extends IntentService {
         if (success) {
 
             // broadcast the local file name
-            Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_FILE_DOWNLOADED");
+            Intent intent = new Intent(IntentKeys.ACTION_FILE_DOWNLOADED);
             // Receivers get the local file name, not the remote name or a full path.
-            intent.putExtra("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME", imageSynchItem.getLocalFilename());
+            intent.putExtra(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME, imageSynchItem.getLocalFilename());
             this.getApplicationContext().sendBroadcast(intent);
         } else {
             reportDownloadFailure();
@@ -125,7 +127,7 @@ public class DownloadFormMediaService extends IntentService {
         String msg = "Failed to download file " + imageSynchItem.getDataFieldName() + " to "
                 + imageSynchItem.getLocalFilename();
         FlurryReporter.reportError(getApplicationContext(), FlurryReporter.ErrorEvent.FORM_FILE_DOWNLOAD_ERROR, msg, null);
-        Log.e("FormHatcher", msg);
+        Log.e(LogTags.logTag, msg);
     }
 
 }

@@ -11,8 +11,10 @@ import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.FormManager;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.requests.form.DownloadFormInstanceRequest;
 import com.beardedhen.formhatcher.server.requests.form.FormInstanceJsonSerialiser;
 
@@ -41,8 +43,8 @@ public class DownloadFormService extends IntentService implements FormDownloadCa
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            formId = intent.getExtras().getString("com.beardedhen.formhatcher.EXTRA_FORM_ID");
-            formDefinitionLabel = intent.getExtras().getString("com.beardedhen.formhatcher.EXTRA_FORM_DEFINITION_LABEL");
+            formId = intent.getExtras().getString(IntentKeys.EXTRA_FORM_ID);
+            formDefinitionLabel = intent.getExtras().getString(IntentKeys.EXTRA_FORM_DEFINITION_LABEL);
 
             RemoteRequestHandler handler = new RemoteRequestHandler<>();
             DownloadFormInstanceRequest request = new DownloadFormInstanceRequest(getApplicationContext(), formDefinitionLabel, formId);
@@ -53,7 +55,7 @@ public class DownloadFormService extends IntentService implements FormDownloadCa
 
         } catch (Exception ex) {
             reportError("Failed to download form", ex);
-            Log.e("FormHatcher", "Unable to download form instance", ex);
+            Log.e(LogTags.logTag, "Unable to download form instance", ex);
             broadcastResult(false, false);
         }
     }
@@ -85,17 +87,17 @@ public class DownloadFormService extends IntentService implements FormDownloadCa
                     // download all associated images
                     manager.downloadImages(formInstance);
                 } catch (Exception ex) {
-                    Log.e("FormHatcher", "Failed to form instance download images", ex);
+                    Log.e(LogTags.logTag, "Failed to form instance download images", ex);
                 }
                 broadcastResult(true, false);
             } else {
                 broadcastResult(false, false);
                 reportError("Failed to download form: no form instance in response", null);
-                Log.e("FormHatcher", "Failed to download form: no form instance in response");
+                Log.e(LogTags.logTag, "Failed to download form: no form instance in response");
             }
         } catch (Exception ex) {
             reportError("Failed to download form", ex);
-            Log.e("FormHatcher", "Unable to download form instance", ex);
+            Log.e(LogTags.logTag, "Unable to download form instance", ex);
             broadcastResult(false, false);
         }
     }
@@ -115,10 +117,10 @@ public class DownloadFormService extends IntentService implements FormDownloadCa
      */
     protected void broadcastResult(boolean success, boolean serverTimeout) {
         // formId lets receivers match this result to one of several queued downloads.
-        Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_FORM_DOWNLOADED");
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_ID", formId);
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_DOWNLOAD_SUCCESS", success);
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", serverTimeout);
+        Intent intent = new Intent(IntentKeys.ACTION_FORM_DOWNLOADED);
+        intent.putExtra(IntentKeys.EXTRA_FORM_ID, formId);
+        intent.putExtra(IntentKeys.EXTRA_FORM_DOWNLOAD_SUCCESS, success);
+        intent.putExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, serverTimeout);
         getApplicationContext().sendBroadcast(intent);
     }
 

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormListInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 
 import java.util.List;
 
@@ -45,22 +47,22 @@ public class UploadAllFormsService extends UploadServiceBase {
 					Intent uploadService = new Intent(this, UploadFormService.class);
 					// The extra key must match the one UploadFormService reads, or that service
 					// receives form id 0.
-					uploadService.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_ID", instance.getId());
+					uploadService.putExtra(IntentKeys.EXTRA_FORM_ID, instance.getId());
 					startService(uploadService);
 				}
 				else
 				{
-					Log.e("FormHatcher", "Unhandled upload state for form instances: " + instance.getInspectionStatus().toString());
+					Log.e(LogTags.logTag, "Unhandled upload state for form instances: " + instance.getInspectionStatus().toString());
 				}
 			}
 		}
 		catch(Exception ex)
 		{
-			Log.e("FormHatcher", "Unable to read inspections for upload", ex);
+			Log.e(LogTags.logTag, "Unable to read inspections for upload", ex);
 			
 			// A failure reading the list sends a single all-forms error broadcast, not one result
 			// per form.
-			Intent uploadResultIntent = new Intent("com.beardedhen.formhatcher.ACTION_ALL_FORM_UPLOAD_ERROR");
+			Intent uploadResultIntent = new Intent(IntentKeys.ACTION_ALL_FORM_UPLOAD_ERROR);
 			getApplicationContext().sendBroadcast(uploadResultIntent);
 		}
 		

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.beardedhen.common.remote.RemoteRequestHandler;
 import com.beardedhen.common.remote.serialiser.JSONSerialiser;
 import com.beardedhen.formhatcher.InputHoundApplication;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.CustomerDefinition;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.ImageSynchItem;
@@ -21,6 +22,7 @@ import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.ExportDefinition;
 import com.beardedhen.formhatcher.form.FormDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.FormInstanceSerializer;
 import com.beardedhen.formhatcher.server.requests.form.UploadFormInstanceMultipartRequest;
 import com.beardedhen.formhatcher.server.requests.form.UploadFormInstanceRequest;
@@ -69,7 +71,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 		{		
 			Bundle extras = intent.getExtras();
 			// Bundle.getInt returns 0 when the extra is absent.
-			int formId = extras.getInt("com.beardedhen.formhatcher.EXTRA_FORM_ID");
+			int formId = extras.getInt(IntentKeys.EXTRA_FORM_ID);
 
 			formInstance = formInstanceDao.get(formId);
 			
@@ -85,7 +87,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 
             // With no PDF export definition the form is uploaded without a PDF attachment.
             if(pdfDefinition != null) {
-                Log.e("FormHatcher", "Export filename: " + pdfDefinition.getExportFilename(context, formInstance));
+                Log.e(LogTags.logTag, "Export filename: " + pdfDefinition.getExportFilename(context, formInstance));
 
                 ExportFactory.create(
                                             getApplicationContext(),
@@ -97,7 +99,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
                     @Override
                     public void onFailure(Exception e)
                     {
-                        Log.w("FormHatcher", "Failed to create PDF for upload to server", e);
+                        Log.w(LogTags.logTag, "Failed to create PDF for upload to server", e);
                     }
                     @Override
                     public void onSuccess(List<Uri> uris)
@@ -134,7 +136,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 		}
 		catch(Exception ex)
 		{
-			Log.e("FormHatcher", "Unable to read inspection", ex);
+			Log.e(LogTags.logTag, "Unable to read inspection", ex);
 			showPhotoUploadError("Failed to upload form", ex);
 			
 			// formInstance stays null if the failure happens before the lookup, so no result can
@@ -179,7 +181,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 			// A null response is handled the same as a non-success status.
 			if(response == null || response.getUploadStatus() != UploadResponse.UploadStatus.SUCCESS)
 			{
-				Log.e("FormHatcher", "Failed to upload form instance: fail response from server" + ((response != null) ? response.getErrorCode() : ""));
+				Log.e(LogTags.logTag, "Failed to upload form instance: fail response from server" + ((response != null) ? response.getErrorCode() : ""));
 				
 				broadcastUploadResult(formInstance.getId(), false, false);
 			}
@@ -209,7 +211,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 		catch(SQLException dbEx)
 		{
 			showPhotoUploadError("Failed to upload form", dbEx);
-			Log.e("FormHatcher", "Failed to upload form instance", dbEx);
+			Log.e(LogTags.logTag, "Failed to upload form instance", dbEx);
 			broadcastUploadResult(formInstance.getId(), false, false);
 		}
 	}
@@ -249,7 +251,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 			}
 			catch(SQLException sqlException)
 			{
-				Log.e("FormHatcher", "Failed to update inspection with uploaded failure count", sqlException);
+				Log.e(LogTags.logTag, "Failed to update inspection with uploaded failure count", sqlException);
 			}
 		}
 		
@@ -277,7 +279,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 			logEvents.put("photoCount", String.valueOf(photoCount));
 		}
 		catch(Exception ex) {
-			Log.e("FormHatcher", "Failed to get photo count for form instance id " + formInstance.getId());
+			Log.e(LogTags.logTag, "Failed to get photo count for form instance id " + formInstance.getId());
 		}
 		
 		
@@ -310,7 +312,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 			deleteFormInstance(formInstance.getId());
 		} catch (SQLException e) {
 			showPhotoUploadError("Failed to confirm upload of form", e);
-			Log.e("FormHatcher", "Failed to confirm upload of form instance", e);
+			Log.e(LogTags.logTag, "Failed to confirm upload of form instance", e);
 			broadcastUploadResult(formInstance.getId(), false, false);
 		}
 

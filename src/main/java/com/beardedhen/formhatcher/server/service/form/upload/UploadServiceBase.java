@@ -12,8 +12,10 @@ import com.beardedhen.formhatcher.db.ImageSynchItem;
 import com.beardedhen.formhatcher.db.ImageSynchItemDao;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter.ErrorEvent;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.requests.form.UploadFormInstanceMediaRequest;
 
 import java.io.File;
@@ -65,11 +67,11 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 	}
 	
 	protected void broadcastUploadResult(int formId, boolean isSuccess, boolean isConnectionError) {
-		Intent uploadResultIntent = new Intent("com.beardedhen.formhatcher.ACTION_FORM_UPLOADED");
-		uploadResultIntent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_ID", formId);
-		uploadResultIntent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_UPLOAD_SUCCESS", isSuccess);
+		Intent uploadResultIntent = new Intent(IntentKeys.ACTION_FORM_UPLOADED);
+		uploadResultIntent.putExtra(IntentKeys.EXTRA_FORM_ID, formId);
+		uploadResultIntent.putExtra(IntentKeys.EXTRA_FORM_UPLOAD_SUCCESS, isSuccess);
 		// Receivers read this flag to tell a connection error from other failures.
-		uploadResultIntent.putExtra("com.beardedhen.formhatcher.EXTRA_SERVER_TIMEOUT", isConnectionError);
+		uploadResultIntent.putExtra(IntentKeys.EXTRA_SERVER_TIMEOUT, isConnectionError);
 		context.sendBroadcast(uploadResultIntent);
 	}	
 	
@@ -124,7 +126,7 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 		}
 		catch(Exception ex)
 		{
-			Log.e("FormHatcher", "Error uploading form", ex);
+			Log.e(LogTags.logTag, "Error uploading form", ex);
 			broadcastUploadResult(inspectionInstance.getId(), false, false);
 		}
 	}
@@ -148,9 +150,9 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 			}
 			else
 			{
-				Intent photoCountUpdateIntent = new Intent("com.beardedhen.formhatcher.ACTION_PHOTOS_REMAINING_UPDATE");
-				photoCountUpdateIntent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_ID", currentFormInstance.getId());
-				photoCountUpdateIntent.putExtra("com.beardedhen.formhatcher.EXTRA_PHOTO_COUNT", remainingMediaFiles.size());
+				Intent photoCountUpdateIntent = new Intent(IntentKeys.ACTION_PHOTOS_REMAINING_UPDATE);
+				photoCountUpdateIntent.putExtra(IntentKeys.EXTRA_FORM_ID, currentFormInstance.getId());
+				photoCountUpdateIntent.putExtra(IntentKeys.EXTRA_PHOTO_COUNT, remainingMediaFiles.size());
 				context.sendBroadcast(photoCountUpdateIntent);
 			}			
 		}
@@ -158,7 +160,7 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 		{
 			showPhotoUploadError("Error uploading photo", sqlException);
 			broadcastUploadResult(currentFormInstance.getId(), false, false);
-			Log.e("FormHatcher", "SQL error whilst processing photo upload success", sqlException);
+			Log.e(LogTags.logTag, "SQL error whilst processing photo upload success", sqlException);
 		}
 	}
 	
@@ -178,7 +180,7 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 			}
 			catch(SQLException sqlException)
 			{
-				Log.e("FormHatcher", "Failed to update form instance status after failed media file upload.", sqlException);
+				Log.e(LogTags.logTag, "Failed to update form instance status after failed media file upload.", sqlException);
 			}
 			
 			try
@@ -188,7 +190,7 @@ public abstract class UploadServiceBase extends IntentService implements MediaUp
 			}
 			catch(SQLException sqlException)
 			{
-				Log.e("FormHatcher", "Failed to update media file with uploaded failure count", sqlException);
+				Log.e(LogTags.logTag, "Failed to update media file with uploaded failure count", sqlException);
 			}			
 		}
 		
