@@ -1,5 +1,6 @@
 package com.beardedhen.common.remote;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,7 +43,7 @@ public class RemoteRequestFailureParams
      */
     public boolean isAuthenticationError()
     {
-        return statusCode == 401;
+        return statusCode == HttpURLConnection.HTTP_UNAUTHORIZED;
     }
 
     public int getStatusCode()

@@ -74,16 +74,13 @@ public class FormInstanceSerializer implements Serializable
         // No pending upload images gives "uploaded"; any other count gives "uploading".
         String status = mediaCount == 0L ? uploadedValue : uploadingValue;
 
-        String serialisedData =
-                "{\"status\":\"" + status
+        return "{\"status\":\"" + status
                 + "\",\"creationTimestamp\":\"" + creationTimestamp
                 + "\",\"definitionVersionCode\":\"" + String.valueOf(definition.getFormSummaryDefinition().getVersionCode())
                 + "\",\"mediaCount\":\"" + String.valueOf(mediaCount)
                 + "\",\"data\":" + byteArrayOutputStream.toString()
                 + ",\"updateTimestamp\":\"" + updateTimestamp
                 + "\"}";
-
-        return serialisedData;
     }
 
     /**
@@ -257,7 +254,7 @@ public class FormInstanceSerializer implements Serializable
 
             if (parentRepeatableDataField != null)
             {
-                gridRowName += String.format("%s[%d]:", parentRepeatableDataField, rowIndex);
+                gridRowName += String.format(FormComponent.DATA_LIST_FORMAT, parentRepeatableDataField, rowIndex);
             }
 
             parentFieldName += gridRowName;

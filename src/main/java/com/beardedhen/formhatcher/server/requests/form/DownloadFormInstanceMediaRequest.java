@@ -15,10 +15,10 @@ public class DownloadFormInstanceMediaRequest extends AuthenticatedDownloadReque
     private FormInstance formInstance;
     private String mediaId;
 
-    public DownloadFormInstanceMediaRequest(Context context, FormInstance fi, String remoteName, File dst) {
-        super(context, dst);
-        this.formInstance = fi;
-        this.mediaId = remoteName;
+    public DownloadFormInstanceMediaRequest(Context context, FormInstance formInstance, String mediaId, File saveFile) {
+        super(context, saveFile);
+        this.formInstance = formInstance;
+        this.mediaId = mediaId;
     }
 
     /**

@@ -59,7 +59,7 @@ public class DownloadFormDefinitionService extends IntentService {
                                 // The customer definition is parsed before it is saved. A parse
                                 // exception therefore skips the save and reload, so the stored
                                 // file is left as it was.
-                                if ("customer_definition".equals(label)) {
+                                if (FormDefinitionManager.CUSTOMER_DEFINITION_LABEL.equals(label)) {
                                     manager.parseCustomerDefinition(decodedDefinition);
                                     manager.saveCustomerDefinition(decodedDefinition);
                                     // reload the file we have just written

@@ -35,10 +35,7 @@ public class DownloadFormMediaService extends IntentService {
 
     private Context context;
 
-    /**
-     * Holds the server host URL read from AppSettings.
-     */
-    protected String storageDir;
+    protected String hostUrl;
     private FormInstanceDao formInstanceDao;
     private ImageSynchItemDao imageSynchItemDao;
 
@@ -51,7 +48,7 @@ public class DownloadFormMediaService extends IntentService {
         super.onCreate();
         // the application context is only available once the service is attached
         context = this.getApplicationContext();
-        storageDir = AppSettings.getServerHostUrl(context);
+        hostUrl = AppSettings.getServerHostUrl(context);
         formInstanceDao = new FormInstanceDao(context);
         imageSynchItemDao = new ImageSynchItemDao(context);
     }

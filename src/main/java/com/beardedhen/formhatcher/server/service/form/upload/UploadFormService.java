@@ -132,7 +132,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 		
             // The listener is given this service as its callback; success and failure come back
             // through onUploadResponse and onUploadFailureCallback.
-            requestHandler.processRequest(context, uploadRequest, new UploadResultListener(this), new JSONSerialiser(), false, CACHE_ENABLED, true);
+            requestHandler.processRequest(context, uploadRequest, new UploadResultListener(this), new JSONSerialiser(), false, CACHE_ENABLED, RETRY_ENABLED);
 		}
 		catch(Exception ex)
 		{
@@ -232,7 +232,7 @@ public class UploadFormService extends UploadServiceBase implements UploadResult
 				new JSONSerialiser(), 
 				false, 
 				CACHE_ENABLED, 
-				true);
+				RETRY_ENABLED);
 	}
 
 	/**
