@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.beardedhen.common.db.DatabaseHelper;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.idtoken.FormRecord;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -61,7 +62,7 @@ public class FormDatabaseHelper extends DatabaseHelper
 			}
 			catch ( final SQLException exception )
 			{
-				Log.e( "FormHatcher", "Failed to update database to version 2", exception );
+				Log.e( LogTags.logTag, "Failed to update database to version 2", exception );
 			}
 
 		}
@@ -77,7 +78,7 @@ public class FormDatabaseHelper extends DatabaseHelper
 			}
 			catch ( final SQLException exception )
 			{
-				Log.e( "FormHatcher", "Failed to update database to version 3", exception );
+				Log.e( LogTags.logTag, "Failed to update database to version 3", exception );
 			}
 		}
 
@@ -93,7 +94,7 @@ public class FormDatabaseHelper extends DatabaseHelper
 			}
 			catch ( final SQLException exception )
 			{
-				Log.e( "FormHatcher", "Failed to update database to version 4", exception );
+				Log.e( LogTags.logTag, "Failed to update database to version 4", exception );
 			}
 		}
 
@@ -119,7 +120,7 @@ public class FormDatabaseHelper extends DatabaseHelper
 			}
 			catch ( final SQLException exception )
 			{
-				Log.e( "FormHatcher", "Failed to update database to version 5", exception );
+				Log.e( LogTags.logTag, "Failed to update database to version 5", exception );
 			}
 		}
 
@@ -131,7 +132,7 @@ public class FormDatabaseHelper extends DatabaseHelper
 			}
 			catch ( final SQLException exception )
 			{
-				Log.e( "FormHatcher", "Failed to update database to version 7", exception );
+				Log.e( LogTags.logTag, "Failed to update database to version 7", exception );
 			}
 		}
 
@@ -146,7 +147,7 @@ public class FormDatabaseHelper extends DatabaseHelper
 			}
 			catch ( final SQLException exception )
 			{
-				Log.e( "FormHatcher", "Failed to update database to version 8", exception );
+				Log.e( LogTags.logTag, "Failed to update database to version 8", exception );
 			}
 		}
 
@@ -166,7 +167,7 @@ public class FormDatabaseHelper extends DatabaseHelper
 			}
 			catch ( final SQLException exception )
 			{
-				Log.e( "FormHatcher", "Failed to update database to version 9", exception );
+				Log.e( LogTags.logTag, "Failed to update database to version 9", exception );
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.beardedhen.common.util.CompareUtils;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormDefinition;
 import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
@@ -50,7 +51,7 @@ public class FormInstance extends FormListInstance implements Serializable
 		}
 		catch ( final Exception exception )
 		{
-			Log.e( "FormHatcher", "Error initialising patterns in FormInstance", exception );
+			Log.e( LogTags.logTag, "Error initialising patterns in FormInstance", exception );
 		}
 	}
 
@@ -131,11 +132,11 @@ public class FormInstance extends FormListInstance implements Serializable
 		}
 		catch ( final FileNotFoundException exception )
 		{
-			Log.e( "FormHatcher", "Unable to read definition", exception );
+			Log.e( LogTags.logTag, "Unable to read definition", exception );
 		}
 		catch ( final FormDefinitionManager.DefinitionException exception )
 		{
-			Log.e( "FormHatcher", "Unable to parse definition", exception );
+			Log.e( LogTags.logTag, "Unable to parse definition", exception );
 		}
 	}
 
@@ -178,7 +179,7 @@ public class FormInstance extends FormListInstance implements Serializable
 			}
 			catch ( final Exception exception )
 			{
-				Log.e( "FormHatcher", "Error initialising style patterns", exception );
+				Log.e( LogTags.logTag, "Error initialising style patterns", exception );
 			}
 		}
 
@@ -210,7 +211,7 @@ public class FormInstance extends FormListInstance implements Serializable
 
 					if ( !CompareUtils.areEqual( editFieldValue, dbFieldValue ) )
 					{
-						Log.d( "FormHatcher", "****** Field " + formField.getFieldName() + " changed: " + dbFieldValue + " -> " + editFieldValue );
+						Log.d( LogTags.logTag, "****** Field " + formField.getFieldName() + " changed: " + dbFieldValue + " -> " + editFieldValue );
 						hasChanges = true;
 					}
 				}
@@ -220,7 +221,7 @@ public class FormInstance extends FormListInstance implements Serializable
 				{
 					if ( !dbRecord.containsField(  editFormField.getFieldName() ) )
 					{
-						Log.i( "FormHatcher", "****** Field " + editFormField.getFieldName() + " Added" );
+						Log.i( LogTags.logTag, "****** Field " + editFormField.getFieldName() + " Added" );
 						hasChanges = true;
 					}
 				}
@@ -232,7 +233,7 @@ public class FormInstance extends FormListInstance implements Serializable
 		}
 		else
 		{
-			Log.e( "FormHatcher", "Called hasUncommittedChanges() with null fields collection." );
+			Log.e( LogTags.logTag, "Called hasUncommittedChanges() with null fields collection." );
 		}
 
 		return hasChanges;
@@ -275,14 +276,14 @@ public class FormInstance extends FormListInstance implements Serializable
 				{
 					replacePattern = UNKNOWN_FIELD_NAME + matchPattern;
 
-					Log.e( "FormHatcher", "Component not found for " + matchPattern + " in ReportFilenamePattern" );
+					Log.e( LogTags.logTag, "Component not found for " + matchPattern + " in ReportFilenamePattern" );
 				}
 			}
 			else
 			{
 				replacePattern = UNKNOWN_FIELD_NAME + matchPattern;
 
-				Log.e( "FormHatcher", "Field name " + matchPattern + " in ReportFilenamePattern" );
+				Log.e( LogTags.logTag, "Field name " + matchPattern + " in ReportFilenamePattern" );
 			}
 
 			// the "(name)" just matched, brackets included
@@ -489,7 +490,7 @@ public class FormInstance extends FormListInstance implements Serializable
 			}
 			else
 			{
-				Log.e( "FormHatcher", "No component for : " + fieldName );
+				Log.e( LogTags.logTag, "No component for : " + fieldName );
 			}
 		}
 

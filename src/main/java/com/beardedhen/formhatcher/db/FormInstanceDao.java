@@ -7,6 +7,7 @@ import android.util.Log;
 import com.beardedhen.common.db.AbstractDao;
 import com.beardedhen.common.db.DatabaseHelper;
 import com.beardedhen.formhatcher.InputHoundApplication;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.builder.FieldsForOptionListBuilder;
 import com.j256.ormlite.dao.Dao;
@@ -162,7 +163,7 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
             FormFiles.deleteFormFiles( context, formInstance.getId() );
         } catch( IOException ioe ){
             // leftover files are only logged, the record is still deleted
-            Log.e("FormHatcher","Error while deleting form instance files",ioe);
+            Log.e(LogTags.logTag,"Error while deleting form instance files",ioe);
         }
 
         super.delete(formInstance);

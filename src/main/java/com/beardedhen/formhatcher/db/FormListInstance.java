@@ -2,6 +2,7 @@ package com.beardedhen.formhatcher.db;
 
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.FormComponent;
@@ -216,7 +217,7 @@ public class FormListInstance implements Serializable, Comparable<FormListInstan
                 }
             }
         } else {
-            Log.e("FormHatcher", "Deep copy called with no instance");
+            Log.e(LogTags.logTag, "Deep copy called with no instance");
         }
     }
     
@@ -258,7 +259,7 @@ public class FormListInstance implements Serializable, Comparable<FormListInstan
             fieldsListMap = new LinkedHashMap<String, FormField>(1);
         }
         if(field == null){
-            Log.e("FormHatcher","Null field!");
+            Log.e(LogTags.logTag,"Null field!");
         } else {
             fieldsListMap.put(field.getFieldName(),field);
         }
@@ -282,7 +283,7 @@ public class FormListInstance implements Serializable, Comparable<FormListInstan
     public void setDefinition( FormSummaryDefinition formSummaryDefinition ){
         this.formSummaryDefinition = formSummaryDefinition;
         if (formSummaryDefinition == null){
-            Log.e("FormHatcher", "This exception happens when the formLabel has changed - clear the definitions");
+            Log.e(LogTags.logTag, "This exception happens when the formLabel has changed - clear the definitions");
         }
 
         // update this here since we have a field to take it from

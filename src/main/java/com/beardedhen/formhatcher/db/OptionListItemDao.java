@@ -6,6 +6,7 @@ import android.util.Log;
 import com.beardedhen.common.db.AbstractDao;
 import com.beardedhen.common.db.DatabaseHelper;
 import com.beardedhen.formhatcher.InputHoundApplication;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -84,7 +85,7 @@ public class OptionListItemDao extends AbstractDao<OptionListItem, Integer> {
                                 // pass.
                                 int id = Integer.valueOf(result[0]);
                                 String value = result[1];
-                                Log.e("FormHatcher", "Cache - Deleting: " + value);
+                                Log.e(LogTags.logTag, "Cache - Deleting: " + value);
                                 InputHoundApplication.getInstance().clearOptionValue(value);
                                 OptionListItem item = get(id);
                                 delete(item);

@@ -91,7 +91,7 @@ public class ErrorLogMailService extends IntentService {
 			smtpMailer.send();
 
 		} catch (Exception anyException) {
-			Log.e("FormHatcher", "Unable to download form instance", anyException);
+			Log.e(LogTags.logTag, "Unable to download form instance", anyException);
 		}
 	}
 	

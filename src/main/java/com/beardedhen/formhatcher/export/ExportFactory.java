@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.csv.CsvExportBuilder;
 import com.beardedhen.formhatcher.export.csv.CsvExportTask;
 import com.beardedhen.formhatcher.export.pdf.PdfDocumentWriter;
@@ -43,7 +44,7 @@ public class ExportFactory {
 		// An unknown type is only logged, and null is returned, so callers must check the result
 		// before use.
 		default:
-			Log.e("FormHatcher", "Unknown export type: "
+			Log.e(LogTags.logTag, "Unknown export type: "
 					+ exportDefinition.getExportType().toString());
 		}
 		return reportExporter;

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager.DefinitionException;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FileDirectories;
 import com.beardedhen.formhatcher.form.ExportDefinition;
 import com.beardedhen.formhatcher.form.FormDefinition;
@@ -71,7 +72,7 @@ public class ReportExporter {
 				attachments = generateFiles(callback);
 			} catch (Exception e) {
 				failure = e;
-				Log.e("FormHatcher", "Failed to create report", e);
+				Log.e(LogTags.logTag, "Failed to create report", e);
 			}
 		}
 
@@ -196,7 +197,7 @@ public class ReportExporter {
 					}
 					renderer.build(context, instance, out);
 				} catch (Exception e) {
-					Log.e("FormHatcher", "PDF generation for export error: ", e);
+					Log.e(LogTags.logTag, "PDF generation for export error: ", e);
 				} finally {
 					if (!singleFile) {
 						out.close();
@@ -207,7 +208,7 @@ public class ReportExporter {
 			}
 		} catch (Exception e) {
 			// the caller hears of it through onFailure
-			Log.e("FormHatcher", "PDF generation for export error: ", e);
+			Log.e(LogTags.logTag, "PDF generation for export error: ", e);
 			throw e;
 		} finally {
 			if (singleFile && out != null) {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.beardedhen.common.util.FileUtils;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +88,7 @@ public class FormFiles
 				{
 					// A failed rename is only logged. The files stay under "new" and the method
 					// returns normally.
-					Log.w("FormHatcher", "Failed to rename new form directory");
+					Log.w(LogTags.logTag, "Failed to rename new form directory");
 				}
 			}
 		}

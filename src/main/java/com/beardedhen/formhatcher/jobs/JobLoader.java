@@ -8,6 +8,7 @@ import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormInstanceDao;
 import com.beardedhen.formhatcher.db.FormListInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.server.requests.form.FormInstanceJsonSerialiser;
 
 import java.io.IOException;
@@ -58,10 +59,10 @@ public class JobLoader {
 						instance.setInspectionStatus(FormListInstance.InspectionStatus.DOWNLOADED);
 						dao.add(instance);
 					} else {
-						Log.i("FormHatcher", "Ignoring job '" + jobEntry.fileName  + "' since its definition is not present.");
+						Log.i(LogTags.logTag, "Ignoring job '" + jobEntry.fileName  + "' since its definition is not present.");
 					}
 				} catch (Exception ex) {
-					Log.w("FormHatcher", "Failed to app test job", ex);
+					Log.w(LogTags.logTag, "Failed to app test job", ex);
 				} finally {
 					// The stream is still null if the definition was missing or the asset failed
 					// to open.

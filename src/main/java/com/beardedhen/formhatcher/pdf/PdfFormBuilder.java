@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ComponentValue;
 import com.beardedhen.formhatcher.export.ExportRenderer;
 import com.beardedhen.formhatcher.export.ReportBuilder;
@@ -53,7 +54,7 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
         try {
             renderer.writeTab(tab, firstTab);
         } catch (DocumentException error) {
-            Log.e("FormHatcher", "Unable to add head heading for " + tab.getTabLabel());
+            Log.e(LogTags.logTag, "Unable to add head heading for " + tab.getTabLabel());
         }
     }
 
@@ -122,7 +123,7 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
         try {
             renderer.writeDrawing(columnWidths, numColumns, rowDefinition);
         } catch (Exception error){
-            Log.e("FormHatcher", "PDF OnRenderNewRow: " + error.toString());
+            Log.e(LogTags.logTag, "PDF OnRenderNewRow: " + error.toString());
         }
 
         return true;
@@ -145,7 +146,7 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
                 renderer.writeComponent((FormComponent) component, listIndex, componentIndex, fieldValues, attachments, currentListName);
             }
         } catch (Exception error) {
-            Log.e("FormHatcher", "PDF onRenderComponent error", error);
+            Log.e(LogTags.logTag, "PDF onRenderComponent error", error);
         }
     }
 
@@ -153,7 +154,7 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
         try {
             renderer.writeRow(rowDefinition);
         } catch (DocumentException error)  {
-            Log.e("FormHatcher", "PDF postBuildComponents error", error);
+            Log.e(LogTags.logTag, "PDF postBuildComponents error", error);
         }
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ComponentValue;
 import com.beardedhen.formhatcher.export.ReportBuilder;
 import com.beardedhen.formhatcher.db.FormInstance;
@@ -107,7 +108,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         }
         catch (Exception ex)
         {
-            Log.e("FormHatcher", "Error initialising report patterns", ex);
+            Log.e(LogTags.logTag, "Error initialising report patterns", ex);
         }
     }
 
@@ -236,7 +237,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             }
             catch (DocumentException e)
             {
-                Log.e("FormHatcher", "Unable to draw text block", e);
+                Log.e(LogTags.logTag, "Unable to draw text block", e);
             }
         }
     }
@@ -346,7 +347,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                 }
                 else
                 {
-                    Log.e("FormHatcher", "Unable to parse date pattern");
+                    Log.e(LogTags.logTag, "Unable to parse date pattern");
                 }
             }
         }
@@ -502,7 +503,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             // column is logged and left out.
             if (2 * columnOffset >= columnWidths.length)
             {
-                Log.e("FormHatcher", "ComponentIndex outside bounds of containing row : " + columnWidths.length + " - " + columnOffset);
+                Log.e(LogTags.logTag, "ComponentIndex outside bounds of containing row : " + columnWidths.length + " - " + columnOffset);
                 return;
             }
 
@@ -605,7 +606,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                 if (image == null)
                 {
                     // a file that can't be decoded is left out like a missing one
-                    Log.e("FormHatcher", "Image file: " + imagePath + " can't be decoded");
+                    Log.e(LogTags.logTag, "Image file: " + imagePath + " can't be decoded");
                     return;
                 }
 
@@ -627,7 +628,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             }
             else
             {
-                Log.e("FormHatcher", "Image file: " + imagePath + " does not exist");
+                Log.e(LogTags.logTag, "Image file: " + imagePath + " does not exist");
             }
         }
     }
@@ -1096,19 +1097,19 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                 }
                 else
                 {
-                    Log.e("FormHatcher", "Unable to find image: " + url);
+                    Log.e(LogTags.logTag, "Unable to find image: " + url);
                     table = null;
                 }
             }
             catch (IOException ex)
             {
-                Log.e("FormHatcher", "Unable to draw TextBlock with image.");
+                Log.e(LogTags.logTag, "Unable to draw TextBlock with image.");
             }
 
         }
         else
         {
-            Log.e("FormHatcher", "Report Text Block with no text or URL");
+            Log.e(LogTags.logTag, "Report Text Block with no text or URL");
         }
 
         // Add the Report Table to the appropriate cell
@@ -1135,7 +1136,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             {
                 if (placementWidths[textBlockPlacement] != parameters.getPercentageWidth())
                 {
-                    Log.e("FormHatcher", "Header/Footer cell with unequal text block widths");
+                    Log.e(LogTags.logTag, "Header/Footer cell with unequal text block widths");
                 }
             }
 

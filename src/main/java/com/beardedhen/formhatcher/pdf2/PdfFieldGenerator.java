@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.CheckBoxField;
 import com.beardedhen.formhatcher.form.component.DateTimeField;
 import com.beardedhen.formhatcher.form.component.Divider;
@@ -30,7 +31,7 @@ public class PdfFieldGenerator {
     public static PdfComponentRenderer create(Context context, int pageWidth, FormComponent component, FormInstance formInstance, Map<String, String> values) {
 
         if (component == null) {
-            Log.e("FormHatcher", "PdfFieldGenerator: component is null");
+            Log.e(LogTags.logTag, "PdfFieldGenerator: component is null");
 
         } else {
 
@@ -54,7 +55,7 @@ public class PdfFieldGenerator {
                 return new DividerPdfRenderer(context, (Divider) component);
 
             } else {
-                Log.e("FormHatcher", "Unrecognised component type for PDF generation: " + component.getClass().getSimpleName());
+                Log.e(LogTags.logTag, "Unrecognised component type for PDF generation: " + component.getClass().getSimpleName());
             }
         }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ExportRenderer;
 import com.beardedhen.formhatcher.export.ReportExporter;
 import com.beardedhen.formhatcher.form.ExportDefinition;
@@ -53,7 +54,7 @@ public class CsvExportTask extends ReportExporter
         }
         else
         {
-            Log.e("FormHatcher", "Invalid instanceBuilder: " + renderer.getClass().getSimpleName());
+            Log.e(LogTags.logTag, "Invalid instanceBuilder: " + renderer.getClass().getSimpleName());
             throw new IllegalArgumentException("Invalid instanceBuilder: " + renderer.getClass().getSimpleName());
         }
     }
@@ -127,7 +128,7 @@ public class CsvExportTask extends ReportExporter
 
                 if (component == null)
                 {
-                    Log.e("FormHatcher", "Null component for: " + formField.getFieldName());
+                    Log.e(LogTags.logTag, "Null component for: " + formField.getFieldName());
                 }
                 else
                 {

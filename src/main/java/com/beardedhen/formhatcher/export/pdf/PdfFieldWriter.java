@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.CheckBoxField;
 import com.beardedhen.formhatcher.form.component.CheckBoxMultiField;
 import com.beardedhen.formhatcher.form.component.DateTimeField;
@@ -74,7 +75,7 @@ public class PdfFieldWriter
         }
         else
         {
-            Log.e("FormHatcher", "Unsupported download field type: " + component.getClass().getSimpleName());
+            Log.e(LogTags.logTag, "Unsupported download field type: " + component.getClass().getSimpleName());
             result = null;
         }
 
@@ -138,7 +139,7 @@ public class PdfFieldWriter
         else
         {
             // Unlisted component types are only logged, and nothing is written for them.
-            Log.e("FormHatcher", "Unsupported output field type: " + component.getClass().getSimpleName());
+            Log.e(LogTags.logTag, "Unsupported output field type: " + component.getClass().getSimpleName());
         }
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ReportBuilder;
 import com.beardedhen.formhatcher.export.ExportRenderer;
 import com.beardedhen.formhatcher.form.FormTab;
@@ -176,7 +177,7 @@ public class PdfInstanceBuilder extends BaseInstanceBuilder implements ExportRen
         catch (Exception e)
         {
             // A failure on one component is logged, and the remaining components still render.
-            Log.e("FormHatcher", "PDF onRenderComponent error", e);
+            Log.e(LogTags.logTag, "PDF onRenderComponent error", e);
         }
     }
 

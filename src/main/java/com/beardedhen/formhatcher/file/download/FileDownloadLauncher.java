@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.beardedhen.formhatcher.intent.IntentKeys;
+
 import java.io.File;
 
 @Deprecated
@@ -24,9 +26,9 @@ public class FileDownloadLauncher
 	public void startDownload(Uri downloadUri, File dstFile)
 	{
 		Intent intent = new Intent(context, FileDownloadService.class);
-		intent.putExtra("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_URI", downloadUri.toString());
-		intent.putExtra("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_PATH", dstFile.getAbsolutePath());
-		intent.putExtra("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME", dstFile.getName());
+		intent.putExtra(IntentKeys.EXTRA_FILE_DOWNLOAD_URI, downloadUri.toString());
+		intent.putExtra(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_PATH, dstFile.getAbsolutePath());
+		intent.putExtra(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME, dstFile.getName());
 		context.startService(intent);
 	}
 	

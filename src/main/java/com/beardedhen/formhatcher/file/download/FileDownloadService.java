@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,14 +36,14 @@ public class FileDownloadService extends IntentService
 		try
 		{
 			// These extra keys must match the ones FileDownloadLauncher puts on the intent.
-			this.downloadUri = workIntent.getExtras().getString("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_URI");
-			this.dstFilePath = workIntent.getExtras().getString("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_PATH");
-			this.dstFileName = workIntent.getExtras().getString("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME");
+			this.downloadUri = workIntent.getExtras().getString(IntentKeys.EXTRA_FILE_DOWNLOAD_URI);
+			this.dstFilePath = workIntent.getExtras().getString(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_PATH);
+			this.dstFileName = workIntent.getExtras().getString(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME);
 			downloadFile(downloadUri, dstFilePath);
 			// The broadcast is sent only when the download returned without throwing, and it
 			// carries just the destination file name.
-			Intent sendFileBroadcastIntent = new Intent("com.beardedhen.formhatcher.ACTION_FILE_DOWNLOADED");
-			sendFileBroadcastIntent.putExtra("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME", dstFileName);
+			Intent sendFileBroadcastIntent = new Intent(IntentKeys.ACTION_FILE_DOWNLOADED);
+			sendFileBroadcastIntent.putExtra(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME, dstFileName);
 			this.getApplicationContext().sendBroadcast(sendFileBroadcastIntent);
 		}
 		catch (Exception e)
@@ -49,7 +51,7 @@ public class FileDownloadService extends IntentService
 			// Any failure, including missing extras, is reported and logged here instead of being
 			// rethrown, and no broadcast is sent.
 			FlurryReporter.reportError(getApplicationContext(), FlurryReporter.ErrorEvent.FORM_FILE_DOWNLOAD_ERROR, "Failed to load file from " + downloadUri + " to " + dstFilePath, e);
-			Log.e("FormHatcher", "Failed to load file from " + downloadUri + " to " + dstFilePath);
+			Log.e(LogTags.logTag, "Failed to load file from " + downloadUri + " to " + dstFilePath);
 		}
 	}
 
