@@ -65,14 +65,14 @@ public class FormFieldDao extends AbstractDao<FormField, Integer>
 
 	/**
 	 * Returns name/value pairs only; id, reportLevel and formId stay at their defaults. Throws on
-	 * an empty listTableList, and returns null if the raw results or their list are null.
+	 * an empty listingFields, and returns null if the raw results or their list are null.
 	 */
-	public List<FormField> getFieldsForForm( final FormListInstance formInstance, final List<ListingField> listTableList ) throws SQLException
+	public List<FormField> getFieldsForForm( final FormListInstance formInstance, final List<ListingField> listingFields ) throws SQLException
 	{
-		final String[] dataFields = new String[listTableList.size()];
+		final String[] dataFields = new String[listingFields.size()];
 		int i = 0;
 
-		for ( final ListingField field : listTableList )
+		for ( final ListingField field : listingFields )
 		{
 			dataFields[i] = field.getDataFieldName();
 			i++;
@@ -87,7 +87,7 @@ public class FormFieldDao extends AbstractDao<FormField, Integer>
 			+ " FROM " + "FormField"
 			+ "  WHERE " + FormField.FORM_INSTANCE_ID_COLOUMN + " = " + formInstance.getId()
 			+ " AND " + FormField.FORM_FIELD_NAME_COLOUMN + " IN ("
-			+ makePlaceholders( listTableList.size() )
+			+ makePlaceholders( listingFields.size() )
 			+ ") ";
 
 		final GenericRawResults<String[]> results = this.getDAO().queryRaw( queryStr, dataFields );

@@ -131,9 +131,9 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
         }
     }
 
-	public void delete(int fromInstanceId) throws SQLException{
+	public void delete(int formInstanceId) throws SQLException{
 		// If get returns null, nothing is deleted.
-		FormInstance formInstance = get(Integer.valueOf(fromInstanceId));
+		FormInstance formInstance = get(Integer.valueOf(formInstanceId));
 		
 		if (formInstance != null){
 			delete(formInstance);
@@ -418,7 +418,7 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
             if (recordCountWarnings != null) {
                 for (String[] recordCountWarning : recordCountWarnings) {
                     if (recordCountWarning.length == 4) {
-                        int formatInstanceId = Integer.valueOf(recordCountWarning[0]);
+                        int formInstanceId = Integer.valueOf(recordCountWarning[0]);
                         int criticalCount = Integer.valueOf(recordCountWarning[1]);
                         int errorCount = Integer.valueOf(recordCountWarning[2]);
                         int warningCount = Integer.valueOf(recordCountWarning[3]);
@@ -427,7 +427,7 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
                             results = new ArrayList<FormInstanceReportSummary>();
                         }
 
-                        results.add(new FormInstanceReportSummary(formatInstanceId, criticalCount, errorCount, warningCount));
+                        results.add(new FormInstanceReportSummary(formInstanceId, criticalCount, errorCount, warningCount));
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
 
     public void resetUploadFailureCount(Integer id) throws SQLException {
         UpdateBuilder<FormInstance,Integer> updateBuilder = getDAO().updateBuilder();
-        updateBuilder.updateColumnValue("uploadFailureCount", 0).where().eq(FormListInstance.RECORD_ID_COLUMN, id);
+        updateBuilder.updateColumnValue(FormInstance.UPLOAD_FAILURE_COUNT_COLUMN, 0).where().eq(FormListInstance.RECORD_ID_COLUMN, id);
 
         // setStatus runs its own update statement first. The failure-count reset below is a
         // separate statement run afterwards, not in the same batch.
@@ -549,21 +549,21 @@ public class FormInstanceDao extends AbstractDao<FormInstance,Integer> {
     public class FormInstanceReportSummary extends ReportSummaryCounts
     {
 
-        private int formatInstanceId;
+        private int formInstanceId;
 
 
-        public FormInstanceReportSummary(int formatInstanceId, int criticalCount, int errorCount, int warningCount)
+        public FormInstanceReportSummary(int formInstanceId, int criticalCount, int errorCount, int warningCount)
         {
         	super(criticalCount, errorCount, warningCount);
-        	this.formatInstanceId = formatInstanceId;
+        	this.formInstanceId = formInstanceId;
         }
         
-        public int getFormatInstanceId() {
-        	return formatInstanceId;
+        public int getFormInstanceId() {
+        	return formInstanceId;
         }
 
-        public void setFormatInstanceId(int formatInstanceId) {
-        	this.formatInstanceId = formatInstanceId;
+        public void setFormInstanceId(int formInstanceId) {
+        	this.formInstanceId = formInstanceId;
         }
 
 

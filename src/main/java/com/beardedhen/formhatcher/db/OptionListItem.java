@@ -41,10 +41,9 @@ public class OptionListItem implements Serializable {
     private String parentListItemValue;
 
     /**
-     * Not mapped from XML, so it stays null until setOptionListName is called; the literal must
-     * match OPTION_LIST_NAME_COLOUMN.
+     * Not mapped from XML, so it stays null until setOptionListName is called.
      */
-    @DatabaseField(columnName = "optionListName")
+    @DatabaseField(columnName = OPTION_LIST_NAME_COLOUMN)
     private String optionListName;
 
     @DatabaseField(columnName = GENERATED_ITEM_COLOUMN)
@@ -91,8 +90,8 @@ public class OptionListItem implements Serializable {
         return optionListName;
     }
 
-    public void setOptionListName(String option) {
-        this.optionListName = option;
+    public void setOptionListName(String optionListName) {
+        this.optionListName = optionListName;
     }
 
     @Override

@@ -44,9 +44,9 @@ public class OptionListItemDao extends AbstractDao<OptionListItem, Integer> {
     /**
      * Value is a text column, so ordering is by string: "10" sorts before "9".
      */
-    public List<OptionListItem> getAll(String option) throws SQLException {
+    public List<OptionListItem> getAll(String optionListName) throws SQLException {
         QueryBuilder<OptionListItem, Integer> query = getDAO().queryBuilder();
-        query.where().eq(OptionListItem.OPTION_LIST_NAME_COLOUMN, option);
+        query.where().eq(OptionListItem.OPTION_LIST_NAME_COLOUMN, optionListName);
         query.orderBy(OptionListItem.VALUE_COLOUMN, true);
         return query.query();
     }

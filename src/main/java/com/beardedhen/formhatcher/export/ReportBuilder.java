@@ -22,23 +22,23 @@ public interface ReportBuilder {
 	 */
 	public void start() throws Exception;
 
-	public void writeTab(FormTab tab, boolean partialRelease) throws DocumentException, Exception;
+	public void writeTab(FormTab tab, boolean firstTab) throws DocumentException, Exception;
 
 	public void writeRow(RowDefinition row) throws DocumentException;
 
 	/**
-	 * componentLookup and componentValueList are supplied by the caller, so an implementation
-	 * fills or reads them in place rather than returning results.
+	 * fieldValues and attachments are supplied by the caller, so an implementation fills or reads
+	 * them in place rather than returning results.
 	 */
-	public void writeComponent(FormComponent component, Long recordId,
-			int currentPage, Map<String, String> componentLookup,
-			List<ComponentValue> componentValueList, String formState)
+	public void writeComponent(FormComponent component, Long listIndex,
+			int columnIndex, Map<String, String> fieldValues,
+			List<ComponentValue> attachments, String listName)
 			throws Exception;
 
 	public void writeInstance(OutputStream out, FormInstance instance)
 			throws Exception;
 
-	public void writeDrawing(float[] drawingCoords, int i, RowDefinition row)
+	public void writeDrawing(float[] columnWidths, int columnCount, RowDefinition row)
 			throws Exception;
 
 	public void writeAttachments(List<ComponentValue> attachments)

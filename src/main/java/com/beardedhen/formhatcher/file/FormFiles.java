@@ -155,17 +155,17 @@ public class FormFiles
 	/**
 	 * Copies uri to temp file and returns uri of temp file
 	 * @param context application context
-	 * @param sourceUIR source uri
+	 * @param sourceUri source uri
 	 * @return copied uri
 	 * @throws IOException copy failed
 	 */
-	public static Uri copyUriToTempFile(Context context, Uri sourceUIR) throws IOException
+	public static Uri copyUriToTempFile(Context context, Uri sourceUri) throws IOException
 	{
 		Uri destinationUri = null;
 		// Only the path part of the URI is used, so the URI must refer to a local file.
-		if (sourceUIR != null && sourceUIR.getPath() != null)
+		if (sourceUri != null && sourceUri.getPath() != null)
 		{
-			String sourceFilePath = sourceUIR.getPath();
+			String sourceFilePath = sourceUri.getPath();
 			File sourceFile = new File(sourceFilePath);
 			// The copy is written beside the source with "_temp" before the extension. When
 			// FileUtils returns the extension with its dot, "/a/photo.jpg" becomes
@@ -212,7 +212,7 @@ public class FormFiles
 				// The form file is created only after the source has opened, so a missing
 				// definition throws before any form file exists.
 				destinationFile = FormFiles.createNewFormFile(context, fileExtension, formInstance);
-				fileOutputStream = new FileOutputStream(new File(destinationFile.getPath()));
+				fileOutputStream = new FileOutputStream(destinationFile);
 				int bytesRead;
 				// read returns -1 at end of stream, which ends the loop.
 				while ((bytesRead = fileInputStream.read(byteBuffer)) > 0)

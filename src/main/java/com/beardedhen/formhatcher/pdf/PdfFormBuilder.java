@@ -74,7 +74,7 @@ public class PdfFormBuilder extends BaseInstanceBuilder implements ExportRendere
     }
 
     protected void addFormRow(FormTab tabReference, RowDefinition rowDefinition,
-                              long rowIndex, boolean adding) {
+                              long rowIndex, boolean lastRow) {
 
         // Gives components in this repeated row a prefix such as "items[2]:", so it must be set
         // before buildRows.

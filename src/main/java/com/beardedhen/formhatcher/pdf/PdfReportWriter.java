@@ -154,12 +154,12 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
     /**
      * Writes a report for the given form instance
      *
-     * @param inputStream the stream to which the report should be written
+     * @param outputStream the stream to which the report should be written
      * @param formInstance the FormInstance
      * @throws Exception
      */
     @Override
-    public void writeInstance(OutputStream inputStream, FormInstance formInstance) throws Exception
+    public void writeInstance(OutputStream outputStream, FormInstance formInstance) throws Exception
     {
         this.formInstance = formInstance;
         this.document = new Document();
@@ -197,7 +197,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         // must be set first.
         reportParameters = pdfFormDefinition.getReportParameters(1);
         applyMargins(document, 1);
-        pdfWriter = PdfWriter.getInstance(document, inputStream);
+        pdfWriter = PdfWriter.getInstance(document, outputStream);
         pdfWriter.setStrictImageSequence(true);
         pdfWriter.setPageEvent(this);
 
@@ -208,7 +208,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
 
         // create the table on the first page.
         currentTable = new PdfPTable(1);
-        currentTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        currentTable.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
         currentTable.setWidths(new int[]{FULL_PERCENT});
 
         styleSimpleCell(currentTable.getDefaultCell());
@@ -363,8 +363,8 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
     private void styleCell(PdfPCell cell, boolean shaded)
     {
         cell.setBorder(ZERO_WIDTH);
-        cell.setPaddingTop((float) CELL_PADDING_SMALL);
-        cell.setPaddingBottom((float) CELL_GAP);
+        cell.setPaddingTop(CELL_PADDING_SMALL);
+        cell.setPaddingBottom(CELL_GAP);
         if (shaded)
         {
             cell.setBackgroundColor(new Color(SHADE_COLOUR));
@@ -381,8 +381,8 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
     private void styleSimpleCell(PdfPCell cell)
     {
         cell.setBorder(ZERO_WIDTH);
-        cell.setPaddingTop((float) CELL_PADDING_SMALL);
-        cell.setPaddingBottom((float) CELL_PADDING_SMALL);
+        cell.setPaddingTop(CELL_PADDING_SMALL);
+        cell.setPaddingBottom(CELL_PADDING_SMALL);
     }
 
     private void removeBorder(PdfPCell cell)
@@ -410,18 +410,18 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
     }
 
     @Override
-    public void writeDrawing(float[] columnWidths, int span, RowDefinition parameters) throws Exception
+    public void writeDrawing(float[] columnWidths, int columnCount, RowDefinition row) throws Exception
     {
         this.columnWidths = columnWidths;
         this.headerTable = new PdfPTable(columnWidths.length);
-        headerTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        headerTable.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
         headerTable.setWidths(columnWidths);
 
         removeBorder(headerTable.getDefaultCell());
 
-        if (parameters != null)
+        if (row != null)
         {
-            Integer paddingTop = parameters.getPaddingTop();
+            Integer paddingTop = row.getPaddingTop();
             if (paddingTop != null)
             {
                 addSpacerRow(paddingTop);
@@ -431,18 +431,18 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
 
 
     /**
-     * Appends a full-width, one-column row with one empty cell, passing gap to blankCell.h. It
+     * Appends a full-width, one-column row with one empty cell, passing gap to blankCell.setFixedHeight. It
      * spaces tabs apart and applies row top and bottom padding.
      */
     private void addSpacerRow(int gap) throws DocumentException
     {
         PdfPTable blank = new PdfPTable(1);
-        blank.setWidthPercentage(100f); // Width of 100 percent of cell
-        blank.setWidths(new int[]{100});
+        blank.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
+        blank.setWidths(new int[]{FULL_PERCENT});
         removeBorder(blank.getDefaultCell());
         PdfPCell blankCell = new PdfPCell();
         blankCell.setBorder(ZERO_WIDTH);
-        blankCell.setFixedHeight((float) gap);
+        blankCell.setFixedHeight(gap);
         blank.addCell(blankCell);
         currentTable.addCell(blank);
     }
@@ -457,21 +457,21 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         }
 
         PdfPTable tabTable = new PdfPTable(1);
-        tabTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        tabTable.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
         tabTable.setWidths(new int[]{FULL_PERCENT});
         removeBorder(tabTable.getDefaultCell());
 
         Phrase text = new Phrase(tab.getTabLabel());
         PdfPCell tabCell = new PdfPCell(text);
-        tabCell.setFixedHeight((float) TAB_SPACING);
-        tabCell.setPaddingLeft((float) TAB_PADDING);
-        tabCell.setPaddingRight((float) CELL_GAP);
+        tabCell.setFixedHeight(TAB_SPACING);
+        tabCell.setPaddingLeft(TAB_PADDING);
+        tabCell.setPaddingRight(CELL_GAP);
         tabCell.setBorder(ZERO_WIDTH);
         styleCell(tabCell, false);
 
         Font font = text.getFont();
-        font.setSize(PdfUnits.toPoints((float) TEXT_INDENT));
-        font.setStyle(1);
+        font.setSize(PdfUnits.toPoints(TEXT_INDENT));
+        font.setStyle(Font.BOLD);
         tabTable.addCell(tabCell);
         currentTable.addCell(tabTable);
     }
@@ -480,20 +480,20 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
      * Writes a representation of the subfield to the document being generated
      *
      * @param component    the component to be added
-     * @param instanceId   the id of the instance being processed
+     * @param listIndex    the index of the list entry being processed
      * @param columnOffset the offset of the column into which the content should be placed
-     * @param gpsHelper    values passed on to the field generator
-     * @param photoHelper  list to which photo and sketch values are added
-     * @param fileNamePrefix prefix passed on to the element builder
+     * @param fieldValues  values passed on to the field generator
+     * @param attachments  list to which photo and sketch values are added
+     * @param listName     prefix passed on to the element builder
      * @throws Exception
      */
     @Override
     public void writeComponent(FormComponent component,
-                               Long instanceId,
+                               Long listIndex,
                                int columnOffset,
-                               Map<String, String> gpsHelper,
-                               List<ComponentValue> photoHelper,
-                               String fileNamePrefix) throws Exception
+                               Map<String, String> fieldValues,
+                               List<ComponentValue> attachments,
+                               String listName) throws Exception
     {
         // Must follow writeDrawing for the current row, because columnWidths and headerTable come
         // from it. writeRow later places headerTable into currentTable.
@@ -536,14 +536,14 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             int width = (int) ((document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin()) * columnWidths[2 * columnOffset] / totalWidth);
 
             // Add the data
-            PdfComponentRenderer generator = PdfFieldGenerator.create(context, width, component, formInstance, gpsHelper);
+            PdfComponentRenderer generator = PdfFieldGenerator.create(context, width, component, formInstance, fieldValues);
             if (generator != null)
             {
-                PdfPTable table = generator.buildElement(document, fileNamePrefix, false);
+                PdfPTable table = generator.buildElement(document, listName, false);
                 if (table != null)
                 {
                     PdfPCell cell = new PdfPCell(table);
-                    cell.setPadding((float) ZERO_WIDTH);
+                    cell.setPadding(ZERO_WIDTH);
                     cell.setBorder(ZERO_WIDTH);
                     headerTable.addCell(cell);
 
@@ -553,7 +553,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                         // An empty cell fills the slot after the component's cell while that slot
                         // index, 2 * columnOffset + 1, is below headerTable.getNumberOfColumns().
                         cell = new PdfPCell();
-                        cell.setPadding((float) ZERO_WIDTH);
+                        cell.setPadding(ZERO_WIDTH);
                         cell.setBorder(ZERO_WIDTH);
                         headerTable.addCell(cell);
                     }
@@ -563,9 +563,9 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                 {
                     // Only photo and sketch values are collected. The stored raw field value is
                     // later handed to addImage as a file path by writeAttachments.
-                    String id = component.getFullDataFieldName(instanceId);
+                    String id = component.getFullDataFieldName(listIndex);
                     String fileName = formInstance.getFieldValue(id);
-                    photoHelper.add(new ComponentValue(component, fileName));
+                    attachments.add(new ComponentValue(component, fileName));
                 }
             }
         }
@@ -615,11 +615,11 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
 
                 PdfPCell cell = new PdfPCell(image);
                 cell.setBorder(ZERO_WIDTH);
-                cell.setHorizontalAlignment(5);
+                cell.setHorizontalAlignment(Element.ALIGN_MIDDLE);
                 styleCell(cell, false);
 
                 PdfPTable imageTable = new PdfPTable(1);
-                imageTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                imageTable.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
                 imageTable.setWidths(new int[]{FULL_PERCENT});
                 removeBorder(imageTable.getDefaultCell());
 
@@ -696,7 +696,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         document.newPage();
 
         currentTable = new PdfPTable(1);
-        currentTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+        currentTable.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
         currentTable.setWidths(new int[]{FULL_PERCENT});
 
         styleSimpleCell(currentTable.getDefaultCell());
@@ -850,7 +850,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                         }
                     }
                 }
-                headerBlock.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                headerBlock.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
                 headerBlock.setWidths(headerWidths);
                 removeBorder(headerBlock.getDefaultCell());
             }
@@ -870,7 +870,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                         }
                     }
                 }
-                footerBlock.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                footerBlock.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
                 footerBlock.setWidths(footerWidths);
                 removeBorder(footerBlock.getDefaultCell());
             }
@@ -937,7 +937,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                     if (segText.length() > 0)
                     {
                         Phrase e = createStyledText(segment, segText, textSize, textColour);
-                        currentCell.addElement((Element) e);
+                        currentCell.addElement(e);
 
                         // currentColsInRow is reset only on a tab or newline, so characters from
                         // several styled segments in one cell add up. columns keeps the longest
@@ -982,7 +982,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                 if (segText.length() > 0)
                 {
                     Phrase e = createStyledText(segment, segText, textSize, textColour);
-                    currentCell.addElement((Element) e);
+                    currentCell.addElement(e);
 
                     currentColsInRow += segText.length();
                     if (columns.size() > currentColumn)
@@ -1014,7 +1014,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             // The widths are raw character counts, not percentages. With columns {5, 7}, the first
             // column gets 5 of every 12 width units.
             table.setWidths(widths);
-            table.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+            table.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
             removeBorder(table.getDefaultCell());
 
             int cellCount = 0;
@@ -1031,11 +1031,11 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
 
                     styleCell(cell, false);
 
-                    cell.setHorizontalAlignment(2);
-                    cell.setVerticalAlignment(4);
+                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                    cell.setVerticalAlignment(Element.ALIGN_TOP);
                     cell.setFixedHeight(cell.getFixedHeight() - 10.0f);
-                    cell.setPadding(0f);
-                    cell.setBorder(0);
+                    cell.setPadding(ZERO_WIDTH);
+                    cell.setBorder(ZERO_WIDTH);
 
                     // The last cell of a short row spans the remaining columns
                     if (i == colInRow - 1 && colInRow < widths.length)
@@ -1050,11 +1050,11 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                     {
                         if (parameters.isAlignedCenter())
                         {
-                            cell.setHorizontalAlignment(1);
+                            cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                         }
                         else if (parameters.isAlignedRight())
                         {
-                            cell.setHorizontalAlignment(2);
+                            cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
                         }
                     }
 
@@ -1078,11 +1078,11 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
                 Image image = ImageUtils.loadFormImage(context, url);
                 if (image != null)
                 {
-                    image.setBorder(0);
+                    image.setBorder(ZERO_WIDTH);
 
                     table = new PdfPTable(1);
                     table.setWidths(new int[]{FULL_PERCENT});
-                    table.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                    table.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
                     removeBorder(table.getDefaultCell());
                     table.addCell(image);
 
@@ -1125,7 +1125,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
             {
                 cellTable = new PdfPTable(1);
                 cellTable.setWidths(new int[]{FULL_PERCENT});
-                cellTable.setWidthPercentage((float) FULL_PERCENT); // Width of 100 percent of cell
+                cellTable.setWidthPercentage(FULL_PERCENT); // Width of 100 percent of cell
                 removeBorder(cellTable.getDefaultCell());
 
                 // The first block in a placement fixes its width. A later block with a different
@@ -1164,18 +1164,18 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
 
         // Style flags combine bitwise: bold 1, italic 2, underline 4. Bold italic is 3 and bold
         // underline is 5.
-        int style = 0;
+        int style = Font.NORMAL;
         if (segment.isBold())
         {
-            style = 1;
+            style = Font.BOLD;
         }
         if (segment.isItalic())
         {
-            style = style | 2;
+            style = style | Font.ITALIC;
         }
         if (segment.isUnderline())
         {
-            style = style | 4;
+            style = style | Font.UNDERLINE;
         }
 
         Font font = styledText.getFont();
@@ -1212,11 +1212,11 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         cell.setBorder(ZERO_WIDTH);
         if (parameters.getPaddingLeft() != null)
         {
-            cell.setPaddingLeft((float) parameters.getPaddingLeft().intValue());
+            cell.setPaddingLeft(parameters.getPaddingLeft());
         }
         if (parameters.getPaddingRight() != null)
         {
-            cell.setPaddingRight((float) parameters.getPaddingRight().intValue());
+            cell.setPaddingRight(parameters.getPaddingRight());
         }
     }
 
@@ -1233,8 +1233,8 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         // The next writeDrawing replaces headerTable with a new one.
         PdfPCell cell = new PdfPCell(headerTable);
         cell.setBorder(ZERO_WIDTH);
-        cell.setPaddingTop((float) CELL_PADDING_SMALL);
-        cell.setPaddingBottom((float) CELL_GAP);
+        cell.setPaddingTop(CELL_PADDING_SMALL);
+        cell.setPaddingBottom(CELL_GAP);
 
         currentTable.addCell(cell);
 

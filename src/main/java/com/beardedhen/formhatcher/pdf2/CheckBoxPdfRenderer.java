@@ -43,7 +43,7 @@ public class CheckBoxPdfRenderer extends LabelPdfRenderer {
 
         // Only the exact string "1" counts as ticked. Null, empty or any other stored value draws
         // the empty box.
-        int drawableResId = "1".equals(value) ? R.drawable.checkbox_ticked : R.drawable.checkbox_empty;
+        int drawableResId = CheckBoxField.VALUE_CHECKED.equals(value) ? R.drawable.checkbox_ticked : R.drawable.checkbox_empty;
         Image drawableImage;
 
         // MalformedURLException is an IOException, so its catch must come before the IOException
@@ -57,21 +57,21 @@ public class CheckBoxPdfRenderer extends LabelPdfRenderer {
             throw new DocumentException("Failed to display checkbox image");
         }
 
-        checkBoxImageCell.addElement((Element) drawableImage);
-        checkBoxImageCell.setVerticalAlignment(5);
-        checkBoxImageCell.setHorizontalAlignment(0);
-        checkBoxImageCell.setPaddingLeft((float) padding);
+        checkBoxImageCell.addElement(drawableImage);
+        checkBoxImageCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+        checkBoxImageCell.setHorizontalAlignment(Element.ALIGN_LEFT);
+        checkBoxImageCell.setPaddingLeft(padding);
         checkBoxImageCell.setPaddingRight(10.0F);
 
         // checkbox should use same style as label
         styleText(checkBoxImageCell, false);
 
         PdfPCell labelCell = createLabel();
-        labelCell.setHorizontalAlignment(0);
+        labelCell.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         // LEFT puts the checkbox first, matching the value-first column order from
         // getColumnWidths. Every other alignment, including null, puts the label first.
-        if (((CheckBoxField) component).getFieldAlignment() == FormComponent.AlignmentType.LEFT) {
+        if (component.getFieldAlignment() == FormComponent.AlignmentType.LEFT) {
             table.addCell(checkBoxImageCell);
             table.addCell(labelCell);
         } else {

@@ -8,6 +8,7 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
 
 /**
  * Draws a horizontal line as the coloured bottom border of an otherwise empty row. The line width
@@ -35,8 +36,8 @@ public class DividerPdfRenderer extends PdfComponentRenderer {
         PdfPTable table = createTable();
 
         PdfPCell blank = new PdfPCell();
-        blank.setBorder(0);
-        blank.setFixedHeight((float) ROW_HEIGHT);
+        blank.setBorder(Rectangle.NO_BORDER);
+        blank.setFixedHeight(ROW_HEIGHT);
 
         // if width less than 100%, add empty cells before/after
         if (table.getNumberOfColumns() == 3) {
@@ -58,11 +59,11 @@ public class DividerPdfRenderer extends PdfComponentRenderer {
      */
     protected PdfPCell createLine() {
         PdfPCell cell = new PdfPCell();
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         // bottom border only
-        cell.setBorder(2);
+        cell.setBorder(Rectangle.BOTTOM);
         cell.setBorderColor(new Color(LINE_COLOR));
-        cell.setFixedHeight((float) ROW_HEIGHT);
+        cell.setFixedHeight(ROW_HEIGHT);
         return cell;
     }
 

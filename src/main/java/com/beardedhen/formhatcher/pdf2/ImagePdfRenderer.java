@@ -13,6 +13,7 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
         }
         // a missing file, or one that can't be decoded, gives no image and an empty cell
         if (image != null) {
-            image.setBorder(0);
+            image.setBorder(Rectangle.NO_BORDER);
             imageCell = new PdfPCell(image);
             imageCell.setPadding(IMAGE_MARGIN);
         } else {
@@ -105,7 +106,7 @@ public class ImagePdfRenderer extends LabelPdfRenderer {
         }
 
         // Uses the label height of 20 per line, so a 3-line label gives a 60-high image row.
-        imageCell.setFixedHeight((float) getLabelHeight());
+        imageCell.setFixedHeight(getLabelHeight());
         // Value styling gives the image cell a background fill and a border on all sides.
         styleText(imageCell, true);
         table.addCell(imageCell);

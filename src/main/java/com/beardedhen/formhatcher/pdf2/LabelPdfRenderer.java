@@ -14,7 +14,9 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
+import com.lowagie.text.Rectangle;
 
 import java.util.List;
 import java.util.Map;
@@ -78,19 +80,19 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
 
         appendFormattedText(labelParagraph, labelText);
 
-        labelCell.setPaddingLeft((float) padding);
-        labelCell.setPaddingRight((float) SPACING_AFTER);
+        labelCell.setPaddingLeft(padding);
+        labelCell.setPaddingRight(SPACING_AFTER);
 
         // if justified, adjust
         if (label.isJustified()) {
-            labelCell.setHorizontalAlignment(3);
+            labelCell.setHorizontalAlignment(Element.ALIGN_JUSTIFIED);
         } else {
-            labelCell.setHorizontalAlignment(0);
+            labelCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         }
 
         // no border around label
-        labelCell.setBorder(0);
-        labelCell.setVerticalAlignment(5);
+        labelCell.setBorder(Rectangle.NO_BORDER);
+        labelCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
         styleText(labelCell, false);
 
@@ -126,19 +128,19 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
                         int style = chunk.getFont().getStyle();
                         // -1 must become 0 before ORing, because -1 | 1 stays -1 and the flags
                         // would be lost.
-                        if (style == -1) {
-                            style = 0;
+                        if (style == Font.UNDEFINED) {
+                            style = Font.NORMAL;
                         }
 
                         // The flags combine. For example, bold plus underline gives 5.
                         if (segment.isBold()) {
-                            style |= 1;
+                            style |= Font.BOLD;
                         }
                         if (segment.isItalic()) {
-                            style |= 2;
+                            style |= Font.ITALIC;
                         }
                         if (segment.isUnderline()) {
-                            style |= 4;
+                            style |= Font.UNDERLINE;
                         }
 
                         Font f = chunk.getFont();
@@ -173,22 +175,22 @@ public class LabelPdfRenderer extends PdfComponentRenderer {
         // Null bold or italic counts as false, and the style is only touched when one of them is
         // true.
         if ((bold != null && bold) || (italic != null && italic)) {
-            int style = (f.getStyle() != -1 ? f.getStyle() : 0);
+            int style = (f.getStyle() != Font.UNDEFINED ? f.getStyle() : Font.NORMAL);
             if (bold != null && bold) {
-                style |= 1;
+                style |= Font.BOLD;
             }
             if (italic != null && italic) {
-                style |= 2;
+                style |= Font.ITALIC;
             }
-            if (style != -1) {
+            if (style != Font.UNDEFINED) {
                 f.setStyle(style);
             }
         }
 
         // headings are always bold
         if (label instanceof Heading) {
-            int style = f.getStyle() != -1 ? f.getStyle() : 0;
-            style |= 1;
+            int style = f.getStyle() != Font.UNDEFINED ? f.getStyle() : Font.NORMAL;
+            style |= Font.BOLD;
             f.setStyle(style);
         }
     }

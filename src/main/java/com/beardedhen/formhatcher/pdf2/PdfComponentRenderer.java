@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
 
 import java.util.Map;
 
@@ -21,13 +22,13 @@ import java.util.Map;
  */
 public abstract class PdfComponentRenderer {
 
-    private static final int BORDER_WIDTH = 2;
-    private static final float HALF_SCALE = 0.5F;
-    private static final int DEFAULT_INDENT = 5;
+    private static final int TEXT_PADDING_TOP = 2;
+    private static final float VALUE_BORDER_WIDTH = 0.5F;
+    private static final int TEXT_PADDING_BOTTOM = 5;
     protected static final int DEFAULT_SPACING = 0;
 
     protected final int backgroundColor = 0xFFFFFF;
-    protected final int textColor = 0x808080;
+    protected final int borderColor = 0x808080;
 
     protected FormComponent component;
     protected Map<String, String> values;
@@ -66,7 +67,7 @@ public abstract class PdfComponentRenderer {
      * Applies the required defaults to a cell
      */
     protected void applyDefaults(PdfPCell cell) {
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
     }
 
     /**
@@ -75,19 +76,19 @@ public abstract class PdfComponentRenderer {
     protected void styleText(PdfPCell cell, boolean isValue) {
 
         // Shared by labels and values. Only the fill and the border differ between them.
-        cell.setPaddingTop((float) BORDER_WIDTH);
-        cell.setPaddingBottom((float) DEFAULT_INDENT);
-        cell.setBorderWidth(HALF_SCALE);
+        cell.setPaddingTop(TEXT_PADDING_TOP);
+        cell.setPaddingBottom(TEXT_PADDING_BOTTOM);
+        cell.setBorderWidth(VALUE_BORDER_WIDTH);
 
         // if value, display fill using background colour and a coloured border on all sides
         if (isValue) {
             cell.setBackgroundColor(new Color(backgroundColor));
-            cell.setBorder(15);
-            cell.setBorderColor(new Color(textColor));
+            cell.setBorder(Rectangle.BOX);
+            cell.setBorderColor(new Color(borderColor));
 
         } else {
             // hide labels border
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
         }
 
         // set text colour (can be overridden)

@@ -9,6 +9,7 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
 
 import java.util.Map;
 
@@ -40,14 +41,14 @@ public class ValuePdfRenderer extends LabelPdfRenderer {
         String displayValue = label.getDisplayableFieldValue(context, value);
         // The raw stored value is shown only after the field converts it for display.
         PdfPCell valueCell = new PdfPCell(new Phrase(displayValue));
-        valueCell.setPaddingLeft((float) padding);
+        valueCell.setPaddingLeft(padding);
         styleText(valueCell, true);
-        valueCell.setMinimumHeight((float) getLabelHeight());
+        valueCell.setMinimumHeight(getLabelHeight());
         table.addCell(valueCell);
 
         PdfPCell spacingCell = new PdfPCell();
-        spacingCell.setBorder(0);
-        spacingCell.setPadding((float) DEFAULT_SPACING);
+        spacingCell.setBorder(Rectangle.NO_BORDER);
+        spacingCell.setPadding(DEFAULT_SPACING);
         table.addCell(spacingCell);
 
         return table;

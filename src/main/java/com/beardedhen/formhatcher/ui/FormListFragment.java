@@ -588,10 +588,10 @@ public class FormListFragment extends Fragment {
                     int criticalCount = 0, errorCount = 0, warningCount = 0;
                     if (summaries != null && !summaries.isEmpty()) {
                         for (FormInstanceDao.FormInstanceReportSummary summary : summaries) {
-                            // Summaries are keyed by getFormatInstanceId, and getView looks them
+                            // Summaries are keyed by getFormInstanceId, and getView looks them
                             // up with instance.getId(). The totals add up every summary, not only
                             // those for loaded instances.
-                            reportSummaries.put(summary.getFormatInstanceId(), summary);
+                            reportSummaries.put(summary.getFormInstanceId(), summary);
                             criticalCount += summary.getCriticalCount();
                             errorCount += summary.getErrorCount();
                             warningCount += summary.getWarningCount();

@@ -129,9 +129,8 @@ public class CsvExportBuilder implements ExportRenderer
 
 		if (CharUtils.containsAny(result, SPECIAL_CHARS))
 		{
-			// DOUBLE_QUOTE.substring(1) is a single quote character. For example, a,"b becomes
-			// "a,""b" after doubling and wrapping.
-			result = DOUBLE_QUOTE.substring(1) + result + DOUBLE_QUOTE.substring(1);
+			// For example, a,"b becomes "a,""b" after doubling and wrapping.
+			result = QUOTE + result + QUOTE;
 		}
 
 		return result;

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -31,17 +30,15 @@ public class CsvExportTask extends ReportExporter
 
     private List<ComponentEntry> entries;
 
-    public CsvExportTask(Context context, boolean debugMode, ExportDefinition definition, String formId, List<FormInstance> reports, ExportRenderer renderer)
+    public CsvExportTask(Context context, boolean singleFile, ExportDefinition definition, String formId, List<FormInstance> instances, ExportRenderer renderer)
     {
-        super(context, debugMode, definition, formId, reports, renderer);
+        super(context, singleFile, definition, formId, instances, renderer);
     }
 
     @Override
     protected void prepare() throws Exception
     {
-        final Map<String, ComponentEntry> map = collectEntries();
-        final Collection<ComponentEntry> collection = map.values();
-        entries = new ArrayList<ComponentEntry>(collection);
+        entries = new ArrayList<ComponentEntry>(collectEntries().values());
         // Sorting happens once, here, so the header and every row share one column order instead
         // of HashMap iteration order.
         Collections.sort(entries);

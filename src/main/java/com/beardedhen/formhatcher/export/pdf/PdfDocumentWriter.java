@@ -107,7 +107,7 @@ public class PdfDocumentWriter implements ReportBuilder
     }
 
     @Override
-    public void writeDrawing(final float[] coordinates, final int strokeColor, final RowDefinition controller) throws Exception
+    public void writeDrawing(final float[] columnWidths, final int columnCount, final RowDefinition row) throws Exception
     {
         // no-op
     }
@@ -121,7 +121,7 @@ public class PdfDocumentWriter implements ReportBuilder
      * @param formTab the tab to add
      */
     @Override
-    public void writeTab(final FormTab formTab, boolean overwrite) throws Exception
+    public void writeTab(final FormTab formTab, boolean firstTab) throws Exception
     {
         // A tab without a data section name places its fields at the document level, and their
         // lookup keys get no tab id prefix.
@@ -142,12 +142,12 @@ public class PdfDocumentWriter implements ReportBuilder
      * Add a field definition and value to the document.
      *
      * @param component   the component to add
-     * @param index       the column index
+     * @param columnIndex the column index
      * @param fieldValues the map of data field -> value
      * @param listName    the name of the list
      */
     @Override
-    public void writeComponent(FormComponent component, Long rowIndex, int index, Map<String, String> fieldValues, final List<ComponentValue> componentValues, String listName) throws Exception
+    public void writeComponent(FormComponent component, Long listIndex, int columnIndex, Map<String, String> fieldValues, final List<ComponentValue> attachments, String listName) throws Exception
     {
         if (component != null && !component.isExcludedFromUpload())
         {

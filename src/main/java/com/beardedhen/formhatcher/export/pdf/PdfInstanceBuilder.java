@@ -59,13 +59,13 @@ public class PdfInstanceBuilder extends BaseInstanceBuilder implements ExportRen
     }
 
     @Override
-    protected void preBuildTab(final FormTab tab, final boolean addToPage) throws Exception
+    protected void preBuildTab(final FormTab tab, final boolean firstTab) throws Exception
     {
         try
         {
             // A DocumentException thrown while writing the tab is ignored, and building goes on with the next
             // steps.
-            documentWriter.writeTab(tab, addToPage);
+            documentWriter.writeTab(tab, firstTab);
         }
         catch (DocumentException e) {}
     }
@@ -170,8 +170,7 @@ public class PdfInstanceBuilder extends BaseInstanceBuilder implements ExportRen
             // Row components that are not FormComponents are skipped.
             if (component instanceof FormComponent)
             {
-                final FormComponent definition = (FormComponent) component;
-                documentWriter.writeComponent(definition, parentIndex, columnIndex, fieldValues, null, currentListName);
+                documentWriter.writeComponent((FormComponent) component, parentIndex, columnIndex, fieldValues, null, currentListName);
             }
         }
         catch (Exception e)
