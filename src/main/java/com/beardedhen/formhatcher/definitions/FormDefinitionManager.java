@@ -27,6 +27,7 @@ import com.beardedhen.formhatcher.db.OptionList;
 import com.beardedhen.formhatcher.db.OptionListDao;
 import com.beardedhen.formhatcher.db.OptionListItem;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.diagnostics.TimingLog;
 import com.beardedhen.formhatcher.file.FileDirectories;
 import com.beardedhen.formhatcher.form.AppFormDefinition;
@@ -37,6 +38,7 @@ import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.form.PdfFormDefinition;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.requests.definition.FormDefinitionsListItem;
 import com.beardedhen.formhatcher.server.requests.definition.FormDefinitionsRequest;
 import com.beardedhen.formhatcher.server.requests.definition.FormDefinitionsResponse;
@@ -162,7 +164,7 @@ public class FormDefinitionManager {
             }
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException) {
-            Log.e("FormHatcher", "Error getting version code", nameNotFoundException);
+            Log.e(LogTags.logTag, "Error getting version code", nameNotFoundException);
         }
 
         if (updateStoredServerVersionCode || !AppSettings.isTemplatesInitialised(context) || AppSettings.isTestApp(context)) {
@@ -189,7 +191,7 @@ public class FormDefinitionManager {
                     scaledAssetPrefix = NORMAL_DIR;
                     break;
                 case SMALL:
-                    Log.e("FormHatcher", "This device's screen size (small) is not supported");
+                    Log.e(LogTags.logTag, "This device's screen size (small) is not supported");
                     // Unscaled files have already been copied at this point. Templates stay
                     // uninitialised, so the copy repeats on every call.
                     return;
@@ -424,7 +426,7 @@ public class FormDefinitionManager {
 				// Database items only count when the list is non-empty. An empty or missing
 				// database list falls through to the later sources.
 				if ((optListDbItems != null) && (optListDbItems.getOptions() != null) && optListDbItems.getOptions().size() > 0) {
-					Log.e("FormHatcher", "Read " + formLabel + " - " + optionListName + " Size: " + optListDbItems.getOptions().size());
+					Log.e(LogTags.logTag, "Read " + formLabel + " - " + optionListName + " Size: " + optListDbItems.getOptions().size());
 					// When both sources match, database items are added to the list from the
 					// summary definition, and that combined list is cached.
 					if (option == null) {
@@ -440,7 +442,7 @@ public class FormDefinitionManager {
 				}
 			}
 			catch (SQLException ex) {
-				Log.e("FormHatcher", "Unable to ready option list: " + optionListName, ex);
+				Log.e(LogTags.logTag, "Unable to ready option list: " + optionListName, ex);
 			}
 			
 			// try the customer definition
@@ -478,7 +480,7 @@ public class FormDefinitionManager {
 			}
 		}
 		else {
-			Log.d("FormHatcher", "getOptionsList() called with no formLabel or optionListName");
+			Log.d(LogTags.logTag, "getOptionsList() called with no formLabel or optionListName");
 		}
 
         return option;
@@ -528,7 +530,7 @@ public class FormDefinitionManager {
 
 
 			if (formDefinitionFiles == null) {
-				Log.e("FormHatcher", "Unable to find any form definition files in " + formDefinitionsDir.getAbsolutePath());
+				Log.e(LogTags.logTag, "Unable to find any form definition files in " + formDefinitionsDir.getAbsolutePath());
 			}
 			else {
 				
@@ -587,10 +589,10 @@ public class FormDefinitionManager {
 			TimingLog.log("Read Summary: " + srcFile.getName());
 			formSummaryDefinition.setDefinitionFilePath(srcFile.getAbsolutePath());
 		} catch (FileNotFoundException ex) {
-			Log.e("FormHatcher", "Unable to read definition " + srcFile, ex);
+			Log.e(LogTags.logTag, "Unable to read definition " + srcFile, ex);
 		} catch (Exception ex) {
 			// serialisation errors
-			Log.e("FormHatcher", "Unable to parse definition " + srcFile, ex);
+			Log.e(LogTags.logTag, "Unable to parse definition " + srcFile, ex);
 		}
 		return formSummaryDefinition;
 	}
@@ -789,7 +791,7 @@ public class FormDefinitionManager {
 							Intent intent = new Intent(FormDefinitionManager.this.context, DownloadFormDefinitionService.class);
 							
 							// The service receives only the label.
-							intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_DEFINITION_LABEL", listItem.getFormLabel());
+							intent.putExtra(IntentKeys.EXTRA_FORM_DEFINITION_LABEL, listItem.getFormLabel());
 							FormDefinitionManager.this.context.startService(intent);
 
                             updatesDownloaded = true;
@@ -871,11 +873,11 @@ public class FormDefinitionManager {
 						}
 					}
 					else {
-						Log.e("FormHatcher", "Unable to open deleted def file: " + definition.getDefinitionFilePath());
+						Log.e(LogTags.logTag, "Unable to open deleted def file: " + definition.getDefinitionFilePath());
 					}
 				} catch (SQLException ex) {
 					// A failed count leaves the file untouched.
-					Log.e("FormHatcher", "Unable to count form instance for " + definition.getFormLabel(), ex);
+					Log.e(LogTags.logTag, "Unable to count form instance for " + definition.getFormLabel(), ex);
 				}
 			}
 			
@@ -1124,7 +1126,7 @@ public class FormDefinitionManager {
                 OptionList optList = optionListHashMap.get(name);
                 if (optList != null) {
                     optList.addOptionIfNotExists(item);
-                    Log.e("FormHatcher", "Added " + formLabel + " - " + name + " - " + item.getLabel());
+                    Log.e(LogTags.logTag, "Added " + formLabel + " - " + name + " - " + item.getLabel());
                 }
             }
         }
@@ -1292,7 +1294,7 @@ public class FormDefinitionManager {
 
             }
             catch (Exception ex) {
-                Log.e("FormHatcher", "Error importing form definition", ex);
+                Log.e(LogTags.logTag, "Error importing form definition", ex);
             }
             finally {
                 try {

@@ -3,6 +3,8 @@ package com.beardedhen.formhatcher.form;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ public class DefinitionUtils
 		{
 			// A bad colour string falls back to a fixed colour, so non-null input always yields a
 			// value.
-			Log.e("FormHatcher", "Colour parse error: " + textFgColour, e);
+			Log.e(LogTags.logTag, "Colour parse error: " + textFgColour, e);
 			// choose value for error case
 			customerTextColour = 0xffff8888;
 		}

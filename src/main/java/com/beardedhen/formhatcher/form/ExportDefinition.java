@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ExportType;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
@@ -98,7 +99,7 @@ public class ExportDefinition implements Serializable
 			}
 			else
 			{
-				Log.e("FormHatcher", "Field " + fieldPlaceholder + "-" + dataFieldName + "not found for export title");
+				Log.e(LogTags.logTag, "Field " + fieldPlaceholder + "-" + dataFieldName + "not found for export title");
 			}
 			i++;
 		}

@@ -3,6 +3,7 @@ package com.beardedhen.formhatcher.form;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.builder.BaseFormDefinitionBuilder;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 
@@ -58,7 +59,7 @@ public class FieldNameBuilder extends BaseFormDefinitionBuilder
 					duplicatedFieldNames = new ArrayList<String>();
 				}
 				duplicatedFieldNames.add(id);
-				Log.d("FormHatcher", "*******  Duplicate: " + id);
+				Log.d(LogTags.logTag, "*******  Duplicate: " + id);
 			}
 			else
 			{

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.diagnostics.TimingLog;
 import com.beardedhen.formhatcher.diagnostics.TimingLog.TimerSlot;
 import com.beardedhen.formhatcher.form.component.FormComponent;
@@ -129,7 +130,7 @@ public class FormBodyDefinition implements Serializable {
                 // need to inflate template
                 RowTemplate template = this.getRowTemplate(fieldList.getTemplateName());
                 if(template == null) {
-                    Log.e("FormHatcher", "Unknown row template: " + fieldList.getTemplateName());
+                    Log.e(LogTags.logTag, "Unknown row template: " + fieldList.getTemplateName());
 
                 } else {
 
@@ -356,7 +357,7 @@ public class FormBodyDefinition implements Serializable {
             try {
                 customerDef = definitionManager.getCustomerDefinition();
             } catch (Exception e) {
-                Log.e("FormHatcher", "Unable to read customer Definition", e);
+                Log.e(LogTags.logTag, "Unable to read customer Definition", e);
                 return 600;  // default size
             }
 

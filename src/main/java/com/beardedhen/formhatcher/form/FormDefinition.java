@@ -3,6 +3,7 @@ package com.beardedhen.formhatcher.form;
 import android.content.Context;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.RowDefinition;
 import com.beardedhen.formhatcher.form.component.TextField;
@@ -84,7 +85,7 @@ public abstract class FormDefinition implements Serializable {
             generalErrors = new HashSet<>();
 
         generalErrors.add(new ValidationError(error, fatal));
-        Log.e("FormHatcher", "Form Definition Error (" + (fatal ? "Fatal" : "Warning") + "): " + error);
+        Log.e(LogTags.logTag, "Form Definition Error (" + (fatal ? "Fatal" : "Warning") + "): " + error);
     }
 
     public FormSummaryDefinition getFormSummaryDefinition() {

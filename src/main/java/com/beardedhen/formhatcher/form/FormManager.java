@@ -17,10 +17,12 @@ import com.beardedhen.formhatcher.db.OptionListDao;
 import com.beardedhen.formhatcher.db.OptionListItem;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.builder.FormImageBuilder;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.TextField;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.server.service.form.download.DownloadFormMediaService;
 
 import java.io.File;
@@ -55,7 +57,7 @@ public class FormManager {
         try {
             FormFiles.renameNewFormDirectory(context, newForm);
         } catch (IOException e) {
-            Log.w("FormHatcher", "Failed to rename directory");
+            Log.w(LogTags.logTag, "Failed to rename directory");
         }
         return newForm;
     }
@@ -173,7 +175,7 @@ public class FormManager {
                 ImageSynchItem synchItem = new ImageSynchItem(formInstance.getFormLabel(), formInstance.getId().intValue(), ImageSynchItem.SynchDirection.DOWNLOAD, file.getName(), image.getFieldValue(), image.getFieldName());
                 synchItemDao.add(synchItem);
                 Intent intent = new Intent(context, DownloadFormMediaService.class);
-                intent.putExtra("com.beardedhen.formhatcher.EXTRA_IMAGE_ID", synchItem.getId());
+                intent.putExtra(IntentKeys.EXTRA_IMAGE_ID, synchItem.getId());
                 context.startService(intent);
 
                 image.setFieldValue(file.getName());

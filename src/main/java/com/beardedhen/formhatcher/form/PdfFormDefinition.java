@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 
 import java.io.FileNotFoundException;
 
@@ -35,11 +36,11 @@ public class PdfFormDefinition extends FormDefinition
 			}
 			catch (FileNotFoundException e)
 			{
-				Log.e("FormHatcher", "Failed to get App Form def for " + getFormLabel(), e);
+				Log.e(LogTags.logTag, "Failed to get App Form def for " + getFormLabel(), e);
 			}
 			catch (FormDefinitionManager.DefinitionException e1)
 			{
-				Log.e("FormHatcher", "Failed to get App Form def for " + getFormLabel(), e1);
+				Log.e(LogTags.logTag, "Failed to get App Form def for " + getFormLabel(), e1);
 			}
 			
 			// Use the PDF body, sharing the row definitions of the loaded body.

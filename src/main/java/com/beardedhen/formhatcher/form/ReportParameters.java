@@ -2,6 +2,8 @@ package com.beardedhen.formhatcher.form;
 
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -139,7 +141,7 @@ public class ReportParameters
 		}
 		if (! found)
 		{
-			Log.e("FormHatcher", "Invalid page range enum:" + newPageRange);
+			Log.e(LogTags.logTag, "Invalid page range enum:" + newPageRange);
 		}
 	}
 	

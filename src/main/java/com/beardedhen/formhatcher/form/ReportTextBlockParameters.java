@@ -3,6 +3,8 @@ package com.beardedhen.formhatcher.form;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+
 import java.io.Serializable;
 
 import org.simpleframework.xml.Attribute;
@@ -223,7 +225,7 @@ public class ReportTextBlockParameters
 		}
 		else
 		{
-			Log.e("FormHatcher", "Invalid alignment value: " + alignment);
+			Log.e(LogTags.logTag, "Invalid alignment value: " + alignment);
 		}
 	}
 	

@@ -3,6 +3,8 @@ package com.beardedhen.formhatcher.style;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -51,7 +53,7 @@ public class StyleParser {
 
             stylePattern = Pattern.compile(styleTags);
         } catch(Exception e) {
-            Log.e("FormHatcher", "Error initialising style patterns", e);
+            Log.e(LogTags.logTag, "Error initialising style patterns", e);
         }
     }
 

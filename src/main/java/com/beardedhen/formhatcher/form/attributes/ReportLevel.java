@@ -3,6 +3,7 @@ package com.beardedhen.formhatcher.form.attributes;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 
 /**
  * id is the numeric code read from outside. levelMask gives each reportable level its own bit (1,
@@ -44,7 +45,7 @@ public enum ReportLevel {
             }
         }
 
-        Log.e("FormHatcher", "Invalid ReportingLevel - check value: " + Integer.toString(id));
+        Log.e(LogTags.logTag, "Invalid ReportingLevel - check value: " + Integer.toString(id));
         return INVALID_VALUE;
     }
 

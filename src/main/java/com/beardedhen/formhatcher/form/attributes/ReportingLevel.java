@@ -2,6 +2,8 @@ package com.beardedhen.formhatcher.form.attributes;
 
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
+
 import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,7 +39,7 @@ public class ReportingLevel implements Serializable {
             // Keywords are lowercase only. The value must be digits, a range "min-max" or the word "empty".
             PATTERN_REPORT_VALUES = Pattern.compile("\\s*(critical|error|warning)\\s*:\\s*(\\d+\\s*-\\s*\\d+|\\d+|empty)");
         } catch (Exception e) {
-            Log.e("FormHatcher", "Error initialising style patterns", e);
+            Log.e(LogTags.logTag, "Error initialising style patterns", e);
         }
     }
 
@@ -103,7 +105,7 @@ public class ReportingLevel implements Serializable {
                     }
                 }
             } else {
-                Log.e("FormHatcher", "Unable to parse reportingLevel in : " + reportLevel);
+                Log.e(LogTags.logTag, "Unable to parse reportingLevel in : " + reportLevel);
             }
         }
         // Input without a recognised level and value yields null, not an exception.

@@ -3,6 +3,7 @@ package com.beardedhen.formhatcher.form.attributes;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 
 import java.io.Serializable;
 
@@ -23,7 +24,7 @@ public class VisibilityRule implements Serializable {
 
         String[] parameters = rule.split(":");
         if (parameters == null || parameters.length != 2) {
-            Log.e("FormHatcher", "Unable to parse hide attribute: " + rule);
+            Log.e(LogTags.logTag, "Unable to parse hide attribute: " + rule);
         } else {
             fieldName = parameters[0];
             options = parameters[parameters.length - 1].split(",");
@@ -33,7 +34,7 @@ public class VisibilityRule implements Serializable {
                     options[i] = options[i].trim();
                 }
             } else {
-                Log.e("FormHatcher", "Unable to parse hide attribute: " + rule);
+                Log.e(LogTags.logTag, "Unable to parse hide attribute: " + rule);
             }
         }
     }

@@ -15,6 +15,7 @@ import com.beardedhen.common.util.ActivityHelper;
 import com.beardedhen.common.ui.widgets.FontAwesomeText;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.attributes.FieldFormula;
@@ -127,7 +128,7 @@ public class FormBuilder extends BaseInstanceBuilder {
         // A size other than 1 means pushes and pops did not balance. In that case the stack is
         // left as is, initialising stays true and no hide rules are applied.
         if (rowContainerStack.size()!=1) {
-            Log.e("FormHatcher", "FormBuilder error - rowContainerStack size = " + String.valueOf(rowContainerStack.size()));
+            Log.e(LogTags.logTag, "FormBuilder error - rowContainerStack size = " + String.valueOf(rowContainerStack.size()));
         } else {
             rowContainerStack.pop();
             formInstance.setInitialisingForm(false);
@@ -166,7 +167,7 @@ public class FormBuilder extends BaseInstanceBuilder {
         rowListContainer.setTag(R.id.RowDefinition, listContainer);
 
         if  (rowListContainer==null || addButton==null) {
-            Log.e("FormHatcher", "Invalid view passed for buildRowContainer()");
+            Log.e(LogTags.logTag, "Invalid view passed for buildRowContainer()");
         }
 
         // Column headers come from the first row's components only, so the definition needs at

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.component.Dropdown;
 import com.beardedhen.formhatcher.form.component.FormComponent;
@@ -92,7 +93,7 @@ public class FormInstanceBuilder extends BaseInstanceBuilder {
 							String listName = optionGroup.getOptionListName();        // check there is a list with this name
 							if (InputHoundApplication.getInstance()
 									.getOptionList(context, formInstance.getFormLabel(), listName) == null) {
-								Log.d("FormHatcher", "Missing option list for " + listName + " in form " +
+								Log.d(LogTags.logTag, "Missing option list for " + listName + " in form " +
 										formInstance.getFormLabel() + " - field: " + formComponent.getDataFieldName());
 								// The flag stays set once raised. Building continues, so every
 								// missing list gets logged.

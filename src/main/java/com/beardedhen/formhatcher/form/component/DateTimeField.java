@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.beardedhen.common.util.DateUtils;
 import com.beardedhen.common.util.StringUtils;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.ui.dialog.DateTimePicker;
 import com.beardedhen.formhatcher.ui.dialog.DateTimePicker.DateTimePickerType;
 
@@ -58,7 +59,7 @@ public class DateTimeField extends Label implements Serializable {
 			DAY_MONTH_PATTERN = Pattern.compile("([\\d]{2})/([\\d]{2})");
 			MONTH_YEAR_PATTERN = Pattern.compile("([\\d]{2})/([\\d]{2,4})");
 		} catch (Exception e) {
-			Log.e("FormHatcher","Error initialising date time patterns", e);
+			Log.e(LogTags.logTag,"Error initialising date time patterns", e);
 		}
 	}
 
@@ -153,7 +154,7 @@ public class DateTimeField extends Label implements Serializable {
 				try {
 					defaultDateValue = defaultTimeDisplayFormat.parse(defaultStringValue);
 				} catch (ParseException e) {
-					Log.e("FormHatcher","Unable to parse default time",e);
+					Log.e(LogTags.logTag,"Unable to parse default time",e);
 				}
 			}
 		}
@@ -168,7 +169,7 @@ public class DateTimeField extends Label implements Serializable {
 			}
 		} catch (ParseException e) {
 			// If a conversion fails, the raw default string is returned as is.
-			Log.e("FormHatcher","Error converting default value.",e);
+			Log.e(LogTags.logTag,"Error converting default value.",e);
 		}
 		return defaultValue;
 	}

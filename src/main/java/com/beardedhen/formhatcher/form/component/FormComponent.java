@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.DefinitionUtils;
 import com.beardedhen.formhatcher.form.FormDefinition;
 import com.beardedhen.formhatcher.form.FormRowFieldRow;
@@ -52,7 +53,7 @@ public abstract class FormComponent extends RowComponent implements Serializable
 			// unanchored, so it can occur anywhere in the text.
 			PATTERN_LIST_FIELD = Pattern.compile("([a-zA-Z0-9_]+)\\[([0-9]+)\\]");
 		} catch (Exception e) {
-			Log.e("FormHatcher", "Error initialising style patterns", e);
+			Log.e(LogTags.logTag, "Error initialising style patterns", e);
 		}
 	}
 
@@ -308,7 +309,7 @@ public abstract class FormComponent extends RowComponent implements Serializable
 
 			if (!TextUtils.isEmpty(containingListName)) {
 				if (listIndex == null) {
-					Log.e("FormHatcher",
+					Log.e(LogTags.logTag,
 							"DataFieldName with null listIndex: "
 									+ dataFieldName);
 					// A null index is logged and written literally as "[null]".

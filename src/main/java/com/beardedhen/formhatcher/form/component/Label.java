@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormRowField;
 import com.beardedhen.formhatcher.form.FormRowFieldRow;
 
@@ -76,7 +77,7 @@ public abstract class Label extends FormComponent implements Serializable {
 		// With no form definition, a marked string is returned instead of null so the missing
 		// setup shows on screen.
 		if (getFormDefinition() == null) {
-			Log.e("FormHatcher", "Label with no form definition set: " + label);
+			Log.e(LogTags.logTag, "Label with no form definition set: " + label);
 			return "## ERROR ##" + label;
 		} else {
 			return this.label;
@@ -215,7 +216,7 @@ public abstract class Label extends FormComponent implements Serializable {
 			value = convertFromDbToDisplayValue(value);
 
 		} catch (ParseException e) {
-			Log.e("FormHatcher", "Unable to from label value from DB to display: " + value, e);
+			Log.e(LogTags.logTag, "Unable to from label value from DB to display: " + value, e);
 		}
 
 		return value;
@@ -231,7 +232,7 @@ public abstract class Label extends FormComponent implements Serializable {
 			value = convertFromDbToDisplayValue(value);
 
 		} catch (ParseException e) {
-			Log.e("FormHatcher", "Unable to from label value from DB to display: " + value, e);
+			Log.e(LogTags.logTag, "Unable to from label value from DB to display: " + value, e);
 		}
 
 		return value;
@@ -355,7 +356,7 @@ public abstract class Label extends FormComponent implements Serializable {
 					value = decimalFormat.format(fval);
 
 				} catch (NumberFormatException e) {
-					Log.e("FormHatcher", "Failed to convert number to format", e);
+					Log.e(LogTags.logTag, "Failed to convert number to format", e);
 				}
 
 				break;

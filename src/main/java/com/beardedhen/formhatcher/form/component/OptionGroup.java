@@ -8,6 +8,7 @@ import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.OptionList;
 import com.beardedhen.formhatcher.db.OptionListItem;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormRowFieldRow;
 import com.beardedhen.formhatcher.form.attributes.ReportLevel;
 import com.beardedhen.formhatcher.form.attributes.ReportingLevel;
@@ -261,7 +262,7 @@ public abstract class OptionGroup extends Label implements Serializable {
 
 			return getReportingLevel(-1);
 		} else {
-			Log.e("FormHatcher", "Null options list for " + this.getDataFieldName());
+			Log.e(LogTags.logTag, "Null options list for " + this.getDataFieldName());
 			return ReportLevel.NO_PROBLEM;
 		}
 	}

@@ -3,6 +3,7 @@ package com.beardedhen.formhatcher.form.component;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormRowFieldRow;
 import com.beardedhen.formhatcher.form.attributes.FieldFormula;
 import com.beardedhen.formhatcher.form.attributes.ReportLevel;
@@ -157,7 +158,7 @@ public class TextField extends OptionGroup implements Serializable {
                 }
             } catch (ParseException e) {
                 // The value assigned before the failure is returned, or "" if none was assigned.
-                Log.e("FormHatcher", "Error parsing value: " + defaultValue, e);
+                Log.e(LogTags.logTag, "Error parsing value: " + defaultValue, e);
             }
         }
         return returnDefaultValue;
