@@ -692,8 +692,7 @@ public class FormDefinitionManager {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(definition.getBytes());
 	
 		try {
-			CustomerDefinition customerDef = xmlSerialiser.read(inputStream, CustomerDefinition.class);
-			return customerDef;
+			return xmlSerialiser.read(inputStream, CustomerDefinition.class);
 		} catch (Exception ex) {
 			throw new DefinitionParseException(ex);
 		}
@@ -889,9 +888,9 @@ public class FormDefinitionManager {
     /**
      * Saves an entire definition as retrieved from the server, after validating it by parsing
      * the summary definition, app form definition and pdf form definition.
-     * @param definitionBase64 the definition XML
+     * @param definitionXml the definition XML
      */
-    public void saveFormDefinition(String definitionBase64) throws Exception {
+    public void saveFormDefinition(String definitionXml) throws Exception {
 
         FileOutputStream fileOutputStream = null;
 
@@ -900,9 +899,9 @@ public class FormDefinitionManager {
         try {
 
             // validate the definition by reading it
-            FormSummaryDefinition summaryDefinition = parseFormSummaryDefinition(definitionBase64);
-            AppFormDefinition appDefinition = parseAppFormDefinition(definitionBase64);
-            PdfFormDefinition pdfDefinition = parsePdfFormDefinition(definitionBase64);
+            FormSummaryDefinition summaryDefinition = parseFormSummaryDefinition(definitionXml);
+            AppFormDefinition appDefinition = parseAppFormDefinition(definitionXml);
+            PdfFormDefinition pdfDefinition = parsePdfFormDefinition(definitionXml);
 
             String formLabel = summaryDefinition.getFormLabel();
 
@@ -911,7 +910,7 @@ public class FormDefinitionManager {
                     null
             );
 
-            File dstFile = new File(formDefinitionsDir, formLabel + ".xml");
+            File dstFile = new File(formDefinitionsDir, formLabel + XML_EXTENSION);
             File dstParent = dstFile.getCanonicalFile().getParentFile();
             // Rejects a form label that would resolve outside the definitions directory, e.g. one
             // containing "../" or a separator. The check runs before the previous file is deleted
@@ -932,7 +931,7 @@ public class FormDefinitionManager {
             fileOutputStream = new FileOutputStream(dstFile);
             // The string is written as-is, using the platform default charset. It is the same XML
             // that was parsed above.
-            fileOutputStream.write(definitionBase64.getBytes());
+            fileOutputStream.write(definitionXml.getBytes());
 
             summaryDefinition.setDefinitionFilePath(dstFile.getAbsolutePath());
             // Caches are updated before initialise runs, so if initialise throws, the caches
@@ -985,9 +984,9 @@ public class FormDefinitionManager {
 
     /**
      * Saves a customer definition to the standard location
-     * @param definitionBase64 the customer definition
+     * @param definitionXml the customer definition
      */
-	public void saveCustomerDefinition(String definitionBase64) throws IOException {
+	public void saveCustomerDefinition(String definitionXml) throws IOException {
 
         // Only the file is replaced. The in-memory customerDefinition is kept until
         // loadCustomerDefinition runs, since getCustomerDefinition reloads only when it is null.
@@ -1003,7 +1002,7 @@ public class FormDefinitionManager {
                 customerDefinitionFile.delete();
             }
             fileOutputStream = new FileOutputStream(customerDefinitionFile);
-            fileOutputStream.write(definitionBase64.getBytes());
+            fileOutputStream.write(definitionXml.getBytes());
         }
         finally {
             if (fileOutputStream != null) {
@@ -1043,9 +1042,8 @@ public class FormDefinitionManager {
         InputStream inputStream = new ByteArrayInputStream(definitionXml.getBytes());
 	
 		try {
-			AppFormDefinition formDef = xmlSerialiser.read(inputStream,
+			return xmlSerialiser.read(inputStream,
 					AppFormDefinition.class);
-			return formDef;
 		} catch (Exception ex) {
 			throw new FormDefinitionException(ex);
 		}
@@ -1063,9 +1061,8 @@ public class FormDefinitionManager {
         InputStream inputStream = new ByteArrayInputStream(definitionXml.getBytes());
 
         try {
-            PdfFormDefinition formDef = xmlSerialiser.read(inputStream,
+            return xmlSerialiser.read(inputStream,
                     PdfFormDefinition.class);
-            return formDef;
         } catch (Exception ex) {
             throw new FormDefinitionException(ex);
         }
@@ -1187,7 +1184,7 @@ public class FormDefinitionManager {
 
                     // A default containing "##GeneratedFormId" marks a value derived from the form
                     // id. The child gets its own generated id instead of the source's value.
-                    if (defaultValue != null && defaultValue.contains("##GeneratedFormId")) {
+                    if (defaultValue != null && defaultValue.contains(FormSummaryDefinition.GENERATED_FORM_ID_TOKEN)) {
                         newField = new FormField(sourceField.getFieldName(), childForm.getGeneratedId());
                     }
                     else {
@@ -1317,8 +1314,7 @@ public class FormDefinitionManager {
         public String decodeDefinition(String contents) throws Exception {
             // Decoded bytes become text using the platform default charset. Malformed Base64
             // throws IllegalArgumentException, which doInBackground catches.
-            String decodedContents = new String(Base64.decode(contents, Base64.DEFAULT));
-            return decodedContents;
+            return new String(Base64.decode(contents, Base64.DEFAULT));
         }
 
         @Override

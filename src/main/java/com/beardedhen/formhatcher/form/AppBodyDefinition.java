@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.form.component.FormGuidanceItem;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class AppBodyDefinition extends FormBodyDefinition
 			for (String templateDataFieldName:guidanceMap.keySet())
 			{
 				// split guidance
-				String guidancePrefix = (templateDataFieldName.contains(":")) ? templateDataFieldName.split(":")[0] : templateDataFieldName;
+				String guidancePrefix = (templateDataFieldName.contains(FormGuidanceItem.FORM_GUIDANCE_FIELD_NAME_VALUE_SEPARATOR)) ? templateDataFieldName.split(FormGuidanceItem.FORM_GUIDANCE_FIELD_NAME_VALUE_SEPARATOR)[0] : templateDataFieldName;
 				// Only the part before the first colon is checked, so "colour:red" is valid when
 				// the field "colour" exists.
 				if (!formFieldToComponentMap.containsKey(guidancePrefix))
@@ -68,7 +69,7 @@ public class AppBodyDefinition extends FormBodyDefinition
 		String guidance = null;
 		// The lookup tries "field:value" first, then plain "field". With an empty value only
 		// "field" is tried.
-		String lookup = (!TextUtils.isEmpty(value)) ? dataFieldName + ":" + value : dataFieldName;
+		String lookup = (!TextUtils.isEmpty(value)) ? dataFieldName + FormGuidanceItem.FORM_GUIDANCE_FIELD_NAME_VALUE_SEPARATOR + value : dataFieldName;
 		// try different lookups
 		if (guidance == null && guidanceMap != null && !TextUtils.isEmpty(dataFieldName))
 		{

@@ -314,8 +314,8 @@ public class FormBodyDefinition implements Serializable {
      */
     public FormComponent getFormComponentForField(String tabId, String dataArrayName, String fieldName) {
 
-        String lkey = "" + (tabId != null? tabId + "-" : "");
-        lkey += (dataArrayName != null ? dataArrayName + ":" : "") + fieldName;
+        String lkey = "" + (tabId != null? tabId + FormComponent.TAB_SECTION_SEPARATOR : "");
+        lkey += (dataArrayName != null ? dataArrayName + FormComponent.DATA_LIST_SEPARATOR : "") + fieldName;
         return formFieldToComponentMap.get(lkey);
     }
 
@@ -358,10 +358,10 @@ public class FormBodyDefinition implements Serializable {
                 customerDef = definitionManager.getCustomerDefinition();
             } catch (Exception e) {
                 Log.e(LogTags.logTag, "Unable to read customer Definition", e);
-                return 600;  // default size
+                return CustomerDefinition.DEFAULT_IMAGE_SIZE;  // default size
             }
 
-            return customerDef != null ? customerDef.getImageSize() : 600;
+            return customerDef != null ? customerDef.getImageSize() : CustomerDefinition.DEFAULT_IMAGE_SIZE;
         }
         return imageSize;
     }

@@ -49,7 +49,7 @@ public abstract class FormDefinition implements Serializable {
 
     public abstract FormBodyDefinition getFormBodyDefinition();
 
-    public abstract String getGuidanceNotes(String tabId, String rowId);
+    public abstract String getGuidanceNotes(String dataFieldName, String value);
 
     public boolean hasTabs() {
         return formBodyDefinition.hasTabs();

@@ -145,12 +145,12 @@ public class FormManager {
         }
     }
 
-    public List<FormInstanceDao.FormReportSummary> getFormReportSummaries(FormListInstance.InspectionBox tab) throws SQLException {
-        return formInstanceDao.getFormReportSummaries(tab);
+    public List<FormInstanceDao.FormReportSummary> getFormReportSummaries(FormListInstance.InspectionBox box) throws SQLException {
+        return formInstanceDao.getFormReportSummaries(box);
     }
 
-    public List<FormInstanceDao.FormInstanceReportSummary> getFormInstanceSummaries(FormListInstance.InspectionBox tab) throws SQLException {
-        return formInstanceDao.getFormInstanceReportSummaries(tab);
+    public List<FormInstanceDao.FormInstanceReportSummary> getFormInstanceSummaries(FormListInstance.InspectionBox box) throws SQLException {
+        return formInstanceDao.getFormInstanceReportSummaries(box);
     }
 
     /**
@@ -170,7 +170,7 @@ public class FormManager {
 
             for(FormField image : formImages) {
 
-                File file = FormFiles.createNewFormFile(context, ".png", formInstance);
+                File file = FormFiles.createNewFormFile(context, FormFiles.PNG_EXTENSION, formInstance);
 
                 ImageSynchItem synchItem = new ImageSynchItem(formInstance.getFormLabel(), formInstance.getId().intValue(), ImageSynchItem.SynchDirection.DOWNLOAD, file.getName(), image.getFieldValue(), image.getFieldName());
                 synchItemDao.add(synchItem);

@@ -94,23 +94,23 @@ public class FieldFormula implements Serializable {
     public Object calculateValue(Map<String, Object> argumentValues) {
         Object calculatedValue;
         if (concatMode) {
-            StringBuilder resultBuider = new StringBuilder();
+            StringBuilder resultBuilder = new StringBuilder();
             for (String argument : arguments) {
 
 
                 if (argument.contains(CONCAT_LITERAL)) {
-                    resultBuider.append(argument.replaceAll(CONCAT_LITERAL,
+                    resultBuilder.append(argument.replaceAll(CONCAT_LITERAL,
                             ""));
                 } else {
                     String value = (String) argumentValues.get(argument);
                     if (value == null) {
                         value = "";
                     }
-                    resultBuider.append(value);
+                    resultBuilder.append(value);
                 }
 
             }
-            calculatedValue = resultBuider.toString();
+            calculatedValue = resultBuilder.toString();
         } else {
             calculatedValue = MVEL.executeExpression(expression,
                     argumentValues);

@@ -44,17 +44,17 @@ public class VisibilityRule implements Serializable {
     }
 
     /**
-     * Three outcomes: null when key is not this rule's field, otherwise whether viewName is one of
+     * Three outcomes: null when key is not this rule's field, otherwise whether fieldValue is one of
      * the options.
      */
     public Boolean isRuleMatched(String key,
-                                 String viewName) {
+                                 String fieldValue) {
 
         if (fieldName.equals(key)) {
 
             boolean ruleMatched = false;
             for (String option : options) {
-                if (option.equals(viewName)) {
+                if (option.equals(fieldValue)) {
                     ruleMatched = true;
                     break;
                 }

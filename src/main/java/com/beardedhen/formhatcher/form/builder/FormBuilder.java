@@ -139,7 +139,7 @@ public class FormBuilder extends BaseInstanceBuilder {
     }
 
     @Override
-    protected void preBuildTab(FormTab formTab, boolean tabIsEmpty) {}	// not used in this builder
+    protected void preBuildTab(FormTab formTab, boolean firstTab) {}	// not used in this builder
     
     @Override
     protected void preBuildRowContainer() {
@@ -230,12 +230,12 @@ public class FormBuilder extends BaseInstanceBuilder {
     }
     
     @Override
-    protected void addFormRow(FormTab formTab, RowDefinition rowContainer, long listIndex, boolean initialBuild) {
+    protected void addFormRow(FormTab formTab, RowDefinition rowContainer, long listIndex, boolean lastRow) {
 		// findViewById also matches the view itself, so this finds the row list whether the list
 		// layout or the row list is on top of the stack.
 		ViewGroup rowListContainer = (ViewGroup) rowContainerStack.peek().findViewById(R.id.row_list_container);	// locate row container
 		// Field name prefix for this entry, e.g. data array "items" at index 2 gives "items[2]:".
-		String listName = String.format("%s[%d]:", rowContainer.getDataArrayName(), listIndex);
+		String listName = String.format(FormComponent.DATA_LIST_FORMAT, rowContainer.getDataArrayName(), listIndex);
 
 		if (!listContainerDefinition.isTableFormat()) {
 			ViewGroup rowLayout = (ViewGroup) inflater.inflate(R.layout.form_list_row, rowListContainer, false);
@@ -343,7 +343,7 @@ public class FormBuilder extends BaseInstanceBuilder {
 	private void insertNewRow(FormTab tab, RowDefinition listContainer, ViewGroup rowListContainer,
 							  long listIndexToInsert, int insertAt) {
 
-        String listName = String.format("%s[%d]:", listContainer.getDataArrayName(), listIndexToInsert);
+        String listName = String.format(FormComponent.DATA_LIST_FORMAT, listContainer.getDataArrayName(), listIndexToInsert);
         ViewGroup containerForFields, newRow;
 		// Restored from the view tag because this runs after the build, when
 		// listContainerDefinition may have been cleared; preBuildComponents and buildComponent

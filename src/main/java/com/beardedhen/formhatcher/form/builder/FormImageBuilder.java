@@ -46,7 +46,7 @@ public class FormImageBuilder extends BaseInstanceBuilder implements ExportRende
 	protected void postBuildForm() {}
 
 	@Override
-	protected void preBuildTab(FormTab tabDef, boolean tabIsVisible) throws Exception {}
+	protected void preBuildTab(FormTab formTab, boolean firstTab) throws Exception {}
 
 	@Override
 	protected void preBuildRowContainer() {}
@@ -58,7 +58,7 @@ public class FormImageBuilder extends BaseInstanceBuilder implements ExportRende
 	protected void postBuildRowContainer() {}
 
 	@Override
-	protected void addFormRow(FormTab formTab, RowDefinition rowContainer, long listIndex, boolean initialBuild) {
+	protected void addFormRow(FormTab formTab, RowDefinition rowContainer, long listIndex, boolean lastRow) {
 		// Recursing with the list index gives each list entry's images their own indexed field
 		// name.
 		buildRows(formTab, rowContainer.getRows(), listIndex);

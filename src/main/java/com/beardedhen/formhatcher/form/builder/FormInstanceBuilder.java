@@ -7,6 +7,7 @@ import android.util.Log;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.component.Dropdown;
@@ -42,7 +43,7 @@ public class FormInstanceBuilder extends BaseInstanceBuilder {
 	protected void postBuildForm() {}
 
 	@Override
-	protected void preBuildTab(FormTab formTab, boolean tabIsVisible) {}
+	protected void preBuildTab(FormTab formTab, boolean firstTab) {}
 
 	@Override
 	protected void preBuildRowContainer() {}
@@ -54,7 +55,7 @@ public class FormInstanceBuilder extends BaseInstanceBuilder {
 	protected void postBuildRowContainer() {}
 
 	@Override
-	protected void addFormRow(FormTab formTab, RowDefinition rowContainer, long listIndex, boolean initialBuild) {}
+	protected void addFormRow(FormTab formTab, RowDefinition rowContainer, long listIndex, boolean lastRow) {}
 
 	@Override
 	protected boolean preBuildComponents(RowDefinition row) { return true; }	// always recurse on rows
@@ -72,7 +73,7 @@ public class FormInstanceBuilder extends BaseInstanceBuilder {
 					// A default containing the marker is replaced entirely by the generated id,
 					// not substituted in place, so "ID-##GeneratedFormId" becomes just the id.
 					// getDefaultValue must not return null here.
-					if (defaultValue.contains("##GeneratedFormId")) {	// automatic id added for new form instance
+					if (defaultValue.contains(FormSummaryDefinition.GENERATED_FORM_ID_TOKEN)) {	// automatic id added for new form instance
 						defaultValue = formInstance.getGeneratedId();
 					}
 					fieldData = new FormField(fieldName, defaultValue);

@@ -33,12 +33,12 @@ public class ColumnDefinition extends FieldCollectionDefinition {
 	}
 
 	@Override
-	public void finaliseDefinition(FormDefinition form, FormTab containingTab, String containingListAdapterLayout) {
+	public void finaliseDefinition(FormDefinition formDefinition, FormTab containingTab, String containingListName) {
 		if (this.getComponents() != null) {
 			for (RowComponent rowComponent : this.getComponents()) {
 				// Every component inside a column must be a FormComponent, or this cast throws.
 				FormComponent component = (FormComponent)rowComponent;
-				component.finaliseDefinition(form, containingTab, containingListAdapterLayout);
+				component.finaliseDefinition(formDefinition, containingTab, containingListName);
 				// Set after finalising, so the flag is in place once the column's children are
 				// finalised.
 				component.setColumnComponent(true);

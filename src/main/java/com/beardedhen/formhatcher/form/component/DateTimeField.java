@@ -67,8 +67,7 @@ public class DateTimeField extends Label implements Serializable {
 	private SimpleDateFormat getFormatter() {
 		// A new formatter is built on each call when formatSpecifier is set. Otherwise the input
 		// type's default display format is used.
-		SimpleDateFormat sdf = !TextUtils.isEmpty(formatSpecifier) ? new SimpleDateFormat(formatSpecifier) : fieldInputType.getDefaultDisplayFormat();
-		return sdf;
+		return !TextUtils.isEmpty(formatSpecifier) ? new SimpleDateFormat(formatSpecifier) : fieldInputType.getDefaultDisplayFormat();
 	}
 
 	private boolean isFormatMatched(String pattern) {
@@ -80,13 +79,11 @@ public class DateTimeField extends Label implements Serializable {
 	}
 
 	public Calendar getDateValue(String displayTime) throws ParseException {
-		Calendar value = DateUtils.parse(displayTime, getFormatter());
-		return value;
+		return DateUtils.parse(displayTime, getFormatter());
 	}
 
 	public String formatDate(Date date) throws ParseException {
-		String formattedDate = DateUtils.format(date, getFormatter());
-		return formattedDate;
+		return DateUtils.format(date, getFormatter());
 	}
 
 	@Override

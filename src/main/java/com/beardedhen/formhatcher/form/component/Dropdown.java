@@ -88,7 +88,7 @@ public class Dropdown extends OptionGroup implements Serializable {
 		}
 		if (other != null) {
 			// Only parentValueFieldName is copied beyond the OptionGroup fields.
-			super.copyComponent((OptionGroup)component, fieldRow); 
+			super.copyComponent(component, fieldRow); 
 			this.parentValueFieldName = other.parentValueFieldName;
 		}
 	}

@@ -100,8 +100,8 @@ public abstract class FieldCollectionDefinition extends RowComponent implements 
 		this.paddingBottom = other.paddingBottom;
 		this.hideAfterCreation = other.hideAfterCreation;
 		if (!TextUtils.isEmpty(other.hide)) {
-			String prefix = (tab != null && !(TextUtils.isEmpty(tab.getTabId()))) ? tab.getTabId() + "-" + fieldRow.getPrefix() : fieldRow.getPrefix();
-			this.hide = other.hide.replace("##", prefix);
+			String prefix = (tab != null && !(TextUtils.isEmpty(tab.getTabId()))) ? tab.getTabId() + FormComponent.TAB_SECTION_SEPARATOR + fieldRow.getPrefix() : fieldRow.getPrefix();
+			this.hide = other.hide.replace(FormComponent.FORM_DEF_PREFIX_TOKEN, prefix);
 		}
 		// Cleared so the rule is parsed from the rewritten hide string, not from the source's
 		// string.

@@ -58,9 +58,9 @@ public abstract class FormComponent extends RowComponent implements Serializable
 	}
 
 	@Override
-	protected void copyComponent(RowComponent e, FormRowFieldRow formRowFieldItem) {
-		super.copyComponent(e, null);
-		FormComponent instance = (FormComponent) e;
+	protected void copyComponent(RowComponent component, FormRowFieldRow formRowFieldItem) {
+		super.copyComponent(component, null);
+		FormComponent instance = (FormComponent) component;
 
 		if (instance.dataFieldName != null) {
 			// Every "##" in the source name is replaced by this row's prefix.
@@ -256,7 +256,7 @@ public abstract class FormComponent extends RowComponent implements Serializable
 					String[] parts = getFormFieldParts(fieldTemplate);
 					String tabSection = parts[FIELD_PART_TAB_PREFIX];
 					String listPrefix = parts[FIELD_PART_LIST_PREFIX];
-					String listIndex_ = parts[FIELD_PART_LIST_INDEX];
+					String fieldListIndex = parts[FIELD_PART_LIST_INDEX];
 					String dataFieldName = parts[FIELD_PART_DATA_FIELD_NAME];
 
 					// Runs are keyed on list name only, not on the tab section.
@@ -264,13 +264,13 @@ public abstract class FormComponent extends RowComponent implements Serializable
 						prefix = listPrefix;
 						listIndex = 0;
 						index = null;
-					} else if (!listIndex_.equals(index)) {
+					} else if (!fieldListIndex.equals(index)) {
 						++listIndex;
 					} else {
-						listIndex_ = index;
+						fieldListIndex = index;
 					}
 
-					index = listIndex_;
+					index = fieldListIndex;
 
 					String fullTemplate = "";
 
@@ -359,9 +359,7 @@ public abstract class FormComponent extends RowComponent implements Serializable
 	public String getDisplayableFieldValue(final Context context,
 			final FormInstance formInstance,
 			final String formFieldName) {
-		String value = formInstance.getFieldValue(formFieldName);
-
-		return value;
+		return formInstance.getFieldValue(formFieldName);
 	}
 
 	/**

@@ -30,16 +30,16 @@ public class FreeText extends Label implements Serializable {
 
 	@Override
 	protected void copyComponent(RowComponent instance, FormRowFieldRow formRowFieldItem) {
-		FreeText e = null;
+		FreeText freeText = null;
 		// If the source is not a FreeText, nothing is copied, not even base fields.
 		if (instance instanceof FreeText) {
-			e = (FreeText) instance;
+			freeText = (FreeText) instance;
 		}
 
-		if (e != null) {
-			super.copyComponent((Label)instance, formRowFieldItem);
+		if (freeText != null) {
+			super.copyComponent(instance, formRowFieldItem);
 
-			localeId = e.localeId;
+			localeId = freeText.localeId;
 		}
 	}
 }

@@ -28,15 +28,15 @@ public class Heading extends FreeText implements Serializable {
 
 	@Override
 	protected void copyComponent(RowComponent instance, FormRowFieldRow formRowFieldItem) {
-		Heading e = null;
+		Heading heading = null;
 		// A non-Heading source is ignored and copies nothing.
 		if (instance instanceof Heading) {
-			e = (Heading) instance;
+			heading = (Heading) instance;
 		}
 
-		if (e != null) {
-			super.copyComponent((FreeText)instance, formRowFieldItem);
-			reportPageBreak = e.reportPageBreak;
+		if (heading != null) {
+			super.copyComponent(instance, formRowFieldItem);
+			reportPageBreak = heading.reportPageBreak;
 		}
 	}
 }

@@ -326,7 +326,7 @@ public abstract class Label extends FormComponent implements Serializable {
 
 				// A stored string that does not match the storage pattern throws ParseException to
 				// the caller.
-				Date calen = inputType.getStorageFormat().parse(value);
+				Date date = inputType.getStorageFormat().parse(value);
 
 				SimpleDateFormat internalDateFormat = null;
 				if (!TextUtils.isEmpty(formatSpecifier)) {
@@ -335,7 +335,7 @@ public abstract class Label extends FormComponent implements Serializable {
 					internalDateFormat = inputType.getDefaultDisplayFormat();
 				}
 
-				value = internalDateFormat.format(calen);
+				value = internalDateFormat.format(date);
 
 				break;
 

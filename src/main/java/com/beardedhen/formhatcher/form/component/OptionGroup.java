@@ -176,18 +176,18 @@ public abstract class OptionGroup extends Label implements Serializable {
 	}
 
 	@Override
-	public String getDisplayableFieldValue(Context context, FormInstance c, String field) {
+	public String getDisplayableFieldValue(Context context, FormInstance instance, String field) {
 
 		// Text fields show their formatted value, not an option label.
 		if (this instanceof TextField) {
-			return super.getDisplayableFieldValue(context, c, field);
+			return super.getDisplayableFieldValue(context, instance, field);
 		} else {
 
 			getOptions(context);
 
 			if (options != null) {
 
-				String value = c.getFieldValue(field);
+				String value = instance.getFieldValue(field);
 				for (OptionListItem item: options) {
 					if (item.getValue().equals(value)) {
 						return item.getLabel();
@@ -201,10 +201,10 @@ public abstract class OptionGroup extends Label implements Serializable {
 	}
 
 	@Override
-	public String getDisplayableFieldValue(Context context, String otherValue) {
+	public String getDisplayableFieldValue(Context context, String fieldValue) {
 
 		if (this instanceof TextField) {
-			return super.getDisplayableFieldValue(context, otherValue);
+			return super.getDisplayableFieldValue(context, fieldValue);
 		} else {
 
 			getOptions(context);
@@ -212,7 +212,7 @@ public abstract class OptionGroup extends Label implements Serializable {
 			if (options != null) {
 
 				for (OptionListItem item: options) {
-					if (item.getValue().equals(otherValue)) {
+					if (item.getValue().equals(fieldValue)) {
 						return item.getLabel();
 					}
 				}
@@ -221,7 +221,7 @@ public abstract class OptionGroup extends Label implements Serializable {
 			}
 
 			// Without options, the value is formatted as a plain label.
-			return super.getDisplayableFieldValue(context, otherValue);
+			return super.getDisplayableFieldValue(context, fieldValue);
 		}
 	}
 
@@ -248,13 +248,13 @@ public abstract class OptionGroup extends Label implements Serializable {
 	 * not been loaded yet give NO_PROBLEM.
 	 */
 	@Override
-	public ReportLevel getReportingLevel(String valKey) {
+	public ReportLevel getReportingLevel(String value) {
 
 		if (this.options != null) {
 
 			int i = 0;
 			for (OptionListItem o : options) {
-				if (o.getValue().equals(valKey)) {
+				if (o.getValue().equals(value)) {
 					return getReportingLevel(i);
 				}
 				i++;
@@ -299,7 +299,7 @@ public abstract class OptionGroup extends Label implements Serializable {
 
 		if (optionComponent != null) {
 
-			super.copyComponent((Label)component, fieldRowDefinition);
+			super.copyComponent(component, fieldRowDefinition);
 
 			// The copy references the source's option and level lists rather than duplicates.
 			// optionsRange and parentSpecifier are not copied.

@@ -33,7 +33,7 @@ public class PhotoCapture extends Label implements Serializable {
 		
 		if (photoCaptureComponent != null) {
 			
-			super.copyComponent((Label)component, fieldRowDefinition);
+			super.copyComponent(component, fieldRowDefinition);
 			
 			this.imageSize = photoCaptureComponent.imageSize;
 			this.timestampFormatSpecifier = photoCaptureComponent.timestampFormatSpecifier;

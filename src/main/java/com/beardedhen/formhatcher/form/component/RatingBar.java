@@ -41,18 +41,18 @@ public class RatingBar extends OptionGroup implements Serializable {
 	 * the option whose value is the whole number.
 	 */
 	@Override
-	public String getDisplayableFieldValue(Context context, FormInstance c, String field) {
-		return getDisplayableFieldValue(context, c.getFieldValue(field));
+	public String getDisplayableFieldValue(Context context, FormInstance instance, String field) {
+		return getDisplayableFieldValue(context, instance.getFieldValue(field));
 	}
 
 	@Override
-	public String getDisplayableFieldValue(Context context, String otherValue) {
+	public String getDisplayableFieldValue(Context context, String fieldValue) {
 		try {
-			otherValue = String.valueOf((int) Float.parseFloat(otherValue));
+			fieldValue = String.valueOf((int) Float.parseFloat(fieldValue));
 		} catch (RuntimeException e) {
 			// no rating, or not a number: looked up as it is
 		}
-		return super.getDisplayableFieldValue(context, otherValue);
+		return super.getDisplayableFieldValue(context, fieldValue);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public abstract class RowComponent implements Serializable, Comparable<RowCompon
 		this.componentId = oldComponentId;
 	}
 		
-	public abstract void finaliseDefinition(FormDefinition formDef, FormTab formTab, String parentLayoutKey);
+	public abstract void finaliseDefinition(FormDefinition formDefinition, FormTab containingTab, String containingListName);
 
 	protected void copyComponent(RowComponent component, FormRowFieldRow fieldRowDefinition) {
 		// The copy takes the source's id, so the two compare as equal until resetComponentId is

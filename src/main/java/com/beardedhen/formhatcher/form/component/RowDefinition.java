@@ -57,12 +57,12 @@ public class RowDefinition extends FieldCollectionDefinition implements Comparat
      * Builds a row for one data instance from the template row cloneRow. Every "##" in
      * dataArrayName becomes the row's prefix, e.g. "items##" with prefix "_3" gives "items_3".
      */
-    public RowDefinition(int pageNumber, FormTab parentTab, RowDefinition cloneRow, int rowIndex, FormRowFieldRow currentRow) {
-        super(pageNumber, parentTab, cloneRow, currentRow);
+    public RowDefinition(int componentId, FormTab parentTab, RowDefinition cloneRow, int rowIndex, FormRowFieldRow currentRow) {
+        super(componentId, parentTab, cloneRow, currentRow);
         this.rowIndex = rowIndex;
 
         if (cloneRow.dataArrayName != null) {
-            this.dataArrayName = cloneRow.dataArrayName.replace("##", currentRow.getPrefix());
+            this.dataArrayName = cloneRow.dataArrayName.replace(FormComponent.FORM_DEF_PREFIX_TOKEN, currentRow.getPrefix());
         } else {
             this.dataArrayName = null;
         }
@@ -76,7 +76,7 @@ public class RowDefinition extends FieldCollectionDefinition implements Comparat
         if (cloneRow.rows != null) {
             this.rows = new ArrayList<>(cloneRow.rows.size());
             for (RowDefinition row : cloneRow.rows) {
-                this.rows.add(new RowDefinition(pageNumber, parentTab, row, row.getComponentId(), currentRow));
+                this.rows.add(new RowDefinition(componentId, parentTab, row, row.getComponentId(), currentRow));
             }
         }
 
@@ -122,7 +122,7 @@ public class RowDefinition extends FieldCollectionDefinition implements Comparat
      * Rows have no finalisation step, so this override does nothing.
      */
     @Override
-    public void finaliseDefinition(FormDefinition formDefinition, FormTab currentTab, String listName) {
+    public void finaliseDefinition(FormDefinition formDefinition, FormTab containingTab, String containingListName) {
     }
 
     @Override

@@ -174,7 +174,7 @@ public class TextField extends OptionGroup implements Serializable {
             if (fieldInputType == Label.FieldInputType.NUMBER_DECIMAL) {
                 DecimalFormat dbFormat = new DecimalFormat(formatSpecifier);
                 float val = dbFormat.parse(value).floatValue();
-                Float valInDb = formatSpecifier.contains("%") ? 100f * val : val;
+                Float valInDb = formatSpecifier.contains(DECIMAL_FORMAT_PERCENTAGE_MARKER) ? 100f * val : val;
                 value = String.valueOf(valInDb);
             }
         }
@@ -208,10 +208,10 @@ public class TextField extends OptionGroup implements Serializable {
     }
 
     /**
-     * Text fields always report NO_PROBLEM, whatever the field name.
+     * Text fields always report NO_PROBLEM, whatever the value.
      */
     @Override
-    public ReportLevel getReportingLevel(String fieldUniqueName) {
+    public ReportLevel getReportingLevel(String value) {
         return ReportLevel.NO_PROBLEM;
     }
 

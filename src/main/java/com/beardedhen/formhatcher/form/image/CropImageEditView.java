@@ -137,13 +137,12 @@ public class CropImageEditView extends ImageEditView {
                 verifiedWidthSize = (int) (imageBitmap.getWidth() * workingHeight);
             }
 
-            final int wMeasureSpec = getOnMeasureSpec(widthMode, widthSize, verifiedWidthSize);
-            final int hMeasureSpec = getOnMeasureSpec(heightMode, heightSize, verifiedHeightSize);
+            final int measuredWidth = getOnMeasureSpec(widthMode, widthSize, verifiedWidthSize);
+            final int measuredHeight = getOnMeasureSpec(heightMode, heightSize, verifiedHeightSize);
 
-            // Despite the names, these hold pixel sizes, not packed MeasureSpecs. onLayout writes
-            // them back into the layout params.
-            mLayoutWidth = wMeasureSpec;
-            mLayoutHeight = hMeasureSpec;
+            // onLayout writes these pixel sizes back into the layout params.
+            mLayoutWidth = measuredWidth;
+            mLayoutHeight = measuredHeight;
 
             // Overlay the image with a transparent crop window
             final Rect bitmapRect = ImageViewUtil.getBitmapRectCenterInside(imageBitmap.getWidth(),
