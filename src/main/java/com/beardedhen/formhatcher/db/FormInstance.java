@@ -148,7 +148,7 @@ public class FormInstance extends FormListInstance implements Serializable
 		// match gives 0.
 		if ( !TextUtils.isEmpty( dataArrayName ) && this.getFieldsListValues() != null )
 		{
-			final String tabPrefix = tab != null && !TextUtils.isEmpty( tab.getTabId() ) ? tab.getTabId() + "-" : "";
+			final String tabPrefix = tab != null && !TextUtils.isEmpty( tab.getTabId() ) ? tab.getTabId() + FormComponent.TAB_SECTION_SEPARATOR : "";
 			final String searchPrefix = tabPrefix + dataArrayName;
 
 			try

@@ -212,7 +212,7 @@ public class PdfDocumentWriter implements ReportBuilder
 
                 if (tabId != null)
                 {
-                    dataField = tabId + "-" + dataField;
+                    dataField = tabId + FormComponent.TAB_SECTION_SEPARATOR + dataField;
                 }
 
                 final String value = formInstance.getFieldValue(dataField);
