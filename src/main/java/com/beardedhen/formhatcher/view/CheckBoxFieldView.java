@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.CheckBoxField;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.FormComponent;
@@ -23,7 +24,7 @@ public class CheckBoxFieldView extends FormComponentView<CheckBoxField> {
 	@SuppressWarnings("unused")
 	public CheckBoxFieldView(Context context) {
 		super(context);
-		Log.e("FormHatcher", "CheckBoxFieldView should not be called!!!");
+		Log.e(LogTags.logTag, "CheckBoxFieldView should not be called!!!");
 	}
 
 	public CheckBoxFieldView(FragmentActivity activity, CheckBoxField component, FormInstance instance, GuidanceListener guidanceListener) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.form.attributes.VisibilityRule;
 import com.beardedhen.formhatcher.form.component.FieldCollectionDefinition;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 
 /**
  * Wraps conditional visibility behaviour
@@ -48,7 +49,7 @@ public abstract class ConditionalVisibilityLayout extends LinearLayout {
 
         receiver = new FieldChangeReceiver();
         getContext().registerReceiver(
-                receiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_FIELD_CHANGED"));
+                receiver, new IntentFilter(IntentKeys.ACTION_FIELD_CHANGED));
     }
 
     @Override
@@ -99,8 +100,8 @@ public abstract class ConditionalVisibilityLayout extends LinearLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String fieldName = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_FIELD_NAME");
-            String fieldOptionCode = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_FIELD_OPTION_CODE");
+            String fieldName = intent.getStringExtra(IntentKeys.EXTRA_FIELD_NAME);
+            String fieldOptionCode = intent.getStringExtra(IntentKeys.EXTRA_FIELD_OPTION_CODE);
 
             applyVisibility(fieldName, fieldOptionCode);
         }

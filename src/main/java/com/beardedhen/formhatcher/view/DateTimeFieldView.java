@@ -13,8 +13,10 @@ import android.widget.EditText;
 
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.DateTimeField;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.dialog.DateTimePicker;
 import com.beardedhen.formhatcher.ui.dialog.DateTimePicker.DateTimePickerListener;
 import com.beardedhen.formhatcher.ui.dialog.DateTimePicker.DateTimePickerType;
@@ -45,7 +47,7 @@ public class DateTimeFieldView
 	
     public DateTimeFieldView(Context context) {
         super(context);
-        Log.e("FormHatcher", "DatePickerView should not be called!!!");
+        Log.e(LogTags.logTag, "DatePickerView should not be called!!!");
     }
 
 	public DateTimeFieldView(
@@ -80,10 +82,10 @@ public class DateTimeFieldView
 			displayed = ((DateTimeField) component).convertFromDbToDisplayValue(dateValue);
 		}
 		catch (ParseException ex) {
-			Log.e("FormHatcher", "Unable to format date for display:", ex);
+			Log.e(LogTags.logTag, "Unable to format date for display:", ex);
         }
 		catch (NumberFormatException ex) {
-			Log.e("FormHatcher", "Unable to format date for display:", ex);
+			Log.e(LogTags.logTag, "Unable to format date for display:", ex);
 		}
         
 		// Create edit field for the date to feed back to
@@ -101,7 +103,7 @@ public class DateTimeFieldView
 
             // Subscribe to dates changed
             dateReceiver = new DateChangedReceiver();
-            activity.registerReceiver(dateReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_DATE_CHANGED"));
+            activity.registerReceiver(dateReceiver, new IntentFilter(IntentKeys.ACTION_DATE_CHANGED));
 
             // Editable DateTime pickers show a DateTime picker dialog when clicked
 			editText.setOnTouchListener(new View.OnTouchListener() {
@@ -132,7 +134,7 @@ public class DateTimeFieldView
                                 dateTimePicker.setDate(component.getDateValue(currentDateString));
 							}
 							catch (ParseException ex) {
-								Log.e("FormHatcher", "Unable to parse date/time", ex);
+								Log.e(LogTags.logTag, "Unable to parse date/time", ex);
 							}
                         }
 						else if (component.getDateTimePickerType() 
@@ -206,7 +208,7 @@ public class DateTimeFieldView
 			displayValue = component.convertFromDisplayToDBValue(enteredText);
 		}
 		catch (ParseException ex) {
-			Log.e("FormHatcher", "Unable to parse data: ", ex);
+			Log.e(LogTags.logTag, "Unable to parse data: ", ex);
         }
 		return displayValue;
 	}
@@ -232,7 +234,7 @@ public class DateTimeFieldView
             }
         }
         catch (ParseException ex) {
-            Log.e("FormHatcher", "Unable to format date", ex);
+            Log.e(LogTags.logTag, "Unable to format date", ex);
         }
 	}
 
@@ -246,11 +248,11 @@ public class DateTimeFieldView
         public void onReceive(Context context, Intent intent) {
 
             // Extract the data from the field
-            if (dateFieldId != null && dateFieldId.equals(intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_DATE_CHANGED_ID"))) {
+            if (dateFieldId != null && dateFieldId.equals(intent.getStringExtra(IntentKeys.EXTRA_DATE_CHANGED_ID))) {
 
-                int year = intent.getIntExtra("com.beardedhen.formhatcher.EXTRA_DATE_CHANGED_YEAR", NOT_SET);
-                int month = intent.getIntExtra("com.beardedhen.formhatcher.EXTRA_DATE_CHANGED_MONTH", NOT_SET);
-                int day = intent.getIntExtra("com.beardedhen.formhatcher.EXTRA_DATE_CHANGED_DAY", NOT_SET);
+                int year = intent.getIntExtra(IntentKeys.EXTRA_DATE_CHANGED_YEAR, NOT_SET);
+                int month = intent.getIntExtra(IntentKeys.EXTRA_DATE_CHANGED_MONTH, NOT_SET);
+                int day = intent.getIntExtra(IntentKeys.EXTRA_DATE_CHANGED_DAY, NOT_SET);
 
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.set(year, month, day);
@@ -262,7 +264,7 @@ public class DateTimeFieldView
                     scheduleValidation();
                 }
                 catch (ParseException ex) {
-                    Log.e("FormHatcher", "Unable to format date:", ex);
+                    Log.e(LogTags.logTag, "Unable to format date:", ex);
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.Divider;
 
@@ -42,7 +43,7 @@ public class DividerView extends FormComponentView<Divider> {
             int lineWidth = (component.getLineWidth() != null) ? component.getLineWidth() : 80;
 
             if (lineWidth > 100 || lineWidth <= 0) {
-                Log.e("FormHatcher", "Imvalid line width: " + String.valueOf(lineWidth));
+                Log.e(LogTags.logTag, "Imvalid line width: " + String.valueOf(lineWidth));
             }
             else {
                 lineWidthPercent = lineWidth;

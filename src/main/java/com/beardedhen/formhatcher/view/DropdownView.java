@@ -20,6 +20,7 @@ import com.beardedhen.formhatcher.db.OptionListItem;
 import com.beardedhen.formhatcher.form.attributes.ReportLevel;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.Dropdown;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 
 import java.util.List;
 
@@ -117,14 +118,14 @@ public class DropdownView extends FormComponentView<Dropdown>
         if (component.getParentValueFieldName() != null) {
             itemReceiver = new DropdownChangeReceiver();
             getContext().registerReceiver(
-                    itemReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_DROPDOWN_ITEM_CHANGED"));
+                    itemReceiver, new IntentFilter(IntentKeys.ACTION_DROPDOWN_ITEM_CHANGED));
         }
 	}
 
     private void broadcastItemChanged(String filedname, String selectedValue) {
-        Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_DROPDOWN_ITEM_CHANGED");
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_DROPDOWN_ITEM_CHANGED_SOURCE_LIST_NAME", filedname);
-        intent.putExtra("com.beardedhen.formhatcher.EXTRA_DROPDOWN_ITEM_CHANGED_FIELD_VALUE", selectedValue);
+        Intent intent = new Intent(IntentKeys.ACTION_DROPDOWN_ITEM_CHANGED);
+        intent.putExtra(IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_SOURCE_LIST_NAME, filedname);
+        intent.putExtra(IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_FIELD_VALUE, selectedValue);
         getContext().sendBroadcast(intent);
 
         broadcastChange(selectedValue);
@@ -288,12 +289,12 @@ public class DropdownView extends FormComponentView<Dropdown>
             if (intent != null) {
 
                 String sourceListName = intent.getStringExtra(
-                        "com.beardedhen.formhatcher.EXTRA_DROPDOWN_ITEM_CHANGED_SOURCE_LIST_NAME");
+                        IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_SOURCE_LIST_NAME);
 
                 if (component.getParentValueFieldName().equals(sourceListName)) {
 
                     String sourceFieldValue = intent.getStringExtra(
-                            "com.beardedhen.formhatcher.EXTRA_DROPDOWN_ITEM_CHANGED_FIELD_VALUE");
+                            IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_FIELD_VALUE);
 
                     // Update the list
                     options = ((Dropdown) component).getOptions(null, sourceFieldValue);

@@ -26,11 +26,13 @@ import android.widget.TextView;
 import com.beardedhen.common.util.ActivityHelper;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.FormComponent;
 import com.beardedhen.formhatcher.form.component.Label;
 import com.beardedhen.formhatcher.form.component.OptionGroup;
 import com.beardedhen.formhatcher.form.component.TextField;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.style.StyleParser;
 import com.beardedhen.formhatcher.ui.DialogCallbacks;
 
@@ -485,7 +487,7 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 	 */
 	public void setError(String error) {
 		// for components that don't support error displaying
-		Log.e("FormHatcher", "Attempting to display an error for a control that does not support setError: " + error);
+		Log.e(LogTags.logTag, "Attempting to display an error for a control that does not support setError: " + error);
 	}
 
 	/**
@@ -511,7 +513,7 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 
 	protected void registerChangeReceiver() {
 		changeReceiver = new FormFieldReceiver();
-		getContext().registerReceiver(changeReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_FIELD_CHANGED"));
+		getContext().registerReceiver(changeReceiver, new IntentFilter(IntentKeys.ACTION_FIELD_CHANGED));
 	}
 
 	protected void broadcastChange(String optionCode) {
@@ -520,9 +522,9 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 		if (instance.isInitialisingForm() || optionCode == null) {
 			return;
 		}
-		Intent i = new Intent("com.beardedhen.formhatcher.ACTION_FIELD_CHANGED");
-		i.putExtra("com.beardedhen.formhatcher.EXTRA_FIELD_NAME", getFullDataFieldName());
-		i.putExtra("com.beardedhen.formhatcher.EXTRA_FIELD_OPTION_CODE", optionCode);
+		Intent i = new Intent(IntentKeys.ACTION_FIELD_CHANGED);
+		i.putExtra(IntentKeys.EXTRA_FIELD_NAME, getFullDataFieldName());
+		i.putExtra(IntentKeys.EXTRA_FIELD_OPTION_CODE, optionCode);
 		Context c = getContext();
 		// Setting the package limits delivery to this app.
 		i.setPackage(c.getPackageName());
@@ -563,11 +565,11 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 	private class FormFieldReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String fieldName = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_FIELD_NAME");
+			String fieldName = intent.getStringExtra(IntentKeys.EXTRA_FIELD_NAME);
 			// A change is acted on only when the broadcast field name is one of this view's named
 			// children.
 			if (namedChildren != null && fieldName != null && namedChildren.containsKey(fieldName)) {
-				String optionCode = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_FIELD_OPTION_CODE");
+				String optionCode = intent.getStringExtra(IntentKeys.EXTRA_FIELD_OPTION_CODE);
 				onOptionChanged(optionCode);
 			}
 		}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.FreeText;
 
@@ -50,7 +51,7 @@ public class FreeTextView extends FormComponentView<FreeText>{
                     labelView.setText(displayValue);
                 }
                 catch (ParseException ex){
-                    Log.e("FormHatcher", "Unable to convert value for display: " + value, ex);
+                    Log.e(LogTags.logTag, "Unable to convert value for display: " + value, ex);
                 }
             }
         }

@@ -20,9 +20,11 @@ import com.beardedhen.common.util.FileUtils;
 import com.beardedhen.common.ui.widgets.FontAwesomeText;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.PhotoCapture;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.ImageViewerActivityLandscape;
 import com.beardedhen.formhatcher.ui.ImageViewerActivityPortrait;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
@@ -146,9 +148,9 @@ public class PhotoFieldView
                         // With no photo, a capture is requested into a new file. TakePhotoReceiver
                         // accepts only a result whose URI equals takePhotoUri, so each tap
                         // replaces the expected target.
-                        Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_TAKE_PHOTO");
+                        Intent intent = new Intent(IntentKeys.ACTION_TAKE_PHOTO);
                         takePhotoUri = Uri.fromFile(FormFiles.createNewFormFile(getContext(), ".png", instance));
-                        intent.putExtra("com.beardedhen.formhatcher.EXTRA_TAKE_PHOTO_URI", takePhotoUri);
+                        intent.putExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI, takePhotoUri);
                         getContext().sendBroadcast(intent);
                     }
                 } catch (Exception e) {
@@ -229,7 +231,7 @@ public class PhotoFieldView
 
     @Override
     public void setEditable(boolean editable) {
-        Log.w("FormHatcher", "onFinish");
+        Log.w(LogTags.logTag, "onFinish");
         // Both branches act only when committedFile is set, which happens only after the viewer
         // has reported an update.
         if (editable){
@@ -249,16 +251,16 @@ public class PhotoFieldView
 
     private void registerReceivers() {
         takePhotoReceiver = new TakePhotoReceiver();
-        getContext().registerReceiver(takePhotoReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_PHOTO_TAKEN"));
+        getContext().registerReceiver(takePhotoReceiver, new IntentFilter(IntentKeys.ACTION_PHOTO_TAKEN));
 
         imageUpdatedReceiver =  new ImageUpdatedReceiver();
-        getContext().registerReceiver(imageUpdatedReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_IMAGE_UPDATED"));
+        getContext().registerReceiver(imageUpdatedReceiver, new IntentFilter(IntentKeys.ACTION_IMAGE_UPDATED));
 
         fileDownloadedReceiver =  new FileDownloadedReceiver();
-        getContext().registerReceiver(fileDownloadedReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_FILE_DOWNLOADED"));
+        getContext().registerReceiver(fileDownloadedReceiver, new IntentFilter(IntentKeys.ACTION_FILE_DOWNLOADED));
 
         messageDialogReceiver =  new MessageDialogReceiver();
-        getContext().registerReceiver(messageDialogReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_MESSAGE_DIALOG_DIMISSED"));
+        getContext().registerReceiver(messageDialogReceiver, new IntentFilter(IntentKeys.ACTION_MESSAGE_DIALOG_DISMISSED));
     }
 
     @Override
@@ -309,7 +311,7 @@ public class PhotoFieldView
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                Uri uri = intent.getParcelableExtra("com.beardedhen.formhatcher.EXTRA_TAKE_PHOTO_URI");
+                Uri uri = intent.getParcelableExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI);
 
                 // Every photo field listens for the same action, so only the capture this field
                 // requested is accepted. A missing URI extra throws here and is logged by the
@@ -366,7 +368,7 @@ public class PhotoFieldView
                     }
                 }
             } catch (Exception e) {
-                Log.e("FormHatcher", "Failed to scale image", e);
+                Log.e(LogTags.logTag, "Failed to scale image", e);
             }
         }
     }
@@ -379,7 +381,7 @@ public class PhotoFieldView
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String requestId = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_IMAGE_REQUEST_ID");
+                String requestId = intent.getStringExtra(IntentKeys.EXTRA_IMAGE_REQUEST_ID);
                 if (requestId != null && requestId.equals(imageRequestId)) {
                     setImage(viewerImageFile);
                     committedFile = viewerImageFile;
@@ -393,7 +395,7 @@ public class PhotoFieldView
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String downloadedFileName = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME");
+                String downloadedFileName = intent.getStringExtra(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME);
 
                 // Redraws only for this field's stored file; photoFile already points at that file
                 // from bindField.
@@ -408,8 +410,8 @@ public class PhotoFieldView
             extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String requestId = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_DIALOG_ID");
-            boolean success = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_SUCCESS", false);
+            String requestId = intent.getStringExtra(IntentKeys.EXTRA_MESSAGE_DIALOG_ID);
+            boolean success = intent.getBooleanExtra(IntentKeys.EXTRA_MESSAGE_SUCCESS, false);
 
             // Clears only after a successful confirmation of this field's request. The files are
             // dropped from the view here, not deleted.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.OptionListItem;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.attributes.ReportLevel;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.RadioGroup;
@@ -33,7 +34,7 @@ public class RadioGroupFieldView
 
     public RadioGroupFieldView(Context context) {
         super(context);
-        Log.e("FormHatcher", "RadioGroupView should not be called!!!");
+        Log.e(LogTags.logTag, "RadioGroupView should not be called!!!");
     }
 
     public RadioGroupFieldView(android.support.v4.app.FragmentActivity activity, RadioGroup component, FormInstance instance, FormComponentView.GuidanceListener guidanceListener, FormListener formListener) {

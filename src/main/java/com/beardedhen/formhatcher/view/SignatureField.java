@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import com.beardedhen.common.ui.widgets.FontAwesomeText;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.SignaturePanel;
 import com.beardedhen.formhatcher.form.image.DrawableView;
 import com.beardedhen.formhatcher.form.image.ImageEditView;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.SignatureCaptureActivity;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
 
@@ -86,10 +88,10 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
         dismissReceiver = new SignatureField.DismissedReceiver();
         // Both receivers are registered on the activity and must be unregistered on it in
         // cleanup().
-        activity.registerReceiver(dismissReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_MESSAGE_DIALOG_DIMISSED"));
+        activity.registerReceiver(dismissReceiver, new IntentFilter(IntentKeys.ACTION_MESSAGE_DIALOG_DISMISSED));
 
         updateReceiver = new SignatureField.UpdatedReceiver();
-        activity.registerReceiver(updateReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_SIGNATURE_UPDATED"));
+        activity.registerReceiver(updateReceiver, new IntentFilter(IntentKeys.ACTION_SIGNATURE_UPDATED));
 
         // Full screen capture applies if either the resource flag or the component asks for it.
         fullScreenCapture =
@@ -118,10 +120,10 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
                         signatureFilename = file.getAbsolutePath();
 
                         Intent captureIntent = new Intent(getContext(), SignatureCaptureActivity.class);
-                        captureIntent.putExtra("com.beardedhen.formhatcher.EXTRA_SIGNATURE_FILENAME", signatureFilename);
+                        captureIntent.putExtra(IntentKeys.EXTRA_SIGNATURE_FILENAME, signatureFilename);
 
                         if (component.getOverlayLabel() != null) {
-                            captureIntent.putExtra("com.beardedhen.formhatcher.EXTRA_SIGNATURE_OVERLAY_LABEL", component.getOverlayLabel());
+                            captureIntent.putExtra(IntentKeys.EXTRA_SIGNATURE_OVERLAY_LABEL, component.getOverlayLabel());
                         }
 
                         getContext().startActivity(captureIntent);
@@ -221,7 +223,7 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
                 }
 
             } catch (Exception e) {
-                Log.e("FormHatcher", "Failed to save signature", e);
+                Log.e(LogTags.logTag, "Failed to save signature", e);
                 captureFile = null;
             }
         }
@@ -247,7 +249,7 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String filename = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_SIGNATURE_FILENAME");
+            String filename = intent.getStringExtra(IntentKeys.EXTRA_SIGNATURE_FILENAME);
             if (filename != null && filename.equals(signatureFilename)) {
                 signatureImage.setImage(signatureFilename);
                 // Marks the view so the next getDisplayedValue() writes this image to captureFile.
@@ -260,8 +262,8 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String requestId = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_DIALOG_ID");
-            boolean result = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_SUCCESS", false);
+            String requestId = intent.getStringExtra(IntentKeys.EXTRA_MESSAGE_DIALOG_ID);
+            boolean result = intent.getBooleanExtra(IntentKeys.EXTRA_MESSAGE_SUCCESS, false);
             // Clears only on a confirmed dialog with a matching id; a missing success extra counts
             // as not confirmed.
             if (result && dialogRequestId != null && dialogRequestId.equals(requestId)) {

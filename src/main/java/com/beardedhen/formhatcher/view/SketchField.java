@@ -17,9 +17,11 @@ import com.beardedhen.common.graphics.ImageUtils;
 import com.beardedhen.common.util.FileUtils;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.file.FormFiles;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.SketchPad;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.ImageViewerActivityPortrait;
 
 import java.io.File;
@@ -72,10 +74,10 @@ public class SketchField extends FormComponentView<SketchPad> {
         imageReceiver = new ImageUpdatedReceiver();
         imageContainer = (ViewGroup) findViewById(R.id.image_container);
 
-        getContext().registerReceiver(imageReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_IMAGE_UPDATED"));
+        getContext().registerReceiver(imageReceiver, new IntentFilter(IntentKeys.ACTION_IMAGE_UPDATED));
 
         downloadReceiver = new DownloadedReceiver();
-        getContext().registerReceiver(downloadReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_FILE_DOWNLOADED"));
+        getContext().registerReceiver(downloadReceiver, new IntentFilter(IntentKeys.ACTION_FILE_DOWNLOADED));
 
         downloadName = persistedValue.getFieldValue();
         if (! TextUtils.isEmpty(downloadName)) {
@@ -133,7 +135,7 @@ public class SketchField extends FormComponentView<SketchPad> {
                         getContext().startActivity(picker);
                     }
                 } catch (IOException e) {
-                    Log.e("FormHatcher", "Failed to create copy of audio file for editing", e);
+                    Log.e(LogTags.logTag, "Failed to create copy of audio file for editing", e);
                     // the next tap makes the working copy again
                     editFile = null;
                 }
@@ -151,7 +153,7 @@ public class SketchField extends FormComponentView<SketchPad> {
                 imageFile = FormFiles.copyDefinitionToForm(activity, component.getImageFilename(), this.instance);
                 setImage(imageFile);
             } catch (IOException e) {
-                Log.e("FormHatcher", "Failed to read/resize sketch image", e);
+                Log.e(LogTags.logTag, "Failed to read/resize sketch image", e);
             }
         }
     }
@@ -167,8 +169,8 @@ public class SketchField extends FormComponentView<SketchPad> {
             int maxLength = context.getResources().getDimensionPixelSize(R.dimen.display_image_container_size);
 
             Bitmap bitmap = ImageUtils.decodeScaledBitmap(file.getAbsolutePath(), maxLength, true);
-            Log.i("FormHatcher", "Sketch thumb width = " + bitmap.getWidth());
-            Log.i("FormHatcher", "Sketch thumb height = " + bitmap.getHeight());
+            Log.i(LogTags.logTag, "Sketch thumb width = " + bitmap.getWidth());
+            Log.i(LogTags.logTag, "Sketch thumb height = " + bitmap.getHeight());
 
             sketchImage.setImageBitmap(bitmap);
             sketchImage.invalidate();
@@ -230,7 +232,7 @@ public class SketchField extends FormComponentView<SketchPad> {
         public void onReceive(Context context, Intent intent) {
 
             if (intent != null) {
-                String sentRequestId = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_IMAGE_REQUEST_ID");
+                String sentRequestId = intent.getStringExtra(IntentKeys.EXTRA_IMAGE_REQUEST_ID);
                 if (sentRequestId != null && sentRequestId.equals(requestId)) {
                     setImage(editFile);
                     // The working copy becomes the value returned by getDisplayedValue().
@@ -245,7 +247,7 @@ public class SketchField extends FormComponentView<SketchPad> {
         public void onReceive(Context context, Intent intent) {
 
             if (intent != null) {
-                String filename = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME");
+                String filename = intent.getStringExtra(IntentKeys.EXTRA_FILE_DOWNLOAD_DST_FILE_NAME);
                 if (filename != null && filename.equals(downloadName)) {
                     setImage(imageFile);
                 }

@@ -25,9 +25,11 @@ import com.beardedhen.common.util.IntentUtils;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.attributes.FieldFormula;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.TextField;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 
 import java.text.ParseException;
 import java.util.HashMap;
@@ -56,7 +58,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
     @SuppressWarnings("unused")
     public TextInputField(Context context) {
         super(context);
-        Log.e("FormHatcher", "TextFieldView should not be called!!!");
+        Log.e(LogTags.logTag, "TextFieldView should not be called!!!");
     }
 
     public TextInputField(FragmentActivity activity,
@@ -96,7 +98,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
                     value = component.convertFromDbToDisplayValue(persistedValue.getFieldValue());
                 }
             } catch (ParseException e) {
-                Log.e("FormHatcher", "Unable to convert value for display: " + persistedValue.getFieldValue(), e);
+                Log.e(LogTags.logTag, "Unable to convert value for display: " + persistedValue.getFieldValue(), e);
             }
             editText.setText(value);
         } else {
@@ -106,7 +108,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
                 editText.setText(displayValue);
             } catch (ParseException e) {
                 // On a conversion failure the field is left without text.
-                Log.e("FormHatcher", "Unable to convert value for display: " + currentValue, e);
+                Log.e(LogTags.logTag, "Unable to convert value for display: " + currentValue, e);
             }
         }
 
@@ -164,7 +166,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
                             String displayValue = component.convertFromDbToDisplayValue(currentValue);
                             editText.setText(displayValue);
                         } catch (ParseException e) {
-                            Log.e("FormHatcher", "Unable to convert value for display: " + currentValue, e);
+                            Log.e(LogTags.logTag, "Unable to convert value for display: " + currentValue, e);
                         }
                     } else {
                         editText.setText(currentValue);
@@ -318,7 +320,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
                                 // when its result arrives, or in cleanup().
                                 if (barcodeReceiver == null) {
                                     barcodeReceiver = new TextInputField.BarcodeReceiver();
-                                    activity.registerReceiver(barcodeReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_BARCODE_SCANNED"));
+                                    activity.registerReceiver(barcodeReceiver, new IntentFilter(IntentKeys.ACTION_BARCODE_SCANNED));
                                 }
 
                                 BarcodeScanner.startScan(activity, BarcodeScanner.ScanType.BAR_CODE);
@@ -365,7 +367,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
         try {
             valueArray = instance.getAutoCompleteArray(activity, component.getOptionListName());
         } catch (Exception e) {
-            Log.e("FormHatcher", "Error getting auto complete list: " + component.getOptionListName());
+            Log.e(LogTags.logTag, "Error getting auto complete list: " + component.getOptionListName());
             FlurryReporter.reportError(
                     activity,
                     FlurryReporter.ErrorEvent.AUTO_COMPLETE_LIST_ERROR,
@@ -420,7 +422,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
             try {
                 result = component.convertFromDisplayToDBValue(result);
             } catch (ParseException e) {
-                Log.e("FormHatcher", "Unable to parse data: ", e);
+                Log.e(LogTags.logTag, "Unable to parse data: ", e);
                 result = null;
             }
         }
@@ -436,7 +438,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
             try {
                 applyFormula(newOptionValue);
             } catch (ParseException | NumberFormatException e) {
-                Log.e("FormHatcher", "Error computing formula", e);
+                Log.e(LogTags.logTag, "Error computing formula", e);
             }
         }
     }
@@ -459,7 +461,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
             barcodeReceiver = null;
 
             if (intent != null) {
-                String barcode = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_BARCODE");
+                String barcode = intent.getStringExtra(IntentKeys.EXTRA_BARCODE);
                 // a cancelled scan brings no code and leaves the field as it was
                 if (barcode != null) {
                     editText.setText(barcode);
