@@ -65,7 +65,7 @@ public class CheckBoxFieldView extends FormComponentView<CheckBoxField> {
 		}
 
 		// Any stored value other than exactly "1", null included, shows as unchecked.
-		boolean isChecked = "1".equals(valueField.getFieldValue());
+		boolean isChecked = CheckBoxField.VALUE_CHECKED.equals(valueField.getFieldValue());
 		checkBox.setChecked(isChecked);
 		checkBox.setEnabled(isEditMode);
 		checkBox.setOnFocusChangeListener(this);
@@ -100,7 +100,7 @@ public class CheckBoxFieldView extends FormComponentView<CheckBoxField> {
 
 	@Override
 	public String getDisplayedValue() {
-		return checkBox.isChecked() ? "1" : "0";
+		return checkBox.isChecked() ? CheckBoxField.VALUE_CHECKED : CheckBoxField.VALUE_UNCHECKED;
 	}
 
 

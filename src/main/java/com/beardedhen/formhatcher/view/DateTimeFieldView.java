@@ -79,7 +79,7 @@ public class DateTimeFieldView
 		String dateValue = fieldValue.getFieldValue();
 		String displayed = "";
         try {
-			displayed = ((DateTimeField) component).convertFromDbToDisplayValue(dateValue);
+			displayed = component.convertFromDbToDisplayValue(dateValue);
 		}
 		catch (ParseException ex) {
 			Log.e(LogTags.logTag, "Unable to format date for display:", ex);
@@ -141,7 +141,7 @@ public class DateTimeFieldView
 								== DateTimePickerType.DATE_DAY_MONTH_ONLY) {
 							// Set the day to be the first june for dates that use dummy years					
 							Calendar calendar = Calendar.getInstance();
-							calendar.set(2000, 5, 1);
+							calendar.set(DateTimeField.DAY_MONTH_ONLY_BASE_YEAR, DEFAULT_MONTH_INDEX, 1);
                             dateTimePicker.setDate(calendar);
 						}
 
@@ -224,7 +224,7 @@ public class DateTimeFieldView
 	public void setDate(Date date) {
         try {
             if (date != null) {
-                String dateString = ((DateTimeField)component).formatDate(date);
+                String dateString = component.formatDate(date);
                 editText.setText(dateString);
                 editText.setError(null);
                 scheduleValidation();
@@ -258,7 +258,7 @@ public class DateTimeFieldView
                 selectedDate.set(year, month, day);
 
                 try {
-                    String output = ((DateTimeField) component).formatDate(selectedDate.getTime());
+                    String output = component.formatDate(selectedDate.getTime());
                     editText.setText(output);
                     editText.setError(null);
                     scheduleValidation();

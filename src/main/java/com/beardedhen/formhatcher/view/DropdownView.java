@@ -71,7 +71,7 @@ public class DropdownView extends FormComponentView<Dropdown>
         dropdownIcon = (FontAwesomeText) findViewById(R.id.dropdown_icon);
 
 		// Extract possible options
-		options = ((Dropdown) component).getOptions(activity);
+		options = component.getOptions(activity);
         populateSpinner(currentValue);
 
         // Specify whether or not the user can edit the field
@@ -89,10 +89,10 @@ public class DropdownView extends FormComponentView<Dropdown>
 			public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long rowId) {
 
                 OptionListItem selected = (OptionListItem) adapterView.getSelectedItem();
-                String filedName = getFullDataFieldName();
+                String fieldName = getFullDataFieldName();
 
                 // Broadcast the change
-                broadcastItemChanged(filedName, selected.getValue());
+                broadcastItemChanged(fieldName, selected.getValue());
 
                 // Show guidance notes if required
 				if (guidanceListener != null) {
@@ -122,9 +122,9 @@ public class DropdownView extends FormComponentView<Dropdown>
         }
 	}
 
-    private void broadcastItemChanged(String filedname, String selectedValue) {
+    private void broadcastItemChanged(String fieldName, String selectedValue) {
         Intent intent = new Intent(IntentKeys.ACTION_DROPDOWN_ITEM_CHANGED);
-        intent.putExtra(IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_SOURCE_LIST_NAME, filedname);
+        intent.putExtra(IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_SOURCE_LIST_NAME, fieldName);
         intent.putExtra(IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_FIELD_VALUE, selectedValue);
         getContext().sendBroadcast(intent);
 
@@ -297,7 +297,7 @@ public class DropdownView extends FormComponentView<Dropdown>
                             IntentKeys.EXTRA_DROPDOWN_ITEM_CHANGED_FIELD_VALUE);
 
                     // Update the list
-                    options = ((Dropdown) component).getOptions(null, sourceFieldValue);
+                    options = component.getOptions(null, sourceFieldValue);
                     updateIconColour();
 
                     if (options == null || options.size() == 0) {

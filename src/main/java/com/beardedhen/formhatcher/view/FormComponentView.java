@@ -440,7 +440,6 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 			// newlines before its text.
 			if (segments != null) {
 				int pos = 0;
-				int nextPos = pos;
 				for (StyleParser.StyledSegment segment : segments) {
 					if (segment == null || segment.getText() == null) {
 						continue;
@@ -460,8 +459,7 @@ public abstract class FormComponentView<T extends FormComponent> extends LinearL
 					if (segment.isUnderline()) {
 						builder.setSpan(new UnderlineSpan(), pos, pos + segment.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
-					nextPos = builder.length();
-					pos = nextPos;
+					pos = builder.length();
 				}
 			}
 			// The raw markup tags are replaced by the spanned text.

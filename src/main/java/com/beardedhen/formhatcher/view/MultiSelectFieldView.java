@@ -23,6 +23,7 @@ import com.beardedhen.formhatcher.form.component.ComponentValueField;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Multi-select field whose stored value is the chosen option values joined by "|", e.g. "A|C". The
@@ -53,9 +54,9 @@ public class MultiSelectFieldView extends FormComponentView<CheckBoxMultiField> 
 
 		// set regardless of textView's editable state
 		if (!TextUtils.isEmpty(value)) {
-			// The pipe is escaped because split takes a regex. Codes that match no option are
+			// The delimiter is quoted because split takes a regex. Codes that match no option are
 			// dropped, and so vanish on the next commit. A repeated code adds its item twice.
-			String[] codes = value.split("\\|");
+			String[] codes = value.split(Pattern.quote(CheckBoxMultiField.VALUE_DELIMETER));
 			if (codes != null) {
 				for (String code : codes) {
 					if (code == null) {
@@ -122,7 +123,7 @@ public class MultiSelectFieldView extends FormComponentView<CheckBoxMultiField> 
 		if (selectedItems != null) {
 			for (OptionListItem item : selectedItems) {
 				if (displayBuilder.length() > 0) {
-					displayBuilder.append("|");
+					displayBuilder.append(CheckBoxMultiField.VALUE_DELIMETER);
 				}
 				displayBuilder.append(item.getValue());
 			}

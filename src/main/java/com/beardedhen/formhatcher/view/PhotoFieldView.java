@@ -119,7 +119,7 @@ public class PhotoFieldView
                         // after that. Later taps reopen the copy with its earlier edits, and
                         // photoFile itself is never passed to the viewer.
                         if (viewerImageFile == null) {
-                            viewerImageFile = FormFiles.createNewFormFile(getContext(), ".png", instance);
+                            viewerImageFile = FormFiles.createNewFormFile(getContext(), FormFiles.PNG_EXTENSION, instance);
                             FileUtils.copyFile(photoFile, viewerImageFile); //copy on first viewing
                         }
                         if (null != viewerImageFile) {
@@ -138,10 +138,10 @@ public class PhotoFieldView
                             // photo.
                             boolean canCrop = component.getTimestampFormatSpecifier() == null;
 
-                            intent.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_REQUEST_ID", imageRequestId);
-                            intent.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_IMAGE_FILE", viewerImageFile);
-                            intent.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_IS_CROPPING_ALLOWED", canCrop);
-                            intent.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_IS_NEW_SKETCH", false);
+                            intent.putExtra(ImageViewerActivityPortrait.EXTRA_REQUEST_ID, imageRequestId);
+                            intent.putExtra(ImageViewerActivityPortrait.EXTRA_IMAGE_FILE, viewerImageFile);
+                            intent.putExtra(ImageViewerActivityPortrait.EXTRA_IS_CROPPING_ALLOWED, canCrop);
+                            intent.putExtra(ImageViewerActivityPortrait.EXTRA_IS_NEW_SKETCH, false);
                             getContext().startActivity(intent);
                         }
                     } else {
@@ -149,7 +149,7 @@ public class PhotoFieldView
                         // accepts only a result whose URI equals takePhotoUri, so each tap
                         // replaces the expected target.
                         Intent intent = new Intent(IntentKeys.ACTION_TAKE_PHOTO);
-                        takePhotoUri = Uri.fromFile(FormFiles.createNewFormFile(getContext(), ".png", instance));
+                        takePhotoUri = Uri.fromFile(FormFiles.createNewFormFile(getContext(), FormFiles.PNG_EXTENSION, instance));
                         intent.putExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI, takePhotoUri);
                         getContext().sendBroadcast(intent);
                     }

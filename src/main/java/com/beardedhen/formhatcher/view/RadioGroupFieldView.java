@@ -103,10 +103,10 @@ public class RadioGroupFieldView
                 // On API 11 and up, a release briefly focuses the button so this field's focus
                 // listener fires, then makes it non-focusable again so one tap still checks it.
                 // Returning false keeps the normal touch handling.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     button.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View view, MotionEvent motionEvent) {
-                            if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
+                            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                                 view.setFocusable(true);
                                 view.setFocusableInTouchMode(true);
                                 view.setOnFocusChangeListener(RadioGroupFieldView.this);

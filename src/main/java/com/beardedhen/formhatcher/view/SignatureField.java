@@ -116,7 +116,7 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
                     try {
                         // Each tap creates a new file, and signatureFilename moves to it, so only
                         // the latest capture is accepted by UpdatedReceiver.
-                        File file = FormFiles.createNewFormFile(getContext(), ".png", instance);
+                        File file = FormFiles.createNewFormFile(getContext(), FormFiles.PNG_EXTENSION, instance);
                         signatureFilename = file.getAbsolutePath();
 
                         Intent captureIntent = new Intent(getContext(), SignatureCaptureActivity.class);
@@ -212,10 +212,10 @@ public class SignatureField extends FormComponentView<SignaturePanel> {
         if (signatureImage.isUpdated()) {
             try {
                 if (captureFile == null) {
-                    captureFile = FormFiles.createNewFormFile(activity, ".png", instance);
+                    captureFile = FormFiles.createNewFormFile(activity, FormFiles.PNG_EXTENSION, instance);
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(captureFile.getPath()));
+                FileOutputStream fileOutputStream = new FileOutputStream(captureFile);
                 try {
                     signatureImage.save(fileOutputStream, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT, false);
                 } finally {

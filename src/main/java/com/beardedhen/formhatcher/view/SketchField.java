@@ -107,7 +107,7 @@ public class SketchField extends FormComponentView<SketchPad> {
                     // The base image is copied only when the working copy is first created, so
                     // later taps do not overwrite earlier edits.
                     if (editFile == null) {
-                        editFile = FormFiles.createNewFormFile(getContext(), ".png", instance);
+                        editFile = FormFiles.createNewFormFile(getContext(), FormFiles.PNG_EXTENSION, instance);
 
                         if (imageFile != null) {
                             FileUtils.copyFile(imageFile, editFile);
@@ -126,11 +126,11 @@ public class SketchField extends FormComponentView<SketchPad> {
                         boolean allowCrop = TextUtils.isEmpty(component.getImageFilename());
 
                         Intent picker = new Intent(getContext(), ImageViewerActivityPortrait.class);
-                        picker.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_REQUEST_ID", requestId);
-                        picker.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_IMAGE_FILE", editFile);
-                        picker.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_IS_CROPPING_ALLOWED", allowCrop);
-                        picker.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_IS_NEW_SKETCH", newSketch);
-                        picker.putExtra("com.beardedhen.formhatcher.dialog.EXTRA_IMAGE_SIZE", component.getImageSize());
+                        picker.putExtra(ImageViewerActivityPortrait.EXTRA_REQUEST_ID, requestId);
+                        picker.putExtra(ImageViewerActivityPortrait.EXTRA_IMAGE_FILE, editFile);
+                        picker.putExtra(ImageViewerActivityPortrait.EXTRA_IS_CROPPING_ALLOWED, allowCrop);
+                        picker.putExtra(ImageViewerActivityPortrait.EXTRA_IS_NEW_SKETCH, newSketch);
+                        picker.putExtra(ImageViewerActivityPortrait.EXTRA_IMAGE_SIZE, component.getImageSize());
 
                         getContext().startActivity(picker);
                     }

@@ -120,14 +120,12 @@ public class TextInputField extends FormComponentView<TextField> implements View
         
         applyStyles(this, editText, container, component);
 
-        TextField textField = component;
-
         if (component.getFieldInputType() != null) {
             editText.setInputType(component.getFieldInputType().getInputTypeFlags());
         }
 
         // handle single-line / multi-line
-        int numLines = (textField.getNumberOfLines() != null) ? textField.getNumberOfLines() : 1;
+        int numLines = (component.getNumberOfLines() != null) ? component.getNumberOfLines() : 1;
         editText.setMinLines(numLines);
         editText.setMaxLines(numLines);
         editText.setSingleLine(numLines == 1);
@@ -136,9 +134,9 @@ public class TextInputField extends FormComponentView<TextField> implements View
         Integer maxLength = component.getMaxLength();
         if (maxLength != null) {
             // setFilters() replaces any existing input filters with this single length filter.
-            InputFilter[] fileArray = new InputFilter[1];
-            fileArray[0] = new InputFilter.LengthFilter(maxLength);
-            editText.setFilters(fileArray);
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(maxLength);
+            editText.setFilters(filters);
         }
 
         String hint = component.getHint();
@@ -218,7 +216,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
      * Calculates the field value from the default formula, using the
      * displayed values of the named fields as arguments.
      */
-    public void applyFormula(String setter) throws ParseException {
+    public void applyFormula(String newOptionValue) throws ParseException {
 
         FieldFormula formula = component.getDefaultFieldFormula();
         if (formula != null) {
@@ -332,7 +330,7 @@ public class TextInputField extends FormComponentView<TextField> implements View
                     if (currentValue != null) {
                         // The address is URI-encoded so spaces and symbols survive in the query.
                         String uri = "http://maps.google.com/maps?daddr=" + Uri.encode(currentValue);
-                        final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
                         // The button stays hidden when no installed app can handle the map intent.
                         if (IntentUtils.isIntentAvailable(activity, intent)) {

@@ -53,10 +53,10 @@ public class FormatEditText extends EditText implements Validatable {
         Resources.Theme theme = getContext().getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.NumberEditText, 0, 0);
 
-        // These are indices 1 and 2 of R.styleable.NumberEditText. getResourceId yields 0 when no
-        // array attribute is given, and applyFormat treats 0 as "no list".
-        format = typedArray.getString(1);
-        formatResId = typedArray.getResourceId(2, 0);
+        // getResourceId yields 0 when no array attribute is given, and applyFormat treats 0 as "no
+        // list".
+        format = typedArray.getString(R.styleable.NumberEditText_format);
+        formatResId = typedArray.getResourceId(R.styleable.NumberEditText_formatListId, 0);
 
         applyFormat(format, formatResId);
         if (formats != null && formats.length > 0) {
