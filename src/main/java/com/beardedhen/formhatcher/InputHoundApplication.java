@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.beardedhen.common.remote.RemoteRequestHandler;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 
 public class InputHoundApplication extends Application {
 
@@ -37,13 +38,13 @@ public class InputHoundApplication extends Application {
         try {
             instance.installDefinitions();
         } catch (Exception ex) {
-            Log.e("FormHatcher", "Unable to install the bundled form definitions", ex);
+            Log.e(LogTags.logTag, "Unable to install the bundled form definitions", ex);
         }
 
         try {
             instance.getCustomerDefinition();
         } catch (Exception ex) {
-            Log.e("FormHatcher", "Unable to load the customer definition", ex);
+            Log.e(LogTags.logTag, "Unable to load the customer definition", ex);
         }
 
         instance.listFormSummaries(true);

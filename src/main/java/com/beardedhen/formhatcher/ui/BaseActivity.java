@@ -9,6 +9,7 @@ import android.util.Log;
 import com.beardedhen.formhatcher.InputHoundApplication;
 import com.beardedhen.formhatcher.definitions.FormException;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.CustomerDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.server.sync.SyncTask;
@@ -56,9 +57,9 @@ public abstract class BaseActivity extends FragmentActivity implements DialogHel
         try {
             customerSettings = InputHoundApplication.getInstance().getCustomerDefinition();
         } catch (FileNotFoundException e) {
-            Log.e("FormHatcher", "Failed to find customer definition file", e);
+            Log.e(LogTags.logTag, "Failed to find customer definition file", e);
         } catch (FormException e) {
-            Log.e("FormHatcher", "Failed to parse customer definition file", e);
+            Log.e(LogTags.logTag, "Failed to parse customer definition file", e);
         }
         customer = customerSettings;
         session = new Session();

@@ -15,6 +15,7 @@ import com.beardedhen.formhatcher.db.FormField;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.FormDefinition;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.form.component.Dropdown;
@@ -50,14 +51,14 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
     // The fragment is created only on a fresh start. After a restart the existing one is fetched
     // under the same editFragmentTag, so both branches must keep using that tag.
     if (savedInstanceState == null) {
-      Log.i("FormHatcher", "EditActivity adding fragment");
+      Log.i(LogTags.logTag, "EditActivity adding fragment");
       final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       rowsFragment = (EditFragment) Fragment.instantiate(this, EditFragment.class.getName(), null);
       rowsFragment.setRetainInstance(false);
       transaction.add(R.id.rows_fragment, rowsFragment, editFragmentTag);
       transaction.commit();
     } else {
-      Log.i("FormHatcher", "EditActivity fragment already exists");
+      Log.i(LogTags.logTag, "EditActivity fragment already exists");
       rowsFragment = (EditFragment) getSupportFragmentManager().findFragmentByTag(editFragmentTag);
     }
     header = (ViewGroup) findViewById(R.id.header);
@@ -190,7 +191,7 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
         try {
           formManager.createForm(inst);
         } catch (SQLException e) {
-          Log.e("FormHatcher", "Unable to create child form for " + childDef.getFormLabel());
+          Log.e(LogTags.logTag, "Unable to create child form for " + childDef.getFormLabel());
           return false;
         }
 

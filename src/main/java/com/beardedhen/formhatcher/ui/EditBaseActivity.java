@@ -25,6 +25,7 @@ import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.definitions.FormException;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager.DefinitionException;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ExportFactory;
 import com.beardedhen.formhatcher.export.ExportType;
 import com.beardedhen.formhatcher.export.ReportExporter;
@@ -36,6 +37,7 @@ import com.beardedhen.formhatcher.form.FormDefinition;
 import com.beardedhen.formhatcher.form.FormManager;
 import com.beardedhen.formhatcher.form.PdfFormDefinition;
 import com.beardedhen.formhatcher.form.builder.FormInstanceBuilder;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.state.FormViewState;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
@@ -87,21 +89,21 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(savedInstanceState != null) {
-            Log.i("FormHatcher", "EditBaseActivity onSaveInstanceState != null");
+            Log.i(LogTags.logTag, "EditBaseActivity onSaveInstanceState != null");
             formInstance = (FormInstance) savedInstanceState.get(ARG_FORM_INSTANCE);
             isNewForm = savedInstanceState.getBoolean(ARG_IS_NEW_FORM);
         }
         photoReceiver = new PhotoCaptureReceiver();
-        registerReceiver(photoReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_TAKE_PHOTO"));
+        registerReceiver(photoReceiver, new IntentFilter(IntentKeys.ACTION_TAKE_PHOTO));
         formInstanceDao = new FormInstanceDao(this);
         formManager = new FormManager(this);
         formViewState = new FormViewState(this);
         try {
             customerDefinition = InputHoundApplication.getInstance().getCustomerDefinition();
         } catch (FileNotFoundException e) {
-            Log.e("FormHatcher", "Failed to find customer definition file", e);
+            Log.e(LogTags.logTag, "Failed to find customer definition file", e);
         } catch (FormException e) {
-            Log.e("FormHatcher", "Failed to parse customer definition file", e);
+            Log.e(LogTags.logTag, "Failed to parse customer definition file", e);
         }
 
         // Load the form in the background
@@ -113,7 +115,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         if (formInstance != null) {
-            Log.i("FormHatcher", "EditBaseActivity onSaveInstanceState");
+            Log.i(LogTags.logTag, "EditBaseActivity onSaveInstanceState");
             collectFormValues();
             savedInstanceState.putSerializable(ARG_FORM_INSTANCE, formInstance);
         }
@@ -238,14 +240,14 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     }
 
     private void finishWithResult( boolean saved, boolean isNewForm) {
-        Intent result = new Intent("com.beardedhen.formhatcher.ACTION_EDIT_FORM_FINISHED");
-        result.putExtra("com.beardedhen.formhatcher.EXTRA_EDIT_FORM_SAVED_AS_DRAFT", saveAsDraft);
-        result.putExtra("com.beardedhen.formhatcher.EXTRA_EDIT_FORM_JUST_CREATED", isNewForm);
+        Intent result = new Intent(IntentKeys.ACTION_EDIT_FORM_FINISHED);
+        result.putExtra(IntentKeys.EXTRA_EDIT_FORM_SAVED_AS_DRAFT, saveAsDraft);
+        result.putExtra(IntentKeys.EXTRA_EDIT_FORM_JUST_CREATED, isNewForm);
         setResult(saved ? RESULT_OK : RESULT_CANCELED, result);
         if (formInstance != null && saved) {
-            Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_FORM_INSTANCE_EDITED");
-            intent.putExtra("com.beardedhen.formhatcher.EXTRA_FORM_ID", formInstance.getId());
-            intent.putExtra("com.beardedhen.formhatcher.EXTRA_IS_NEW_FORM", this.isNewForm);
+            Intent intent = new Intent(IntentKeys.ACTION_FORM_INSTANCE_EDITED);
+            intent.putExtra(IntentKeys.EXTRA_FORM_ID, formInstance.getId());
+            intent.putExtra(IntentKeys.EXTRA_IS_NEW_FORM, this.isNewForm);
             sendBroadcast(intent);
         }
         finish();
@@ -261,7 +263,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                 try {
                     FormFiles.deleteFormFiles(this, formInstance.getId());
                 } catch (IOException e) {
-                    Log.w("FormHatcher", "Failed to clean up discarded new form files", e);
+                    Log.w(LogTags.logTag, "Failed to clean up discarded new form files", e);
                 }
             }
         }
@@ -353,16 +355,16 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == REQUEST_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_PHOTO_TAKEN");
-                intent.putExtra("com.beardedhen.formhatcher.EXTRA_TAKE_PHOTO_URI", photoUri);
+                Intent intent = new Intent(IntentKeys.ACTION_PHOTO_TAKEN);
+                intent.putExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI, photoUri);
                 sendBroadcast(intent);
             }
         } else if (requestCode == 49374) {
             String code = BarcodeScanner.getScanResult(requestCode, resultCode, data);
-            Log.d("FormHatcher", "Scanned Code: " + code);
-            Intent intent = new Intent("com.beardedhen.formhatcher.ACTION_BARCODE_SCANNED");
-            intent.putExtra("com.beardedhen.formhatcher.EXTRA_BARCODE", code);
-            intent.putExtra("com.beardedhen.formhatcher.EXTRA_BARCODE_REQUEST_CODE", requestCode);
+            Log.d(LogTags.logTag, "Scanned Code: " + code);
+            Intent intent = new Intent(IntentKeys.ACTION_BARCODE_SCANNED);
+            intent.putExtra(IntentKeys.EXTRA_BARCODE, code);
+            intent.putExtra(IntentKeys.EXTRA_BARCODE_REQUEST_CODE, requestCode);
             sendBroadcast(intent);
         }
     }
@@ -446,10 +448,10 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (intent != null
-                    && "com.beardedhen.formhatcher.ACTION_TAKE_PHOTO".equals(intent.getAction())) {
+                    && IntentKeys.ACTION_TAKE_PHOTO.equals(intent.getAction())) {
 
                 Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                photoUri = intent.getParcelableExtra("com.beardedhen.formhatcher.EXTRA_TAKE_PHOTO_URI");
+                photoUri = intent.getParcelableExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI);
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent2, REQUEST_TAKE_PHOTO);
             }
@@ -571,7 +573,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
         FormInstanceBuilder builder = new FormInstanceBuilder(this);
         builder.build(formInstance, true);
         if (builder.isMissingOptionList()) {
-            Log.d("FormHatcher", "Missing option list in form");
+            Log.d(LogTags.logTag, "Missing option list in form");
             return true;
         }
         return false;
@@ -618,7 +620,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                 progressDialog.dismiss();
                 DialogHelper.showDialog(EditBaseActivity.this, DIALOG_ID_FORM_ERROR, R.string.record_error_build_form_instance, R.string.general_close);
                 FlurryReporter.reportError(EditBaseActivity.this, FlurryReporter.ErrorEvent.FORM_INSTANCE_PARSE, "Failed to build form instance", exception);
-                Log.e("FormHatcher", "Failed to build form instance", exception);
+                Log.e(LogTags.logTag, "Failed to build form instance", exception);
             } else {
                 if (optionListsMissing) {
                     // Ask to sync option lists

@@ -24,6 +24,7 @@ import com.beardedhen.common.util.ActivityHelper;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.diagnostics.TimingLog;
 import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.FormTab;
@@ -31,6 +32,7 @@ import com.beardedhen.formhatcher.form.builder.FormBuilder;
 import com.beardedhen.formhatcher.form.builder.FormInstanceBuilder;
 import com.beardedhen.formhatcher.form.component.ComponentValueField;
 import com.beardedhen.formhatcher.form.component.FormComponent;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.state.FormViewState;
 import com.beardedhen.formhatcher.ui.rows.FormRowBuilder;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
@@ -128,7 +130,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
                 buildForm(false);
             } catch(Exception e) {
                 FlurryReporter.reportError(getActivity(), FlurryReporter.ErrorEvent.FORM_INSTANCE_PARSE, "Failed to build form instance", e);
-                Log.e("FormHatcher", "Failed to build form instance", e);
+                Log.e(LogTags.logTag, "Failed to build form instance", e);
                 DialogHelper.showDialog(getActivity(), ERROR_DIALOG_ID, R.string.record_error_build_form_instance, R.string.general_close);
             }
         }
@@ -142,12 +144,12 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
         rowOptionReceiver = new RowOptionReceiver();
         // Registered here and unregistered in onStop(), so row option results are only handled between
         // these two calls.
-        IntentFilter rowOptionFilter = new IntentFilter("com.beardedhen.formhatcher.ACTION_TABLE_ROW_OPTION_DIALOG_DIMISSED");
+        IntentFilter rowOptionFilter = new IntentFilter(IntentKeys.ACTION_TABLE_ROW_OPTION_DIALOG_DISMISSED);
         getActivity().registerReceiver(rowOptionReceiver, rowOptionFilter);
 
         // the header QR scan fills the fields named by the definition's QR format
         qrScanReceiver = new QrScanReceiver();
-        getActivity().registerReceiver(qrScanReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_BARCODE_SCANNED"));
+        getActivity().registerReceiver(qrScanReceiver, new IntentFilter(IntentKeys.ACTION_BARCODE_SCANNED));
     }
 
     @Override
@@ -172,13 +174,13 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
 
         // host is null before onAttach() and after onDetach(), so callers get null rather than an exception.
         if(host == null) {
-            Log.e("FormHatcher", "EditFragment Listener has not been initialised");
+            Log.e(LogTags.logTag, "EditFragment Listener has not been initialised");
             return null;
         }
         formInstance = host.getFormInstance();
 
         if(formInstance == null) {
-            Log.e("FormHatcher", "EditFragment formInstance has not been initialised");
+            Log.e(LogTags.logTag, "EditFragment formInstance has not been initialised");
             return null;
         }
         return formInstance;
@@ -350,7 +352,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
 
             // The tab id selects which tab of the source to copy, so without it nothing is done.
             if(TextUtils.isEmpty(tabId)) {
-                Log.e("FormHatcher", "Empty tabId for unpopulated edit fragment");
+                Log.e(LogTags.logTag, "Empty tabId for unpopulated edit fragment");
                 return;
             }
 
@@ -501,7 +503,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
                 try {
                     componentView.setEditable(isSavingForm);
                 } catch(Exception e){
-                    Log.w("FormHatcher", "Failed to clean up view", e);
+                    Log.w(LogTags.logTag, "Failed to clean up view", e);
                 }
             } else if(view instanceof ViewGroup) {
                 cleanUpViews((ViewGroup) view);
@@ -606,8 +608,8 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
 
             // The selected option arrives as an index into RowEditOption.values(), with -1 when it
             // is missing.
-            String dialogId = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_TABLE_ROW_OPTION_DIALOG_ID");
-            int resultCode = intent.getIntExtra("com.beardedhen.formhatcher.EXTRA_TABLE_ROW_OPTION_SELECTED", -1);
+            String dialogId = intent.getStringExtra(IntentKeys.EXTRA_TABLE_ROW_OPTION_DIALOG_ID);
+            int resultCode = intent.getIntExtra(IntentKeys.EXTRA_TABLE_ROW_OPTION_SELECTED, -1);
 
             FormBuilder.RowEditOption[] options = FormBuilder.RowEditOption.values();
 
@@ -628,7 +630,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String code = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_BARCODE");
+            String code = intent.getStringExtra(IntentKeys.EXTRA_BARCODE);
             if (code != null && formBuilder != null && formInstance.getDefinition() instanceof AppFormDefinition
                     && ((AppFormDefinition) formInstance.getDefinition()).getQrCodeFormat() != null) {
                 formBuilder.parseScanResult(code);

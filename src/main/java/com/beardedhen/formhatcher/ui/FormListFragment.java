@@ -46,6 +46,7 @@ import com.beardedhen.formhatcher.db.FormListInstance.InspectionBox;
 import com.beardedhen.formhatcher.db.FormListInstance.InspectionStatus;
 import com.beardedhen.formhatcher.db.FormListInstanceDao;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager.DefinitionException;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ExportFactory;
 import com.beardedhen.formhatcher.export.ExportType;
 import com.beardedhen.formhatcher.export.ReportExporter;
@@ -55,6 +56,7 @@ import com.beardedhen.formhatcher.form.FormManager;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.form.listing.ListingField;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
 import com.beardedhen.formhatcher.ui.dialog.ProgressDialog;
 
@@ -230,12 +232,12 @@ public class FormListFragment extends Fragment {
 
         formUpdateReceiver = new FormUpdateReceiver();
         IntentFilter recentFormFilter = new IntentFilter();
-        recentFormFilter.addAction("com.beardedhen.formhatcher.ACTION_FORM_INSTANCES_UPDATED");
-        recentFormFilter.addAction("com.beardedhen.formhatcher.ACTION_FORM_INSTANCE_EDITED");
+        recentFormFilter.addAction(IntentKeys.ACTION_FORM_INSTANCES_UPDATED);
+        recentFormFilter.addAction(IntentKeys.ACTION_FORM_INSTANCE_EDITED);
         getActivity().registerReceiver(formUpdateReceiver, recentFormFilter);
 
         resetErrorReceiver = new ResetErrorReceiver();
-        getActivity().registerReceiver(resetErrorReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_MESSAGE_DIALOG_DIMISSED"));
+        getActivity().registerReceiver(resetErrorReceiver, new IntentFilter(IntentKeys.ACTION_MESSAGE_DIALOG_DISMISSED));
 
         ActivityHelper.initialiseView(rootView);
 
@@ -421,7 +423,7 @@ public class FormListFragment extends Fragment {
                 didStartDeletion = true;
             }
         } catch (Exception e) {
-            Log.e("FormHatcher", "Failed to delete form instances", e);
+            Log.e(LogTags.logTag, "Failed to delete form instances", e);
         }
         return didStartDeletion;
     }
@@ -601,7 +603,7 @@ public class FormListFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                Log.e("FormHatcher", "Failed to read form instances", e);
+                Log.e(LogTags.logTag, "Failed to read form instances", e);
             }
             return null;
         }
@@ -1002,8 +1004,8 @@ public class FormListFragment extends Fragment {
     private class ResetErrorReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String dialogTag = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_DIALOG_ID");
-            boolean success = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_SUCCESS", false);
+            String dialogTag = intent.getStringExtra(IntentKeys.EXTRA_MESSAGE_DIALOG_ID);
+            boolean success = intent.getBooleanExtra(IntentKeys.EXTRA_MESSAGE_SUCCESS, false);
             // The receiver acts only on this fragment's reset dialog and only when the user
             // confirmed. The reload happens only if the reset succeeds. A SQLException is logged
             // and the list stays as it is.
@@ -1013,7 +1015,7 @@ public class FormListFragment extends Fragment {
                     dao.resetUploadFailureCount(resetFormId);
                     loadForms();
                 } catch (SQLException e) {
-                    Log.e("FormHatcher", "Failed to reset form upload count", e);
+                    Log.e(LogTags.logTag, "Failed to reset form upload count", e);
                 }
             }
         }
@@ -1023,11 +1025,11 @@ public class FormListFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
-                if ("com.beardedhen.formhatcher.ACTION_FORM_INSTANCES_UPDATED".equals(intent.getAction())) {
+                if (IntentKeys.ACTION_FORM_INSTANCES_UPDATED.equals(intent.getAction())) {
                     loadForms();
-                } else if ("com.beardedhen.formhatcher.ACTION_FORM_INSTANCE_EDITED".equals(intent.getAction())) {
+                } else if (IntentKeys.ACTION_FORM_INSTANCE_EDITED.equals(intent.getAction())) {
 
-                    boolean isNewRecord = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_IS_NEW_FORM", false);
+                    boolean isNewRecord = intent.getBooleanExtra(IntentKeys.EXTRA_IS_NEW_FORM, false);
                     if (isNewRecord) {
                         // Posted with no delay so the scroll runs after the current message, once
                         // pending list updates have been handled.

@@ -22,6 +22,7 @@ import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.purchase.Product;
 import com.beardedhen.formhatcher.purchase.PurchaseState;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
@@ -91,7 +92,7 @@ public class FormSelectorFragment extends Fragment {
 
 		// Registered when the view is created and unregistered in onDestroyView().
 		this.receiver = new DefinitionsUpdatedReceiver();
-		IntentFilter filter = new IntentFilter("com.beardedhen.formhatcher.ACTION_FORM_DEFINITIONS_UPDATED");
+		IntentFilter filter = new IntentFilter(IntentKeys.ACTION_FORM_DEFINITIONS_UPDATED);
 		getActivity().registerReceiver(receiver, filter);
 
 		// The first load passes false; an update broadcast reloads with true.
@@ -256,7 +257,7 @@ public class FormSelectorFragment extends Fragment {
 			// Intents without an action are ignored. Only the definitions-updated action triggers
 			// a remote reload.
 			if(intent != null && intent.getAction() != null) {
-				if("com.beardedhen.formhatcher.ACTION_FORM_DEFINITIONS_UPDATED".equals(intent.getAction())) {
+				if(IntentKeys.ACTION_FORM_DEFINITIONS_UPDATED.equals(intent.getAction())) {
 					loadDefinitions(true);
 				}
 			}

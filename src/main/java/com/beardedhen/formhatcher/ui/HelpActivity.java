@@ -13,6 +13,7 @@ import com.beardedhen.common.util.ActivityHelper;
 import com.beardedhen.common.util.html.TextSize;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.widgets.HelpHtmlHelper;
 
 public class HelpActivity extends BaseActivity {
@@ -52,7 +53,7 @@ public class HelpActivity extends BaseActivity {
 
         // For the quick-start variant, swap the title and reveal the opt-out checkbox. Otherwise
         // the container keeps its layout visibility.
-        if (getIntent().getBooleanExtra("com.beardedhen.formhatcher.EXTRA_HELP_QUICK_START", false)) {
+        if (getIntent().getBooleanExtra(IntentKeys.EXTRA_HELP_QUICK_START, false)) {
             ((TextView) findViewById(R.id.help_header)).setText(R.string.help_quick_start_title);
             dontShowContainer.setVisibility(View.VISIBLE);
         }

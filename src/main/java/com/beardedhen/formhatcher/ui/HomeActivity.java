@@ -18,10 +18,12 @@ import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.FormInstanceDao;
 import com.beardedhen.formhatcher.db.FormListInstance;
 import com.beardedhen.formhatcher.definitions.FormDefinitionManager;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.export.ExportType;
 import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.FormSummaryDefinition;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.purchase.Product;
 import com.beardedhen.formhatcher.purchase.PurchaseChecker;
 import com.beardedhen.formhatcher.purchase.PurchaseState;
@@ -249,7 +251,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                 hasRecords = true;
             }
         } catch (SQLException e) {
-            Log.e("FormHatcher", "Unable to read form instances", e);
+            Log.e(LogTags.logTag, "Unable to read form instances", e);
         }
         int selectedTab = draftPosition;
         if (hasRecords) {
@@ -326,7 +328,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
             // launch help
             Intent helpIntent = new Intent(HomeActivity.this, HelpActivity.class);
             helpIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            helpIntent.putExtra("com.beardedhen.formhatcher.EXTRA_HELP_QUICK_START", true);
+            helpIntent.putExtra(IntentKeys.EXTRA_HELP_QUICK_START, true);
             startActivity(helpIntent);
         }
     }
@@ -515,15 +517,15 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                     InputHoundApplication.getInstance().createChildFormInstances(HomeActivity.this, selectedInstance, formDefinition, position);
 
                 } catch (SQLException e) {
-                    Log.e("FormHatcher", "Error getting definition for selected instance.", e);
+                    Log.e(LogTags.logTag, "Error getting definition for selected instance.", e);
                 } catch (FileNotFoundException e) {
-                    Log.e("FormHatcher", "Error getting definition for selected instance.", e);
+                    Log.e(LogTags.logTag, "Error getting definition for selected instance.", e);
                 } catch (FormDefinitionManager.DefinitionException e) {
-                    Log.e("FormHatcher", "Error getting definition for selected instance.", e);
+                    Log.e(LogTags.logTag, "Error getting definition for selected instance.", e);
                 }
 
             } else {
-                Log.e("FormHatcher", "Error getting selected instance to clone.");
+                Log.e(LogTags.logTag, "Error getting selected instance to clone.");
             }
 
             return null;
@@ -700,7 +702,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                 startActivityForResult(intent, REQUEST_EDIT_FORM);
             }
         } else {
-            Log.e("FormHatcher", "No form definition for selected form.");
+            Log.e(LogTags.logTag, "No form definition for selected form.");
         }
     }
 
@@ -799,9 +801,9 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                     // A newly created form goes to the new form tab when that setting is on. A
                     // form saved as a draft goes to drafts. Any other OK result goes to the
                     // outbox. A cancelled result or missing data leaves the tab unchanged.
-                    if (data.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_EDIT_FORM_JUST_CREATED", false) && AppSettings.shouldNavigateToComposeTab(this)) {
+                    if (data.getBooleanExtra(IntentKeys.EXTRA_EDIT_FORM_JUST_CREATED, false) && AppSettings.shouldNavigateToComposeTab(this)) {
                         selectTab(newFormPosition);
-                    } else if (data.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_EDIT_FORM_SAVED_AS_DRAFT", false)) {
+                    } else if (data.getBooleanExtra(IntentKeys.EXTRA_EDIT_FORM_SAVED_AS_DRAFT, false)) {
                         selectTab(draftPosition);
                     } else {
                         selectTab(outboxPosition);

@@ -17,6 +17,7 @@ import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.form.image.CropImageEditView;
 import com.beardedhen.formhatcher.form.image.DrawableView;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
+import com.beardedhen.formhatcher.intent.IntentKeys;
 import com.beardedhen.formhatcher.ui.dialog.DialogHelper;
 import com.beardedhen.formhatcher.ui.dialog.ProgressDialog;
 
@@ -215,7 +216,7 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
 
         // Registered for the whole activity lifetime and removed in onDestroy.
         dismissReceiver = new DialogDismissedReceiver();
-        registerReceiver(dismissReceiver, new IntentFilter("com.beardedhen.formhatcher.ACTION_MESSAGE_DIALOG_DIMISSED"));
+        registerReceiver(dismissReceiver, new IntentFilter(IntentKeys.ACTION_MESSAGE_DIALOG_DISMISSED));
     }
 
     @Override
@@ -236,8 +237,8 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String dialogId = intent.getStringExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_DIALOG_ID");
-            boolean positive = intent.getBooleanExtra("com.beardedhen.formhatcher.EXTRA_MESSAGE_SUCCESS", false);
+            String dialogId = intent.getStringExtra(IntentKeys.EXTRA_MESSAGE_DIALOG_ID);
+            boolean positive = intent.getBooleanExtra(IntentKeys.EXTRA_MESSAGE_SUCCESS, false);
 
             if (positive && dialogId.equals(discardDialogId)) {
                 finish();
@@ -330,8 +331,8 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
             progressDialog.dismiss();
 
             if (result == true) {
-                Intent broadcastIntent = new Intent("com.beardedhen.formhatcher.ACTION_IMAGE_UPDATED");
-                broadcastIntent.putExtra("com.beardedhen.formhatcher.EXTRA_IMAGE_REQUEST_ID", requestId);
+                Intent broadcastIntent = new Intent(IntentKeys.ACTION_IMAGE_UPDATED);
+                broadcastIntent.putExtra(IntentKeys.EXTRA_IMAGE_REQUEST_ID, requestId);
                 sendBroadcast(broadcastIntent);
                 finish();
             } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.form.image.DrawableView;
 import com.beardedhen.formhatcher.form.image.ImageEditView;
 import com.beardedhen.formhatcher.intent.IntentKeys;
@@ -74,7 +75,7 @@ public class SignatureCaptureActivity extends FragmentActivity {
                 out.close();
             }
         } catch (Exception e) {
-            Log.e("FormHatcher", "Failed to save signature", e);
+            Log.e(LogTags.logTag, "Failed to save signature", e);
             Toast.makeText(this, R.string.signature_save_erorr, Toast.LENGTH_LONG).show();
             return;
         }

@@ -28,6 +28,7 @@ import com.beardedhen.common.remote.RemoteResponseListener;
 import com.beardedhen.common.remote.serialiser.JSONSerialiser;
 import com.beardedhen.formhatcher.R;
 import com.beardedhen.formhatcher.db.LoginCredentialsDAO;
+import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.idtoken.AppSettings;
 import com.beardedhen.formhatcher.idtoken.FormRecord;
 import com.beardedhen.formhatcher.server.requests.login.BaseLoginResponse;
@@ -101,7 +102,7 @@ public class LoginDialog extends DialogFragment
         }
         catch (SQLException e)
         {
-            Log.e("FormHatcher", "Failed to get saved login credentials", e);
+            Log.e(LogTags.logTag, "Failed to get saved login credentials", e);
         }
 
         errorText = (TextView) dialog.findViewById(R.id.login_error);
@@ -257,7 +258,7 @@ public class LoginDialog extends DialogFragment
             }
             catch (SQLException e)
             {
-                Log.e("FormHatcher", "Failed to save loging credentials", e);
+                Log.e(LogTags.logTag, "Failed to save loging credentials", e);
             }
         }
     }
@@ -278,7 +279,7 @@ public class LoginDialog extends DialogFragment
             }
             catch (SQLException e)
             {
-                Log.e("FormHatcher", "Failed to forget loging credentials", e);
+                Log.e(LogTags.logTag, "Failed to forget loging credentials", e);
             }
         }
     }
