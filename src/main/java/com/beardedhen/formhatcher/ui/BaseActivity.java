@@ -26,10 +26,9 @@ import java.io.FileNotFoundException;
 public abstract class BaseActivity extends FragmentActivity implements DialogHelper.DialogListener {
 
     /**
-     * The customer definition, or null when it cannot be read. customer is the same object.
+     * The customer definition, or null when it cannot be read.
      */
     protected CustomerDefinition customerSettings;
-    protected CustomerDefinition customer;
     protected Session session;
     /**
      * The header flags; made here so that flags set before the header is bound are kept.
@@ -61,7 +60,6 @@ public abstract class BaseActivity extends FragmentActivity implements DialogHel
         } catch (FormException e) {
             Log.e(LogTags.logTag, "Failed to parse customer definition file", e);
         }
-        customer = customerSettings;
         session = new Session();
         analytics = new Analytics();
         navigation = new Navigation(activityOptions);

@@ -155,14 +155,14 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
 
   // Build childform using dropdown
 
-  private boolean createChildForm(String def,
+  private boolean createChildForm(String childFormLabel,
                                   String parentLabelValue,
                                   int number) {
     FormDefinition childDef = null;
 
     try {
       FormDefinitionManager app = InputHoundApplication.getInstance();
-      childDef = app.loadAppFormDefinition(def);
+      childDef = app.loadAppFormDefinition(childFormLabel);
     } catch (FormDefinitionManager.DefinitionException | FileNotFoundException e) {
       // Ignored; no child forms are created
     }
@@ -322,12 +322,12 @@ public class EditActivity extends EditBaseActivity implements DialogHelper.Dialo
   }
 
   @Override
-  public void updateRowCount(final String pTabContents, final int pRowCount) {
+  public void updateRowCount(final String pTabId, final int pRowCount) {
     // Nothing to do
   }
 
   @Override
-  public void showEmptyTab(final String pTabContents) {
+  public void showEmptyTab(final String pTabId) {
     // Nothing to do
   }
 

@@ -359,7 +359,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
                 intent.putExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI, photoUri);
                 sendBroadcast(intent);
             }
-        } else if (requestCode == 49374) {
+        } else if (requestCode == BarcodeScanner.REQUEST_CODE) {
             String code = BarcodeScanner.getScanResult(requestCode, resultCode, data);
             Log.d(LogTags.logTag, "Scanned Code: " + code);
             Intent intent = new Intent(IntentKeys.ACTION_BARCODE_SCANNED);
@@ -450,10 +450,10 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
             if (intent != null
                     && IntentKeys.ACTION_TAKE_PHOTO.equals(intent.getAction())) {
 
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoUri = intent.getParcelableExtra(IntentKeys.EXTRA_TAKE_PHOTO_URI);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                startActivityForResult(intent2, REQUEST_TAKE_PHOTO);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                startActivityForResult(captureIntent, REQUEST_TAKE_PHOTO);
             }
         }
     }
@@ -488,7 +488,7 @@ public abstract class EditBaseActivity extends FragmentActivity implements Expor
 				if (viewOnly) {
 					if (exportDefinition.getExportType() == ExportType.PDF_EXPORT && uris != null && uris.size() == 1) {
 						Intent intent = new Intent();
-						intent.setAction(android.content.Intent.ACTION_VIEW);
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setDataAndType(uris.get(0), "application/pdf");
 						if (print) {
 							intent.setClass(EditBaseActivity.this, PrintDialogActivity.class);

@@ -368,11 +368,11 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
     }
 
     @Override
-    public void onComponentFocusChanged(View view, FormComponent component, boolean isAccessibilityHintFocused, boolean isClick) {
+    public void onComponentFocusChanged(View view, FormComponent component, boolean hasFocus, boolean showGuidance) {
 
-        // Non-hint focus changes only record the view. The keyboard is hidden only when a click
-        // moves focus onto a hint.
-        if(!isAccessibilityHintFocused) {
+        // A view losing focus is only recorded. The keyboard is hidden only when focus moves onto a
+        // component that shows guidance.
+        if(!hasFocus) {
             // store for future reference
             focusedView = view;
             return;
@@ -380,7 +380,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
 
         if(focusedView != null) {
 
-            if(isClick) {
+            if(showGuidance) {
                 // hide the keyboard from the old row
                 hideKeyboard(focusedView);
             }

@@ -100,7 +100,7 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
   }
 
   @Override
-  public void showEmptyTab(String tabContents) {
+  public void showEmptyTab(String pTabId) {
     if (tabManager.validateTabs(true)) {
       tabManager.refreshReportLevels();
     }
@@ -115,8 +115,7 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
 
   @Override
   protected boolean validateForm(final boolean pShowErrors) {
-    final boolean isValid = tabManager.validateTabs(pShowErrors);
-    return isValid;
+    return tabManager.validateTabs(pShowErrors);
   }
 
   @Override
@@ -180,9 +179,9 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
       final String tagId = tab.getTabId();
       final TabHost.TabSpec tabSpec = tabHost.newTabSpec(tagId);
       final Bundle tabArgs = new Bundle();
-      tabArgs.putString("TagId", tagId);
+      tabArgs.putString(EditFragment.EXTRA_TAG_ID, tagId);
       // Only the first tab is populated as soon as it is added.
-      tabArgs.putBoolean("PopulateNow", i == 0);    // First tab is populated as soon as it is created
+      tabArgs.putBoolean(EditFragment.EXTRA_POPULATE_NOW, i == 0);    // First tab is populated as soon as it is created
       // Tabs past the stored limit start disabled. For example, a limit of 1 with four tabs
       // disables tabs 2 and 3, and a null limit disables none.
       tabManager.addTab(tabSpec, tab.getTabLabel(), i == formTabs.size() - 1, tabArgs, indexLimit == null ? false : indexLimit < i);
@@ -350,7 +349,7 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
                        String pTabTitle,
                        boolean isLastTab,
                        Bundle pArgs,
-                       boolean pIsWizardEnabled) {
+                       boolean pIsBeyondWizardLimit) {
       pTabSpec.setContent(new EmptyTabContentFactory(activity));
 
       // Buttons
@@ -387,7 +386,7 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
 
 
         // Only later tabs can be disabled, so the first tab always stays reachable.
-        if (activity.wizardMode && pIsWizardEnabled == true) {
+        if (activity.wizardMode && pIsBeyondWizardLimit == true) {
           tb.setEnabled(false);
         }
 
@@ -516,17 +515,17 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
     }
 
     /**
-     * The dialog appears only when errors are not shown inline and isVis is true. The tab button's
+     * The dialog appears only when errors are not shown inline and pShowDialog is true. The tab button's
      * error state is always updated.
      */
     private boolean validateTab(final TabState pState,
                                 final boolean pShowErrors,
-                                boolean isVis) {
+                                boolean pShowDialog) {
       boolean isValid = true;
       final View v = pState.fragment.createRowView(false);
       pState.hasError = v != null;
       if (pState.hasError) {
-        if (!pShowErrors && isVis) {
+        if (!pShowErrors && pShowDialog) {
           showRequiredFieldsDialog(pState, v);
         }
         hasValidationError = true;

@@ -736,7 +736,7 @@ public class FormListFragment extends Fragment {
 
             View container = view;
             if (container == null) {
-                container = (ViewGroup) inflater.inflate(R.layout.record_list_row, parent, false);
+                container = inflater.inflate(R.layout.record_list_row, parent, false);
             }
 
             CheckBox selectionBox = (CheckBox) container.findViewById(R.id.selector_checkbox);
@@ -992,9 +992,7 @@ public class FormListFragment extends Fragment {
          * constants changes the cycle.
          */
         public SortOrder next() {
-            SortOrder first = SortOrder.ALPHA_UP;
-            SortOrder next = this.ordinal() < SortOrder.values().length - 1 ? SortOrder.values()[this.ordinal() + 1] : first;
-            return next;
+            return this.ordinal() < SortOrder.values().length - 1 ? SortOrder.values()[this.ordinal() + 1] : SortOrder.ALPHA_UP;
         }
         public boolean isAscending() {
             return this == ALPHA_UP || this == DATE_UP;
@@ -1050,7 +1048,7 @@ public class FormListFragment extends Fragment {
     }
 
     public interface OnCountsReportedListener {
-        void onCountsReported(InspectionBox status, int formCount, ReportSummaryCounts summaryCounts);
+        void onCountsReported(InspectionBox inspectionBox, int formCount, ReportSummaryCounts summaryCounts);
     }
 
 }

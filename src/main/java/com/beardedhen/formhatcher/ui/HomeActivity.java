@@ -266,10 +266,10 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
         selectTab(selectedTab);
     }
 
-    private void importDefinition(Uri definitionZipUri) {
+    private void importDefinition(Uri definitionUri) {
 
         final ProgressDialog progressDialog = ProgressDialog.show(this, R.string.definition_import_prompt);
-        InputHoundApplication.getInstance().importFormDefinition(definitionZipUri, new FormDefinitionManager.ImportCallback() {
+        InputHoundApplication.getInstance().importFormDefinition(definitionUri, new FormDefinitionManager.ImportCallback() {
 
             @Override
             public void onSuccess() {
@@ -477,13 +477,12 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
     }
 
     @Override
-    public void startCloning(int minInspections) {
+    public void startCloning(int count) {
         // Only one clone runs at a time, and taps while a task is running are ignored. A new task
         // object is needed each time because an AsyncTask can run only once.
         if (cloneTask == null || cloneTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
             cloneTask = new CloneFormTask();
-            // The value is handed on as the last argument of createChildFormInstances.
-            cloneTask.setPosition(minInspections);
+            cloneTask.setChildFormCount(count);
             cloneTask.execute((Void) null);
         }
     }
@@ -493,11 +492,11 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
      */
     private class CloneFormTask extends AsyncTask<Void, Void, Void> {
 
-        private int position;
+        private int childFormCount;
         private ProgressDialog progressDialog;
 
-        public void setPosition(int position) {
-            this.position = position;
+        public void setChildFormCount(int childFormCount) {
+            this.childFormCount = childFormCount;
         }
 
         @Override
@@ -514,7 +513,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                 try {
                     // load and clone
                     AppFormDefinition formDefinition = InputHoundApplication.getInstance().loadAppFormDefinition(selectedInstance.getFormLabel());
-                    InputHoundApplication.getInstance().createChildFormInstances(HomeActivity.this, selectedInstance, formDefinition, position);
+                    InputHoundApplication.getInstance().createChildFormInstances(HomeActivity.this, selectedInstance, formDefinition, childFormCount);
 
                 } catch (SQLException e) {
                     Log.e(LogTags.logTag, "Error getting definition for selected instance.", e);
@@ -640,8 +639,7 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
         if (selectedInstances.size() == 1) {
             FormListInstance formInstance = selectedInstances.get(0);
             FormSummaryDefinition formSummaryDefinition = formInstance.getFormSummaryDefinition();
-            Boolean isCloneAllowed = formSummaryDefinition.isCloneable();
-            cloneFormEnabled = isCloneAllowed;
+            cloneFormEnabled = formSummaryDefinition.isCloneable();
         }
         setupFlags.setItemEnabled(MenuItem.CLONE_FORM, cloneFormEnabled);
 
@@ -696,9 +694,9 @@ public class HomeActivity extends BaseActivity implements BillingHelper.OnPurcha
                 // The instance id is passed only when an existing record is opened. A new form
                 // gets only its label.
                 if (formInstance != null) {
-                    intent.putExtra("com.beardedhen.formhatcher.ui.EditBaseActivity.EXTRA_FORM_INSTANCE_ID", formInstance.getId());
+                    intent.putExtra(EditBaseActivity.EXTRA_FORM_INSTANCE_ID, formInstance.getId());
                 }
-                intent.putExtra("com.beardedhen.formhatcher.ui.EditBaseActivity.EXTRA_FORM_LABEL", formSummaryDefinition.getFormLabel());
+                intent.putExtra(EditBaseActivity.EXTRA_FORM_LABEL, formSummaryDefinition.getFormLabel());
                 startActivityForResult(intent, REQUEST_EDIT_FORM);
             }
         } else {

@@ -158,16 +158,16 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
             }
         });
 
-        int pc = AppSettings.getPenColour(this);
+        int penColourIndex = AppSettings.getPenColour(this);
         // A stored index outside the array falls back to index 0, the first colour.
-        if (pc < 0 || pc >= PEN_COLOURS.length) {
-            pc = 0;
+        if (penColourIndex < 0 || penColourIndex >= PEN_COLOURS.length) {
+            penColourIndex = 0;
         }
-        int colour = getResources().getColor(PEN_COLOURS[pc]);
+        int colour = getResources().getColor(PEN_COLOURS[penColourIndex]);
 
         penColourButton = (FontAwesomeText) findViewById(R.id.photo_viewer_pen_colour);
         // The tag holds the current colour index that cyclePenColour advances.
-        penColourButton.setTag(pc);
+        penColourButton.setTag(penColourIndex);
         penColourButton.setTextColor(colour);
         cropView.setColour(colour);
         penColourButton.setOnClickListener(new View.OnClickListener() {
@@ -180,17 +180,17 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
         penSizeButton = (FontAwesomeText) findViewById(R.id.photo_viewer_pen_size);
         penSizeButton.setTextColor(colour);
 
-        int ps = AppSettings.getPenSize(this);
+        int storedPenSize = AppSettings.getPenSize(this);
 
-        int s = 0;
+        int penSizeIndex = 0;
         // Out-of-range stored sizes fall back to SMALL.
-        if (ps >= 0 && ps < PenSize.values().length) {
-            s = ps;
+        if (storedPenSize >= 0 && storedPenSize < PenSize.values().length) {
+            penSizeIndex = storedPenSize;
         }
         // The tag holds the pen size value that cyclePenSize advances.
-        penSizeButton.setTag(s);
+        penSizeButton.setTag(penSizeIndex);
 
-        PenSize size = PenSize.values()[s];
+        PenSize size = PenSize.values()[penSizeIndex];
 
         penSizeButton.setTextSize(getResources().getDimension(size.getSizeResId()));
         cropView.setWidth(size.getStrokeWidth());
@@ -251,28 +251,28 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
      */
     private void cyclePenColour(FontAwesomeText button) {
         // Wraps around: with five colours, index 4 goes back to 0.
-        int t = (int) button.getTag();
-        int nextColour = (t + 1) % PEN_COLOURS.length;
-        int c = getResources().getColor(PEN_COLOURS[nextColour]);
-        button.setTextColor(c);
+        int colourIndex = (int) button.getTag();
+        int nextColour = (colourIndex + 1) % PEN_COLOURS.length;
+        int colour = getResources().getColor(PEN_COLOURS[nextColour]);
+        button.setTextColor(colour);
         button.setTag(nextColour);
 
         // The size button is drawn in the pen colour, so both buttons show the current colour.
-        penSizeButton.setTextColor(c);
+        penSizeButton.setTextColor(colour);
 
-        cropView.setColour(c);
+        cropView.setColour(colour);
         AppSettings.setPenColour(this, nextColour);
     }
 
     private void cyclePenSize(FontAwesomeText button) {
-        int t = (int) button.getTag();
-        PenSize next = PenSize.next(PenSize.values()[t]);
+        int sizeIndex = (int) button.getTag();
+        PenSize next = PenSize.next(PenSize.values()[sizeIndex]);
         button.setTextSize(getResources().getDimension(next.getSizeResId()));
         button.setTag(next.ordinal());
 
         // the colour button's tag holds the colour index in use, with onCreate's fallback applied
-        int colour = (int) penColourButton.getTag();
-        button.setTextColor(getResources().getColor(PEN_COLOURS[colour]));
+        int colourIndex = (int) penColourButton.getTag();
+        button.setTextColor(getResources().getColor(PEN_COLOURS[colourIndex]));
 
         cropView.setWidth(next.getStrokeWidth());
 
@@ -359,9 +359,9 @@ public class ImageViewerActivityPortrait extends FragmentActivity {
             this.sizeResId = sizeResId;
         }
 
-        public static PenSize next(PenSize s) {
+        public static PenSize next(PenSize penSize) {
             // Wraps from EXTRA_LARGE back to SMALL.
-            int next = (s.ordinal() + 1) % values().length;
+            int next = (penSize.ordinal() + 1) % values().length;
             return PenSize.values()[next];
         }
 

@@ -60,8 +60,8 @@ public class SetupActivity extends BaseActivity implements DialogListener {
         context = this;
 
         final View header = findViewById(R.id.form_heading);
-        if (customer != null && customer.getCustomerColour() != null) {
-            header.setBackgroundColor(customer.getCustomerColour());
+        if (customerSettings != null && customerSettings.getCustomerColour() != null) {
+            header.setBackgroundColor(customerSettings.getCustomerColour());
         }
 
         defaultEmailTo = (EditText) findViewById(R.id.setup_default_email_to);
@@ -86,7 +86,7 @@ public class SetupActivity extends BaseActivity implements DialogListener {
      * Any edit to the field marks the screen as changed. A null stored value leaves the field as
      * inflated.
      */
-    private void bindEmailField(EditText field, String def) {
+    private void bindEmailField(EditText field, String storedValue) {
         field.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -103,8 +103,8 @@ public class SetupActivity extends BaseActivity implements DialogListener {
             }
         });
 
-        if (def != null) {
-            field.setText(def);
+        if (storedValue != null) {
+            field.setText(storedValue);
         }
     }
 

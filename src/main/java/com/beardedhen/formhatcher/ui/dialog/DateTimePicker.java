@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.beardedhen.formhatcher.R;
+import com.beardedhen.formhatcher.form.component.DateTimeField;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -34,17 +35,14 @@ public class DateTimePicker {
         }
     }
 
-    /** The year a day-month date is stored with. */
-    private static final int DAY_MONTH_ONLY_YEAR = 2000;
-
     private final Context context;
     private final DateTimePickerListener listener;
     private final DateTimePickerType type;
     private boolean timeIn24HourFormat;
     private Calendar calendar = Calendar.getInstance();
 
-    public DateTimePicker(Context activity, DateTimePickerListener listener, DateTimePickerType type) {
-        this.context = activity;
+    public DateTimePicker(Context context, DateTimePickerListener listener, DateTimePickerType type) {
+        this.context = context;
         this.listener = listener;
         this.type = type;
     }
@@ -68,7 +66,7 @@ public class DateTimePicker {
         dialog.findViewById(R.id.date_container).setVisibility(hasDate ? View.VISIBLE : View.GONE);
         dialog.findViewById(R.id.time_container).setVisibility(type.hasTime() ? View.VISIBLE : View.GONE);
 
-        int year = type == DateTimePickerType.DATE_DAY_MONTH_ONLY ? DAY_MONTH_ONLY_YEAR : calendar.get(Calendar.YEAR);
+        int year = type == DateTimePickerType.DATE_DAY_MONTH_ONLY ? DateTimeField.DAY_MONTH_ONLY_BASE_YEAR : calendar.get(Calendar.YEAR);
         datePicker.init(year, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
         if (type == DateTimePickerType.DATE_DAY_MONTH_ONLY) {
             hidePickerPart(datePicker, "year");
@@ -88,7 +86,7 @@ public class DateTimePicker {
                 Calendar chosen = (Calendar) calendar.clone();
                 if (type != DateTimePickerType.TIME) {
                     int day = type == DateTimePickerType.DATE_MONTH_YEAR_ONLY ? 1 : datePicker.getDayOfMonth();
-                    int year = type == DateTimePickerType.DATE_DAY_MONTH_ONLY ? DAY_MONTH_ONLY_YEAR : datePicker.getYear();
+                    int year = type == DateTimePickerType.DATE_DAY_MONTH_ONLY ? DateTimeField.DAY_MONTH_ONLY_BASE_YEAR : datePicker.getYear();
                     chosen.set(year, datePicker.getMonth(), day);
                 }
                 if (type.hasTime()) {

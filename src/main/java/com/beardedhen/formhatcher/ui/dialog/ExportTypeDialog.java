@@ -43,10 +43,10 @@ public class ExportTypeDialog extends DialogFragment
     /**
      * Creates a new ExportTypeDialog instance, and presents it to the user
      *
-     * @param fragmentManager the activity whose fragment manager shows the dialog
+     * @param activity the activity whose fragment manager shows the dialog
      * @param exportDefinitions the list of export definitions to show
      */
-    public static void show(final FragmentActivity fragmentManager, List<ExportDefinition> exportDefinitions)
+    public static void show(final FragmentActivity activity, List<ExportDefinition> exportDefinitions)
     {
         ArrayList<ExportType> exportTypes = new ArrayList<>(exportDefinitions.size());
         for (ExportDefinition exportDefinition : exportDefinitions)
@@ -55,7 +55,7 @@ public class ExportTypeDialog extends DialogFragment
         }
 
         final ExportTypeDialog exportTypeDialog = newInstance(exportTypes);
-        exportTypeDialog.show(fragmentManager.getSupportFragmentManager(), MESSAGE_TAG);
+        exportTypeDialog.show(activity.getSupportFragmentManager(), MESSAGE_TAG);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.beardedhen.formhatcher.idtoken.FormRecord;
 import com.beardedhen.formhatcher.server.requests.login.BaseLoginResponse;
 import com.beardedhen.formhatcher.server.requests.login.LoginRequest;
 
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +51,10 @@ public class LoginDialog extends DialogFragment
     private Button loginButton;
     private AutoCompleteTextView usernameField;
 
-    public static void start(final FragmentActivity fragmentManager)
+    public static void start(final FragmentActivity activity)
     {
         final LoginDialog newLoginDialog = LoginDialog.newInstance();
-        final FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.add(newLoginDialog, LOGON_TAG);
         transaction.commitAllowingStateLoss();
     }
@@ -215,7 +216,7 @@ public class LoginDialog extends DialogFragment
                             {
                                 showError(R.string.login_error_bad_credentials);
                             }
-                            else if (failureParams.getStatusCode() == 400 // login failure
+                            else if (failureParams.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST // login failure
                                 && failureParams.getResponseHeaders() != null
                                 && failureParams.getResponseHeaders().containsKey(AUTH_HEADER))
                             {
@@ -236,9 +237,9 @@ public class LoginDialog extends DialogFragment
         }
     }
 
-    private void showError(int errorText)
+    private void showError(int errorResId)
     {
-        this.errorText.setText(errorText);
+        this.errorText.setText(errorResId);
         this.errorText.setVisibility(View.VISIBLE);
     }
 
@@ -294,14 +295,14 @@ public class LoginDialog extends DialogFragment
          * Instantiates the adapter
          *
          * @param context  the adapter context
-         * @param textId   the layout ID for the TextView
+         * @param itemLayoutId the layout ID for the TextView
          * @param allCreds initial dataset to display
          */
-        public CredentialsAdapter(Context context, int textId, List<FormRecord> allCreds)
+        public CredentialsAdapter(Context context, int itemLayoutId, List<FormRecord> allCreds)
         {
-            super(context, textId);
+            super(context, itemLayoutId);
             allCredentials = allCreds;
-            itemLayoutId = textId;
+            this.itemLayoutId = itemLayoutId;
             matchingCredentials = new ArrayList<>();
         }
 
@@ -318,7 +319,7 @@ public class LoginDialog extends DialogFragment
 
             if (view == null)
             {
-                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = (TextView) inflater.inflate(itemLayoutId, null);
             }
 
