@@ -26,7 +26,6 @@ import com.beardedhen.formhatcher.db.FormInstance;
 import com.beardedhen.formhatcher.diagnostics.FlurryReporter;
 import com.beardedhen.formhatcher.diagnostics.LogTags;
 import com.beardedhen.formhatcher.diagnostics.TimingLog;
-import com.beardedhen.formhatcher.form.AppFormDefinition;
 import com.beardedhen.formhatcher.form.FormTab;
 import com.beardedhen.formhatcher.form.builder.FormBuilder;
 import com.beardedhen.formhatcher.form.builder.FormInstanceBuilder;
@@ -631,8 +630,7 @@ public class EditFragment extends Fragment implements FormComponentView.FormList
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra(IntentKeys.EXTRA_BARCODE);
-            if (code != null && formBuilder != null && formInstance.getDefinition() instanceof AppFormDefinition
-                    && ((AppFormDefinition) formInstance.getDefinition()).getQrCodeFormat() != null) {
+            if (code != null && formBuilder != null) {
                 formBuilder.parseScanResult(code);
             }
         }

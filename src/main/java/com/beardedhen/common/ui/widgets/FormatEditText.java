@@ -121,11 +121,14 @@ public class FormatEditText extends EditText implements Validatable {
         // length, e.g. "12-34" for "##-##"; without any format, any value passes.
         if (!TextUtils.isEmpty(getText())) {
             int length = getText().length();
-            validated = (formats == null);
-            for (String format : validated ? new String[0] : formats) {
-                if (format.length() == length) {
-                    validated = true;
-                    break;
+            if (formats == null) {
+                validated = true;
+            } else {
+                for (String format : formats) {
+                    if (format.length() == length) {
+                        validated = true;
+                        break;
+                    }
                 }
             }
 

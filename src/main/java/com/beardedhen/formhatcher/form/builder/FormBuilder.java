@@ -491,6 +491,9 @@ public class FormBuilder extends BaseInstanceBuilder {
     public void parseScanResult(String scanResult) {
         if (formInstance.getDefinition() instanceof AppFormDefinition) {
             AppFormDefinition afd = (AppFormDefinition) formInstance.getDefinition();
+            if (afd.getQrCodeFormat() == null) {
+                return;     // without a QR format a scan fills only the field that asked for it
+            }
             // Pattern.quote is needed because "|" is regex alternation; unquoted, split would
             // break the string between every character.
             String fieldList[] = afd.getQrCodeFormat().split(Pattern.quote(QR_FORMAT_SEPARATOR));
