@@ -79,7 +79,7 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
     private static final float LINE_WIDTH = 1f;
     private static final int ZERO_WIDTH = 0;
     private static final int SHADE_COLOUR = 0xeeeeee;
-    private static final int CELL_PADDING_SHADE = 5;
+    private static final int SHADED_CELL_BORDER = Rectangle.TOP | Rectangle.LEFT;
     private static final int CELL_PADDING_SMALL = 2;
     private static final int BORDER_THIN = 2;
 
@@ -368,8 +368,8 @@ public class PdfReportWriter extends PdfPageEventHelper implements ReportBuilder
         if (shaded)
         {
             cell.setBackgroundColor(new Color(SHADE_COLOUR));
-            cell.setBorder(CELL_PADDING_SHADE);
-            cell.setBorderColor(new Color(ZERO_WIDTH));
+            cell.setBorder(SHADED_CELL_BORDER);
+            cell.setBorderColor(Color.BLACK);
         }
     }
 

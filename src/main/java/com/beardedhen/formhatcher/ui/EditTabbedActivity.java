@@ -386,7 +386,7 @@ public class EditTabbedActivity extends EditBaseActivity implements EditFragment
 
 
         // Only later tabs can be disabled, so the first tab always stays reachable.
-        if (activity.wizardMode && pIsBeyondWizardLimit == true) {
+        if (activity.wizardMode && pIsBeyondWizardLimit) {
           tb.setEnabled(false);
         }
 

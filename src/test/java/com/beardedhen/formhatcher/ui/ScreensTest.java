@@ -252,10 +252,10 @@ public class ScreensTest {
         File folder = new File(app.getCacheDir(), "server");
         folder.mkdirs();
         String quickCheck = new java.util.Scanner(app.getAssets().open("defs/quick_check.xml"), "UTF-8").useDelimiter("\\A").next();
-        java.nio.file.Files.write(new File(folder, "van_check.xml").toPath(), quickCheck
+        Files.write(new File(folder, "van_check.xml").toPath(), quickCheck
                 .replace("formLabel=\"quick_check\"", "formLabel=\"van_check\"").getBytes("UTF-8"));
         // the server lists quick_check too, so the definitions job keeps it for the jobs
-        java.nio.file.Files.write(new File(folder, "quick_check.xml").toPath(), quickCheck.getBytes("UTF-8"));
+        Files.write(new File(folder, "quick_check.xml").toPath(), quickCheck.getBytes("UTF-8"));
         FormsServer server = ServerTestSupport.startServer(app, folder);
         try {
             // two completed records go up; two jobs of this user (and none of another's) come down
